@@ -1,0 +1,491 @@
+package ai.vfr.monetizationsdk.vastsdk;
+
+import a.a.a.a.a_2;
+import a.a.a.a.b;
+import a.a.a.a.e;
+import a.a.a.c.c;
+import a.a.a.f.j;
+import a.a.a.h.f;
+
+import ai.vfr.monetizationsdk.common.AsyncReqSlimV2;
+import ai.vfr.monetizationsdk.vastconf.LogObjJson;
+import ai.vfr.monetizationsdk.vastconf.VastConfCallback;
+import ai.vfr.monetizationsdk.vastconf.VastConfJson;
+import ai.vfr.monetizationsdk.vastconf.VastConfManager;
+import ai.vfr.monetizationsdk.videocontroller.SdkMonView;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.UUID;
+
+import retrofit2.Response;
+
+/**
+ * Process-wide singleton. getInstance supplies the view and context, init starts the ad id load,
+ * and the rest of the setup follows once the config loads.
+ */
+public class VastManager {
+    private static final String TAG = "VastManager";
+    private static final long CHECK_FOREGROUND_DELAY_MILLIS = 5 * 1000;
+    private static final long CHECK_CONFIG_DELAY_MILLIS = 20 * 60 * 1000; //every 20 minutes
+    private static VastManager instance;
+
+    private String userUid;
+    private String sessionUid;
+
+    private String publisher;
+    private String channel;
+
+    private a.a.a.f.c vastParser;
+
+    private String adId = "";
+    private f vastVideoPlayer;
+    private SdkMonView sdkMonView;
+    private Context context;
+
+    private boolean isInitialized;
+
+    private int appInBackgroundSecsCounter = 0;
+    private List<MonetizeSdkEvents> listeners = new ArrayList<>();
+
+    private c vastLogger = c.a();
+    private String platform;
+    private VastConfJson vastConf;
+
+    /**
+     * Sent with config requests and parser setup, and passed to the logger.
+     */
+    private String sdkVersion = "128";
+
+    private VastManager() {
+    }
+
+
+    private void clearCounterAndResumeVastParser() {
+        appInBackgroundSecsCounter = 0;
+        // The is_active check keeps a deactivation from checkConfigChanges in force even after the
+        // view becomes visible again.
+        if (vastParser != null && vastConf.is_active) {
+            vastParser.v = false;
+        }
+    }
+
+    private void initInner(String userUid, String sessionUid, String apiKey){
+        this.sessionUid = sessionUid;
+        // isInitialized is set only here, so if anything in init throws before this point, a later
+        // init call runs the whole setup again.
+        this.isInitialized = true;
+        AsyncReqSlimV2.getInstance().init(apiKey, 10, 3);
+
+        if (userUid == null || userUid.length() == 0 || sessionUid == null || sessionUid.length() == 0) {
+            vastLogger.a(TAG, "", "Missing userUid or sessionUid", "warn");
+        }
+
+        b adGetter = new b();
+        // The ad id is fetched on a separate thread. The config load starts only after adId is
+        // stored, because the config request sends it.
+        Runnable taskRunnable = new a_2(adGetter, context, new e() {
+            public void a(Object obj) {
+                adId = (String)obj;
+                vastLogger.a(TAG, "", "AdId loaded", "verbose");
+                startVastConfLoad();
+            }
+        });
+
+        Thread thread = new Thread(taskRunnable);
+        thread.start();
+    }
+
+    private void stopVastParserIfInBgTooLong() {
+        appInBackgroundSecsCounter += (CHECK_FOREGROUND_DELAY_MILLIS / 1000);
+        int minutesElapsed = appInBackgroundSecsCounter / 60;
+        // Each tick adds 5 seconds and minutes use integer division, so with
+        // background_stop_requests_mins = 2 this fires on the 24th hidden tick (120 s). With 0 it
+        // fires on the first hidden tick. The counter keeps growing until the view is visible
+        // again.
+        if (minutesElapsed < vastConf.background_stop_requests_mins) {
+            return;
+        }
+
+        //pause vast parsing
+        if (vastParser != null) {
+            vastLogger.a(TAG, "APP_IN_BG_DETECTED", "View not visible for over " + vastConf.background_stop_requests_mins + " minutes. Pausing vastParser", "warn");
+            vastParser.v = true;
+        }
+    }
+
+    public void init(String publisher, String channel) {
+        try {
+            if (isInitialized) {
+                vastLogger.a(TAG, "", "VastManager already initialized", "warn");
+                Log.w(TAG, "SDK was already initialized");
+                return;
+            }
+
+            this.userUid = getOrCreateUserUid();
+
+            // A session id is generated only when none is already held.
+            if (this.sessionUid == null || this.sessionUid.length() == 0) {
+                //keep a session uid that was already set
+                this.sessionUid = UUID.randomUUID().toString();
+            }
+
+            String apiKey = j.c(this.context);
+            this.platform = j.a(this.context, apiKey);
+            this.publisher = publisher;
+            this.channel = channel;
+
+            initInner(this.userUid, this.sessionUid, apiKey);
+        } catch (Exception ex) {
+            vastLogger.a(TAG, "", "Error in init " + ex.getMessage(), "error");
+        }
+    }
+
+
+    public void initPlayCycle() {
+        try {
+            if (this.vastConf == null || !this.vastConf.is_active) {
+                Log.w(TAG, "Calling vast InitPlayCycle but vast is inactive or missing config");
+                return;
+            }
+
+            // Clears the parser flag that the background check and config changes set, before the
+            // player starts.
+            if (vastParser != null) {
+                vastParser.v = false;
+            }
+
+            vastVideoPlayer.c();
+        } catch (Exception ex) {
+            vastLogger.a(TAG, "", "Error in initPlayCycle " + ex.getMessage(), "error");
+        }
+    }
+
+
+    public void pause() {
+        try {
+            if (this.vastConf == null || !this.vastConf.is_active) {
+                Log.w(TAG, "Calling vast pause but vast is inactive or missing config");
+                return;
+            }
+
+            // Flow mode picks d() instead of g(); g() is also the call resetForChange makes before
+            // rebinding the view.
+            if (!this.vastConf.is_flow_mode_on) {
+                vastVideoPlayer.g();
+            } else {
+                vastVideoPlayer.d();
+            }
+        } catch (Exception ex) {
+            vastLogger.a(TAG, "", "Error in pause " + ex.getMessage(), "error");
+        }
+    }
+
+
+    private void checkAppIsInForeground() {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Boolean viewIsVisible = checkViewIsVisible();
+                if (!viewIsVisible) {
+                    stopVastParserIfInBgTooLong();
+                } else {
+                    clearCounterAndResumeVastParser();
+                }
+                // Reposts itself every 5 seconds, starting 5 seconds after the config has loaded.
+                handler.postDelayed(this, CHECK_FOREGROUND_DELAY_MILLIS);
+            }
+        }, CHECK_FOREGROUND_DELAY_MILLIS);
+    }
+
+    private void checkConfigChanges() {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        // This reschedules itself every 20 minutes (1,200,000 ms) after a failure, an empty model
+        // or a success. An exception inside the callback ends the polling.
+        VastConfManager.LoadConfRequest(platform, this.publisher, this.channel, adId,
+                context.getPackageName(),sdkVersion, new VastConfCallback() {
+                    @Override
+                    public void onVastConfFailed(Throwable t) {
+                        try {
+                            vastLogger.a(TAG, "VAST_CONFIG_FAILED_TO_LOAD", "failed to load vast config (for changes) with error " + t.getMessage(), "error");
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    checkConfigChanges();
+                                }
+                            }, CHECK_CONFIG_DELAY_MILLIS);
+                        } catch (Exception ex) {
+                            vastLogger.a(TAG, "", "Error in checkConfigChanges, onVastConfFailed " + ex.getMessage() + " " + Log.getStackTraceString(ex), "error");
+                        }
+                    }
+
+                    @Override
+                    public void onVastConfLoaded(VastConfJson model, Response<VastConfJson> response) {
+                        try {
+                            if (model == null) {
+                                vastLogger.a(TAG, "VAST_CONFIG_FAILED_TO_LOAD", "failed to load vast config (for changes) with status code: " + response.code() + " FailureReason: " + response.message(), "error");
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        checkConfigChanges();
+                                    }
+                                }, CHECK_CONFIG_DELAY_MILLIS);
+                                return;
+                            }
+
+                            // Only the change from active to inactive is applied here; a config
+                            // that turns active again is not acted on, and vastConf keeps its
+                            // other old values.
+                            if (vastConf.is_active && model.is_active == false) {
+                                vastConf.is_active = false;
+                                if (vastParser != null) {
+                                    vastParser.v = true;
+                                }
+                            }
+                            setLoggerParams(model);
+
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    checkConfigChanges();
+                                }
+                            }, CHECK_CONFIG_DELAY_MILLIS);
+                        } catch (Exception ex) {
+                            vastLogger.a(TAG, "", "Error in checkConfigChanges, onVastConfLoaded " + ex.getMessage() + " " + Log.getStackTraceString(ex), "error");
+                        }
+                    }
+                });
+    }
+
+
+    private void setLoggerParams(VastConfJson model) {
+        vastLogger.c = model.getLogObj().throttle;
+        // nextInt(100) returns 0..99, so a throttle of 30 sets e with about a 30% chance, 0 never
+        // sets it and 100 or more always does. e is only ever set to true, so every 20-minute
+        // refresh is another draw.
+        if (new Random().nextInt(100) < vastLogger.c) {
+            vastLogger.e = true;
+        }
+
+        LogObjJson loObj = model.getLogObj();
+        vastLogger.f.put("warn", loObj.warn);
+        vastLogger.f.put("info", loObj.info);
+        vastLogger.f.put("verbose", loObj.verbose);
+        vastLogger.f.put("error", loObj.error);
+        vastLogger.g = loObj.local_log;
+
+        vastLogger.b = new a.a.a.c.a_2(context, sdkVersion, platform);
+    }
+
+    private Boolean checkViewIsVisible() {
+        Boolean isShown = sdkMonView != null && sdkMonView.isShown();
+        Rect visibleScreen = new Rect(0, 0, a.a.a.f.b.b(), a.a.a.f.b.a());
+        Rect globalView = new Rect();
+        sdkMonView.getGlobalVisibleRect(globalView);
+        // intersect also shrinks globalView to the overlap; false means none of the view is on
+        // screen.
+        Boolean isVisible = globalView.intersect(visibleScreen) && isShown;
+        return isVisible;
+    }
+
+
+    private void fireOnSdkInitialized() {
+        for (MonetizeSdkEvents event : listeners) {
+            event.onSdkInitialized();
+        }
+    }
+
+
+    public static synchronized VastManager getInstance(SdkMonView sdkMonView, Context context) {
+        if (instance == null) {
+            instance = new VastManager();
+        }
+
+        instance.sdkMonView = sdkMonView;
+        instance.context = context;
+        // Every getInstance call rebinds the singleton to the given view and context.
+        // resetForChange then moves the player and parser onto them, but only after init has run.
+        instance.resetForChange();
+        return instance;
+    }
+
+
+    private void resetForChange() {
+        try {
+            if (!isInitialized) {
+                return;
+            }
+
+            if (vastVideoPlayer != null) {
+                vastVideoPlayer.g();
+                sdkMonView.init(vastConf);
+                a.a.a.h.a_2 playerView = sdkMonView.getCurrentPlayerView();
+                vastVideoPlayer.a(playerView);
+            }
+
+            if (vastParser != null) {
+                vastParser.c_3 = context;
+
+                if (vastParser.e != null) {
+                    vastParser.e.setContext(context);
+                }
+
+                if (vastParser.j_2 != null) {
+                    vastParser.j_2.a = context;
+                }
+            }
+        } catch (Exception ex) {
+            vastLogger.a(TAG, "", "Error in resetForChange " + ex.getMessage(), "error");
+        }
+    }
+
+    private String getOrCreateUserUid() {
+        // The id is stored under "userUid" in "myPrefs", so it survives restarts. It is created
+        // only when nothing is stored. apply() writes the value asynchronously.
+        SharedPreferences settings = this.context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
+        String storedUId = settings.getString("userUid", "");
+
+        if (storedUId.isEmpty()) {
+            storedUId = UUID.randomUUID().toString();
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("userUid", storedUId);
+            editor.apply();
+        }
+        return storedUId;
+    }
+
+
+    private void initializeVideoPlayer() {
+        sdkMonView.init(vastConf);
+
+        a.a.a.h.a_2 playerView = sdkMonView.getCurrentPlayerView();
+        vastVideoPlayer = new f(playerView, vastConf);
+    }
+
+
+    private void initializeVastParser() {
+        vastParser = new a.a.a.f.c(context);
+        // The parser and the player are registered with each other both ways.
+        vastVideoPlayer.a_3.add(vastParser);
+        vastParser.d_3.add(vastVideoPlayer);
+
+        // The parser's a(...) call runs on its own thread; its exceptions are logged here, not
+        // thrown to the caller.
+        Runnable taskRunnable = new Runnable() {
+            @Override
+            public void run() {
+
+                try {
+                    vastParser.a(vastConf, vastConf.vast_inventory_url,
+                            vastConf.inventory_channel_id, vastConf.inventory_publisher_id,
+                            sdkVersion,
+                            userUid, sessionUid, publisher, adId);
+                } catch (Exception ex) {
+                    vastLogger.a(TAG, "", "Error initializeVastParser " + ex.getMessage(), "error");
+                }
+
+            }
+        };
+
+        Thread thread = new Thread(taskRunnable);
+        thread.start();
+    }
+
+    private void startVastConfLoad() {
+
+        // The handler uses the main looper, so the 10-second retries run on the main thread
+        // whatever thread made this call.
+        final Handler handler = new Handler(Looper.getMainLooper());
+        VastConfManager.LoadConfRequest(platform, this.publisher, this.channel, adId,
+                context.getPackageName(),sdkVersion, new VastConfCallback() {
+                    @Override
+                    public void onVastConfFailed(Throwable t) {
+                        // A failed request or an empty model is retried every 10 seconds with no
+                        // limit.
+                        try {
+                            vastLogger.a(TAG, "VAST_CONFIG_FAILED_TO_LOAD", "failed to load vast config with error " + t.getMessage(), "error");
+
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    startVastConfLoad();
+                                }
+                            }, 10000); //check again in 10 seconds
+                        } catch (Exception ex) {
+                            vastLogger.a(TAG, "", "Error in startVastConfLoad, onVastConfFailed " + ex.getMessage() + " " + Log.getStackTraceString(ex), "error");
+                        }
+                    }
+
+                    @Override
+                    public void onVastConfLoaded(VastConfJson model, Response<VastConfJson> response) {
+                        try {
+                            if (model == null) {
+                                vastLogger.a(TAG, "VAST_CONFIG_FAILED_TO_LOAD", "failed to load vast config with status code: " + response.code() + " FailureReason: " + response.message(), "error");
+
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        startVastConfLoad();
+                                    }
+                                }, 10000); //check again in 10 seconds
+                                return;
+                            }
+
+                            // vastConf must be set before setLoggerParams and the initializers,
+                            // which all read it.
+                            vastConf = model;
+                            setLoggerParams(vastConf);
+
+                            vastLogger.a(TAG, "", "vast config loaded successfully " + vastConf.is_active, "verbose");
+
+                            //if vast is inactive no need to init anything
+                            if (vastConf.is_active) {
+                                // The player must exist first, because initializeVastParser links
+                                // the parser to vastVideoPlayer.
+                                initializeVideoPlayer();
+                                initializeVastParser();
+                                fireOnSdkInitialized();
+                                checkAppIsInForeground();
+
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        checkConfigChanges();
+                                    }
+                                }, CHECK_CONFIG_DELAY_MILLIS);
+                            }
+
+                        } catch (Exception ex) {
+                            vastLogger.a(TAG, "", "Error in startVastConfLoad, onVastConfLoaded " + ex.getMessage() + " " + Log.getStackTraceString(ex), "error");
+                        }
+                    }
+                });
+    }
+
+    public void clearListeners() {
+        // Replaces the list instead of clearing it.
+        this.listeners = new ArrayList<>();
+    }
+
+    public void overrideBaseHost(String baseHost) {
+        // Writes a static field, so it applies to the whole process rather than to this instance.
+        j.a_3 = baseHost;
+    }
+
+    public void registerListener(MonetizeSdkEvents listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(MonetizeSdkEvents listener) {
+        listeners.remove(listener);
+    }
+}

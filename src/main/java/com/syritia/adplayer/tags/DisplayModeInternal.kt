@@ -1,0 +1,11 @@
+package com.syritia.adplayer.tags
+
+/**
+ * How a tag is currently shown, or NOT_DISPLAYED.
+ */
+internal enum class DisplayModeInternal {
+    NOT_DISPLAYED,
+    FULLSCREEN,
+    INREAD,
+    FLOATING
+}

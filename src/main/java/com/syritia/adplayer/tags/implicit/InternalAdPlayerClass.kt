@@ -1,0 +1,7 @@
+package com.syritia.adplayer.tags.implicit
+
+/**
+ * Empty: declares no members and is visible only inside this module.
+ */
+internal class InternalAdPlayerClass {
+}

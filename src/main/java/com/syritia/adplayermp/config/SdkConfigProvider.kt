@@ -1,0 +1,23 @@
+package com.syritia.adplayermp.config
+
+import com.syritia.adplayermp.analytics.AnalyticsDataProvider
+import com.syritia.adplayermp.di.DiProvidable
+import kotlinx.coroutines.flow.StateFlow
+
+interface SdkConfigProvider : DiProvidable {
+    companion object {
+        const val CACHE_KEY = "sdk_config"
+    }
+
+    /**
+     * Nullable, so collectors must handle having no config; as a StateFlow it always holds a
+     * current value.
+     */
+    val config: StateFlow<SdkConfig?>
+
+    val applicationUserIdentifier: String?
+
+    fun onUserConfig(userConfig: UserConfig?)
+
+    fun refreshConfig(analyticsDataProvider: AnalyticsDataProvider?)
+}

@@ -1,0 +1,6 @@
+package com.syritia.debugbridge;
+
+public final class R {
+    private R() {
+    }
+}
