@@ -265,7 +265,7 @@ public class BambooGalleryEntryFragment extends Fragment implements PvpChannelMo
             long nowS = (System.currentTimeMillis() / 1000) - helper.getServerTimeOffset();
             focusedEntry = entry;
 
-            if (entry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH.getHashCode()) {
+            if (entry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH) {
 
                 String entry_name = entry.name;
 
@@ -405,7 +405,7 @@ public class BambooGalleryEntryFragment extends Fragment implements PvpChannelMo
             if (showMediaType) {
                 pvpLocalizationHelper.localizedString(PvpMapHelper.getValueForKeyPath(uiUtils.currentNavItem,"mediaTypeTitles.entry","VOD"));
 
-                if (this.pvpEntry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH.getHashCode()) {
+                if (this.pvpEntry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH) {
                     pvpLocalizationHelper.localizedString(PvpMapHelper.getValueForKeyPath(uiUtils.currentNavItem,"mediaTypeTitles.live","Live"));
                 }
 
@@ -421,7 +421,7 @@ public class BambooGalleryEntryFragment extends Fragment implements PvpChannelMo
 
             // On air only strictly between start and end. Example: start 100, end 200 shows the
             // indicator for now 101 to 199, not at 100 or 200.
-            if ((this.pvpEntry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH.getHashCode()) &&
+            if ((this.pvpEntry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH) &&
                     (this.pvpEntry.startDate < nowS) && ((this.pvpEntry.endDate > nowS))) {
 
                 entry_type_live_now_indicator.setVisibility(View.VISIBLE);
@@ -544,7 +544,7 @@ public class BambooGalleryEntryFragment extends Fragment implements PvpChannelMo
 
             }
 
-            if ((pvpLiveEntry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH.getHashCode()) &&
+            if ((pvpLiveEntry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH) &&
                     (pvpLiveEntry.startDate < nowS) && ((pvpLiveEntry.endDate > nowS))){
                 entry_type_live_now_indicator.setVisibility(View.VISIBLE);
                 entry_type_live_now_indicator.setText(pvpLocalizationHelper.localizedString(getString(R.string.on_air)));

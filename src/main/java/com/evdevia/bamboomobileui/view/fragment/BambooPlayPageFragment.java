@@ -436,7 +436,7 @@ public class BambooPlayPageFragment extends Fragment implements PvpChannelModelC
 
             // "On Air" shows only for live stream media whose window strictly contains now. With
             // now = 500, start 400 and end 600 it shows, but at start 500 it does not.
-            if ((this.pvpLiveEntry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH.getHashCode())
+            if ((this.pvpLiveEntry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH)
                     && (this.pvpLiveEntry.startDate < current_time)
                     && (this.pvpLiveEntry.endDate > current_time)) {
                 entry_type_live_now_indicator.setVisibility(View.VISIBLE);
@@ -469,7 +469,7 @@ public class BambooPlayPageFragment extends Fragment implements PvpChannelModelC
                 setupUserHistoryProgress(this.pvpEntry.duration, this.pvpEntry.getLastWatchDuration(getContext()).intValue(), this.pvpEntry.getRemainingDuration(getContext()));
             } else {
                 hideUserProgressSeekbar();
-                if(this.pvpEntry.mediaType==KalturaMediaType.LIVE_STREAM_FLASH.getHashCode()) {
+                if(this.pvpEntry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH) {
                     setDuration("Live");
                 } else{
                     setDuration(this.pvpEntry.getDurationInMinutes(getContext()));
@@ -499,7 +499,7 @@ public class BambooPlayPageFragment extends Fragment implements PvpChannelModelC
                         PvpMapHelper.getValueForKeyPath(uiUtils.currentNavItem, "mediaTypeTitles.entry", "VOD"));
                 entry_type_icon.setImageResource(R.drawable.vod_menu_icon);
                 // Live stream entries override the VOD label and icon set just above.
-                if (this.pvpEntry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH.getHashCode()) {
+                if (this.pvpEntry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH) {
                     entry_type = pvpLocalizationHelper.localizedString(
                             PvpMapHelper.getValueForKeyPath(uiUtils.currentNavItem, "mediaTypeTitles.live", "Live"));
                     entry_type_icon.setImageResource(R.drawable.live_entry_menu_icon);
@@ -520,7 +520,7 @@ public class BambooPlayPageFragment extends Fragment implements PvpChannelModelC
                 entry_type_container.setVisibility(View.GONE);
             }
 
-            if ((this.pvpEntry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH.getHashCode())
+            if ((this.pvpEntry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH)
                     && (this.pvpEntry.startDate < currentTime)
                     && (this.pvpEntry.endDate > currentTime)) {
                 entry_type_live_now_indicator.setVisibility(View.VISIBLE);

@@ -145,7 +145,7 @@ public class BambooEntryListGalleryAdapter extends RecyclerView.Adapter<BambooEn
                     .apply(new RequestOptions().fitCenter())
                     .into(entryImage);
 
-            if(KalturaMediaType.AUDIO.getHashCode() == entry.mediaType) {
+            if(KalturaMediaType.AUDIO == entry.mediaType) {
                 mediaType = localizationHelper.localizedString(itemView.getResources().getString(R.string.entry_type_audio));
                 mediaTypeImage = R.drawable.ic_audio_entry;
             } else {

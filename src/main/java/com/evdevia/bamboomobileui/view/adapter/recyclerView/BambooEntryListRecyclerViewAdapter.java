@@ -360,7 +360,7 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
                         posterUrl = ((PvpEntry) items.get(index)).posterUrlString();
                         // A PvpEntry with the live stream media type also gets the live-now
                         // indicator.
-                        if (pvpEntry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH.getHashCode()) {
+                        if (pvpEntry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH) {
                             if (pvpEntry.startDate < currentTime && pvpEntry.endDate > currentTime) {
                                 holder.entryTypeContainer.setVisibility(View.VISIBLE);
                                 holder.liveNowIndicator.setVisibility(View.VISIBLE);
@@ -874,7 +874,7 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
             // change the type text and icon
             if(items.get(index).getClass() == PvpChannel.class ||
                     items.get(index).getClass() == PvpLiveEntry.class ||
-                    items.get(index).getClass() == PvpEntry.class && ((PvpEntry) items.get(index)).mediaType == KalturaMediaType.LIVE_STREAM_FLASH.getHashCode()){
+                    items.get(index).getClass() == PvpEntry.class && ((PvpEntry) items.get(index)).mediaType == KalturaMediaType.LIVE_STREAM_FLASH){
                 entryType=localizationHelper.localizedString((String) PvpMapHelper.getValueForKeyPath(navItem, "mediaTypeTitles.live", "Live"));
                 holder.entryTypeIcon.setImageResource(R.drawable.live_entry_menu_icon);
             }
