@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's extension-cronet (com.google.android.exoplayer2.ext.cronet.CronetDataSource), not
-// served at 2.14.2. Its Factory hands every request on to ExoPlayer's DefaultHttpDataSource (the HTTP stack of
+// served at 2.19.1. Its Factory hands every request on to ExoPlayer's DefaultHttpDataSource (the HTTP stack of
 // the platform) instead of the Cronet engine it is given.
 package com.google.android.exoplayer2.ext.cronet;
 
@@ -26,11 +26,6 @@ public final class CronetDataSource {
         @Override
         public HttpDataSource createDataSource() {
             return httpFactory.createDataSource();
-        }
-
-        @Override
-        public HttpDataSource.RequestProperties getDefaultRequestProperties() {
-            return httpFactory.getDefaultRequestProperties();
         }
 
         @Override
