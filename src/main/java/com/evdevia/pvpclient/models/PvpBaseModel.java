@@ -84,6 +84,18 @@ public class PvpBaseModel {
         init();
     }
     /**
+     * The sort and expand parameters of a model's list requests; none by default. Package-private,
+     * so subclasses may keep them so (PvpUserInstanceModel) or widen them.
+     */
+    String sort() {
+        return "";
+    }
+
+    String expand() {
+        return "";
+    }
+
+    /**
      * Only the first pageSize is used and 20 is the default, e.g. pager(2) gives
      * {"pageIndex":2,"pageSize":20}; "" is returned if JSON building fails.
      */

@@ -799,6 +799,23 @@ public class PvpHelper {
 		return false;
 	}
 
+	/**
+	 * The config's mobile.loginRequired: the app is only used signed in.
+	 */
+	public boolean isSignInRequired() {
+		try{
+			if(getConfig().mobile.containsKey("loginRequired")) {
+				return ((boolean) getConfig().mobile.get("loginRequired"));
+			}
+		}catch(Exception e){}
+
+		return false;
+	}
+
+	public boolean isUserLoggedIn() {
+		return getCurrentUser() != null && sharedPreferences.isLoggedIn().get();
+	}
+
 	public boolean isPaidSubscriptionRequired() {
 		try{
 			if(getConfig().mobile.containsKey("paidSubscriptionRequired")) {

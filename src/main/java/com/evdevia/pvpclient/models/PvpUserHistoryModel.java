@@ -95,7 +95,7 @@ public class PvpUserHistoryModel extends PvpBaseModel {
                 for (PvpEntry historyEntry : watchedHistory.entries) {
                     // check if item already exist
                     if (!userHistoryCache.containsKey(historyEntry.id))
-                        userHistoryCache.put(historyEntry.id, historyEntry.info.watchTime);
+                        userHistoryCache.put(historyEntry.id, (int) historyEntry.info.watchTime);
                 }
             }
 

@@ -10,6 +10,7 @@ import com.evdevia.pvpclient.objects.PvpPurchase;
 import com.evdevia.pvpclient.objects.PvpResult;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.springframework.web.client.RestClientException;
@@ -335,6 +336,31 @@ public class PvpUserPurchaseModel extends PvpBaseModel {
                 callback.verifyPackagePurchasedFail();
             }
             ex.printStackTrace();
+        }
+    }
+
+    public interface PvpUserPurchaseModelCallback {
+        void onSuccess(Boolean isPurchased, String requestType);
+        void onError(String requestType);
+    }
+
+    /**
+     * Checks the entries listed under "item" (e.g. {"item":["1_abc"]}) one by one, as
+     * verifyEntryPurchaseStatus does, and reports whether all of them are purchased, tagged with
+     * requestType. A failed or unreadable check reports onError.
+     */
+    public void verifyUserPurchasedItemsRequestwithResponse(HashMap<String, ArrayList<String>> items, String requestType, PvpUserPurchaseModelCallback callback) {
+        try {
+            boolean purchased = true;
+            for (String itemId : items.get("item")) {
+                JsonNode res = restService.getUserPurchase("user/0/purchase/" + itemId, "1", sharedPreferences.pvpInstanceId().get());
+                PvpResult result = PvpResult.parseOneFromJsonNode(res.get("data"));
+                if (result == null) throw new IllegalStateException("No purchase result for " + itemId);
+                purchased = purchased && Boolean.parseBoolean(result.result);
+            }
+            if (callback != null) callback.onSuccess(purchased, requestType);
+        } catch (Exception ex) {
+            if (callback != null) callback.onError(requestType);
         }
     }
 }

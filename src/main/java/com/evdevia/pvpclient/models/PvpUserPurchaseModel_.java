@@ -5,6 +5,9 @@ import android.content.Context;
 import com.evdevia.pvpclient.objects.PvpEntryInfo;
 import com.evdevia.pvpclient.services.PvpRestService_;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
@@ -179,6 +182,23 @@ public final class PvpUserPurchaseModel_
                 try {
 
                     PvpUserPurchaseModel_.super.verifyEntryPurchaseStatus(contentID, callback, args);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void verifyUserPurchasedItemsRequestwithResponse(final HashMap<String, ArrayList<String>> items, final String requestType, final PvpUserPurchaseModelCallback callback) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+
+                    PvpUserPurchaseModel_.super.verifyUserPurchasedItemsRequestwithResponse(items, requestType, callback);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -1,0 +1,10 @@
+package com.evdevia.pvpclient.models;
+
+/**
+ * Result of PvpEntryModel.verifyPurchaseForEntry*: success means the entry is purchased.
+ */
+public interface PvpEntryPurchaseCallback {
+    void entryPurchaseSuccess();
+
+    void entryPurchaseFail();
+}

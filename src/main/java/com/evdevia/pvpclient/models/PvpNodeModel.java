@@ -1,0 +1,7 @@
+package com.evdevia.pvpclient.models;
+
+/**
+ * The model behind the gallery's node fragments.
+ */
+public class PvpNodeModel extends PvpBaseModel {
+}

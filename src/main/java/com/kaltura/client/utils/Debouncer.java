@@ -1,0 +1,7 @@
+package com.kaltura.client.utils;
+
+/**
+ * Held by BambooVodFragment, which only creates it.
+ */
+public class Debouncer {
+}
