@@ -2,6 +2,7 @@ package com.evdevia.pvpclient.objects;
 
 import com.fasterxml.jackson.annotation.JsonAnyGetter;
 import com.fasterxml.jackson.annotation.JsonAnySetter;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -84,6 +85,7 @@ public class PvpUser implements Serializable {
     }
 
     /** Admins, root users and managers. */
+    @JsonIgnore
     public boolean isSpecialRightsUser() {
         return hasRole(userRole.adminRole) || hasRole(userRole.rootRole) || hasRole(userRole.managerRole);
     }
