@@ -45,6 +45,7 @@ import com.evdevia.pvpclient.objects.PvpChannel;
 import com.evdevia.pvpclient.objects.PvpLogin;
 import com.evdevia.pvpclient.objects.PvpUser;
 import com.evdevia.pvpclient.services.PvpAdServiceHelper;
+import com.evdevia.pvpclient.utils.PvpAppUpdateHelper;
 
 import io.branch.referral.Branch;
 
@@ -365,6 +366,13 @@ public class BambooSplashScreenActivity extends Activity implements PvpConfigMod
      * onboarding entry falls through to proceedToNextPage().
      */
     public void configRequestSuccess() {
+        if (PvpAppUpdateHelper.isUpdateAvailable(this)) {
+            appStoreLink = pvpHelper.getAppStoreLink();
+            if (appStoreLink.length() > 0) {
+                showUpdateDialog();
+                return;
+            }
+        }
         //if Onboarding page should be visited by now
         if(pvpHelper.getConfig().mobile.containsKey("onboarding") && !pvpHelper.isTvScreen()) {
             try {

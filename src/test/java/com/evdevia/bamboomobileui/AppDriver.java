@@ -1,0 +1,200 @@
+package com.evdevia.bamboomobileui;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part for the app under Robolectric: starts the launcher activity, then follows
+ * the app on its own: every activity it starts is built and resumed, a result goes back to the
+ * activity that asked for it, and the main looper runs (its clock moving on) while background
+ * work finishes, until nothing new happens for a while. It also does the parts of a device that
+ * Robolectric lacks: a fresh process for each launch (the app's shared beans, kept in static
+ * fields, start anew), the device's ANDROID_ID, which the sign-in sends as the device id, and the
+ * start of the content providers the manifest declares (Firebase starts itself in one).
+ */
+public class AppDriver {
+
+    /** Every activity the app reached, in order; the last one is on top. */
+    public final List<Activity> activities = new ArrayList<>();
+    /** Every intent the app started, in order. */
+    public final List<Intent> started = new ArrayList<>();
+    /** Pairs of a caller and the activity it started for a result. */
+    private final List<Activity[]> awaitingResult = new ArrayList<>();
+
+    public Activity launch() {
+        freshProcess();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device-1");
+        startContentProviders();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        activities.add(Robolectric.buildActivity(activityClass(launcher), launcher).setup().get());
+        return settle();
+    }
+
+    /** Drops the shared beans (the static instance_ of the generated classes) of an earlier launch. */
+    private void freshProcess() {
+        try {
+            Path classes = Paths.get("target", "classes");
+            try (Stream<Path> files = Files.walk(classes.resolve("com/evdevia"))) {
+                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith("_.class"))::iterator) {
+                    String name = classes.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
+                    for (Field field : Class.forName(name, false, getClass().getClassLoader()).getDeclaredFields()) {
+                        if (field.getName().equals("instance_") && Modifier.isStatic(field.getModifiers())) {
+                            field.setAccessible(true);
+                            field.set(null, null);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void startContentProviders() {
+        try {
+            PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the app until it has been quiet for a second of real time (at most 30 s). */
+    public Activity settle() {
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 30_000;
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (followStartedActivity() || deliverResults() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return top();
+    }
+
+    /** The activity on top: the last one started that is not finishing. */
+    public Activity top() {
+        for (int i = activities.size() - 1; i > 0; i--) {
+            if (!activities.get(i).isFinishing()) {
+                return activities.get(i);
+            }
+        }
+        return activities.get(0);
+    }
+
+    private boolean followStartedActivity() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity caller = activities.get(i);
+            ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
+            if (next == null) {
+                continue;
+            }
+            started.add(next.intent);
+            if (next.intent.getComponent() == null) {
+                return true; // another app's screen (browser, store): nothing to build here
+            }
+            Activity activity = Robolectric.buildActivity(activityClass(next.intent), next.intent).setup().get();
+            activities.add(activity);
+            if (next.requestCode >= 0) {
+                awaitingResult.add(new Activity[]{caller, activity});
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean deliverResults() {
+        for (Activity[] pending : new ArrayList<>(awaitingResult)) {
+            if (pending[1].isFinishing()) {
+                awaitingResult.remove(pending);
+                shadowOf(pending[0]).receiveResult(pending[1].getIntent(), shadowOf(pending[1]).getResultCode(), shadowOf(pending[1]).getResultIntent());
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The fragments shown in the activity on top, children included. */
+    public List<String> visibleFragments() {
+        List<String> names = new ArrayList<>();
+        if (top() instanceof FragmentActivity) {
+            collectFragments(((FragmentActivity) top()).getSupportFragmentManager().getFragments(), names);
+        }
+        return names;
+    }
+
+    private void collectFragments(List<Fragment> fragments, List<String> names) {
+        for (Fragment fragment : fragments) {
+            if (fragment.isVisible()) {
+                names.add(fragment.getClass().getSimpleName());
+                collectFragments(fragment.getChildFragmentManager().getFragments(), names);
+            }
+        }
+    }
+
+    /** The texts on screen in the activity on top. */
+    public List<String> visibleTexts() {
+        List<String> texts = new ArrayList<>();
+        collectTexts(top().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
