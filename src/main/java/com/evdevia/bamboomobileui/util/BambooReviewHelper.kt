@@ -104,7 +104,7 @@ class BambooReviewHelper(var activity: Activity){
         rateView = dialog.findViewById(R.id.rateview_review)
         rateView.stepSize = 1.0F
         // The bar is display-only, fixed at 5 of 5 stars, so the user cannot change the rating.
-        rateView.isIndicator = true
+        rateView.setIsIndicator(true)
         rateView.numStars = 5
         rateView.max = 5
         rateView.rating = 5.0F
