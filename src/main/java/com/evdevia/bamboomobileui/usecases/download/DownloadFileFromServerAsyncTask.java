@@ -85,7 +85,7 @@ public class DownloadFileFromServerAsyncTask extends AsyncTask<String, String, S
             if (mFileTypesEnum.equals(FileTypesEnum.MP4)) {
                 InputStream inputStream = connection.getInputStream();
                 Cipher cipher = Cipher.getInstance(PvpConstants.CIPHER_MODE);
-                SecretKeySpec keySpec = new SecretKeySpec(PvpKeyUtils.generateKey("AES_KEY_PLACEHOLDER"), "AES");
+                SecretKeySpec keySpec = new SecretKeySpec(PvpKeyUtils.generateKey(PvpConstants.BAMBOO_VIDEO_SCHEME), "AES");
                 IvParameterSpec ivSpec = new IvParameterSpec(PvpKeyUtils.generateKey("1234567890ABCDEF"));
                 cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
                 /** Create Dest File OutputStream With Encyption **/

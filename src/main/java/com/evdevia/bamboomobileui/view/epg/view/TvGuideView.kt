@@ -300,7 +300,8 @@ class TvGuideView(
                                 // A program that lies wholly inside the range starts visually
                                 // where the previous kept program ends, so the row has no gaps or
                                 // overlaps. Its time text is cut to the start time only. A program
-                                // that starts inside the range but ends after it is dropped.
+                                // that starts inside the range but ends after it is kept only if
+                                // at least half a slot of it falls inside the range.
                                 if (programStartTime <= endTimestamp && programEndTime <= endTimestamp) {
 
                                     if(updatedPrograms.size>0){
@@ -311,7 +312,7 @@ class TvGuideView(
                                     pvpChannelScheduleItem.time = programStartTimeFormatted
                                     updatedPrograms.add(pvpChannelScheduleItem)
 
-                                } else if (programStartTime <= endTimestamp && programEndTime == endTimestamp) {
+                                } else if (programStartTime <= endTimestamp && programEndTime >= endTimestamp) {
 
                                     val timePlayed = (endTimestamp-programStartTime)*1000L
                                     if(timePlayed>=(slotWidthMs/2)) {
@@ -445,10 +446,10 @@ class TvGuideView(
         skeletonLayout = findViewById(R.id.skeletonLayout)
         containerTvGuide = findViewById(R.id.container_tv_guide)
 
-        skeletonLayout?.setShowShimmer(true)
+        skeletonLayout?.showShimmer = true
         val shimmerDurationInMillis =
             if (pvpHelper.isTvScreen()) 40000L else 3000L
-        skeletonLayout?.setShimmerDurationInMillis(shimmerDurationInMillis)
+        skeletonLayout?.shimmerDurationInMillis = shimmerDurationInMillis
         uiHelper.setupSkeletonTheme(skeletonLayout!!)
 
         ivTvGuideClose.setOnClickListener { closeTvGuideView() }

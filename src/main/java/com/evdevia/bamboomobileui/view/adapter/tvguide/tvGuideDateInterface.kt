@@ -1,0 +1,7 @@
+package com.evdevia.bamboomobileui.view.adapter.tvguide
+
+interface tvGuideDateInterface {
+    fun onDateSelectionChanged(selectedDate: Int)
+
+    fun onFocusChangeRequested()
+}
