@@ -68,7 +68,7 @@ def read_symbols(path):
 
 final = read_symbols(os.path.join(target, "R.txt"))
 
-def write_r(package, keys):
+def write_r(package, keys, final_ids=False):
     lines = ["/* Written by build/android.sh from aapt's R.txt. */", "package %s;" % package, "",
              "public final class R {"]
     for rtype in sorted({t for t, _ in keys}):
@@ -78,15 +78,15 @@ def write_r(package, keys):
                 jtype, value = final[(t, name)]
                 if jtype == "int[]":
                     value = "new int[] " + value
-                lines.append("        public static %s %s = %s;" % (jtype, name, value))
+                lines.append("        public static %s%s %s = %s;" % ("final " if final_ids else "", jtype, name, value))
         lines.append("    }")
     lines.append("}")
     out = os.path.join(target, "generated-sources", "r", *package.split("."), "R.java")
     os.makedirs(os.path.dirname(out), exist_ok=True)
     open(out, "w").write("\n".join(lines) + "\n")
 
-for package in app_packages:
-    write_r(package, final.keys())
+for package in app_packages:  # final: annotations such as @ViewById(R.id.x) need constants
+    write_r(package, final.keys(), True)
 libraries = {}
 for aar in aars:
     d = os.path.join(target, "aars", os.path.basename(aar)[:-4])
