@@ -49,7 +49,7 @@ public class BambooUiUtils {
     public String currentCategoryName = "";
     /** The names along the selected category's path ("Root>Movies" gives Root, Movies). */
     public List<String> currentNavigationSlugs = new ArrayList<>();
-    public List<PvpChannel> channels;
+    public ArrayList<PvpChannel> channels;
     public int channelsPageIndex = 0;
     public int channelsTotal = 0;
     /** The EPG window, in epoch seconds. */
