@@ -91,7 +91,16 @@ import javax.imageio.ImageIO;
  * user/0/instances, user/0/ping, user/0/purchase[/], user/0/purchase/{objectId},
  * user/0/purchasetree, user/0/history, user/0/historytree; package, package/{id};
  * categorytree/{id}, category, category/{id}, category/{id}/entries; entry, entry/{id};
- * cuepoint; live; channels/channel[/{id}], channels/epg[/{id}].
+ * cuepoint; live; live/islive; tokenize; channels/channel[/{id}], channels/epg[/{id}].
+ * live/islive (get(p, a, b, c), filter {"idIn":"id,..."}): one {"id", "result": "true"/"false"} per
+ * id, "true" for a live stream within its start and end dates. tokenize (post(p, a, body), body
+ * {"url"}): {"data": {"url": url with a token parameter}} while mobile.enableTokenization, 403
+ * otherwise.
+ * Outside /api: /ctrack?{event values} (PvpAnalyticsRestService_; answer unread); the VAST SDK's
+ * server (manifest meta-data ai.vfr.monetizationsdk.baseHost): GET /vast/conf?platform&publisher&
+ * channel&ad_id&package_name&sdk_version answers a VastConfJson with is_active false (an ad server
+ * with nothing to serve), POST /vast/events {"events": [...]} adds the batch to the data tree's
+ * vastEvents, POST /vast/logs takes a log line.
  * Media: /api/entry/{id}/flavors/playlist.m3u8 and its segment-{n}.ts (silent AAC in MPEG-TS),
  * {serviceUrl}p/{pid}/sp/.../playManifest/entryId/{id}/... (the whole stream as one TS file), and
  * any path with /thumbnail or ending in .png (a solid colour PNG; /width/W/height/H or
@@ -291,6 +300,8 @@ public final class PvpServer {
         }
         if ((g = match(path, "/p/[^/]+/sp/[^/]+/playManifest/entryId/([^/]+)/.*")) != null) return download(g[0]);
         if (path.contains("/thumbnail") || path.endsWith(".png")) return image(path, q);
+        if (path.equals("/ctrack")) return wrap(result(true));
+        if (path.startsWith("/vast/")) return vast(method + " " + path.substring(6), q, body);
         if (!path.startsWith("/api/")) throw new Fail(404, "Not found: " + path);
 
         String p = path.substring(5).replaceAll("/+$", "");
@@ -332,6 +343,8 @@ public final class PvpServer {
         if ((g = match(r, "GET entry/([^/]+)")) != null) return wrap(entryOut(entry(g[0]), token));
         if (r.equals("GET cuepoint")) return list(data.withArray("cuepoints"), json(q.get("filter")), json(q.get("pager")), null);
         if (r.equals("POST live")) return createLive(user(token), body, token);
+        if (r.equals("GET live/islive")) return isLive(json(q.get("filter")));
+        if (r.equals("POST tokenize")) return tokenize(body);
         if (r.equals("GET channels/channel")) return channels(q, false);
         if ((g = match(r, "GET channels/channel/([^/]+)")) != null) return wrap(channelOut(channel(g[0]), false, 0, 0));
         if (r.equals("GET channels/epg")) return channels(q, true);
@@ -855,6 +868,56 @@ public final class PvpServer {
         if (body.path("info").isObject()) live.set("info", body.get("info").deepCopy());
         data.withArray("liveEntries").add(live);
         return wrap(entryOut(live, token));
+    }
+
+    /** Per id of idIn: whether it is a live stream broadcasting now (within its start and end). */
+    private ObjectNode isLive(ObjectNode filter) {
+        ArrayNode out = JSON.createArrayNode();
+        for (String id : filter.path("idIn").asText("").split(",")) {
+            if (id.trim().isEmpty()) continue;
+            boolean live = false;
+            try {
+                JsonNode e = entry(id.trim());
+                long start = e.path("startDate").asLong(0), end = e.path("endDate").asLong(0);
+                live = e.path("mediaType").asText().startsWith("LIVE_STREAM") && start <= now() && (end == 0 || end > now());
+            } catch (Fail unknown) {
+                // an unknown id is not live
+            }
+            out.add(result(live).put("id", id.trim()));
+        }
+        return wrap(out);
+    }
+
+    /** The stream URL with a one-time token parameter (the streams here accept any). */
+    private ObjectNode tokenize(JsonNode body) {
+        if (!data.path("config").path("mobile").path("enableTokenization").asBoolean(false)) throw new Fail(403, "Tokenization is off");
+        String url = body.path("url").asText("");
+        if (url.isEmpty()) throw new Fail(400, "No url to tokenize");
+        String token = UUID.randomUUID().toString().replace("-", "");
+        return wrap(JSON.createObjectNode().put("url", url + (url.contains("?") ? "&" : "?") + "token=" + token));
+    }
+
+    /* ------------------------------------------------------------------ VAST SDK server */
+
+    private ObjectNode vast(String r, Map<String, String> q, JsonNode body) {
+        if (r.equals("GET conf")) {
+            if (q.getOrDefault("publisher", "").isEmpty()) throw new Fail(400, "No publisher");
+            ObjectNode conf = JSON.createObjectNode();
+            conf.put("is_active", false).put("platform", q.getOrDefault("platform", "android"));
+            conf.put("inventory_publisher_id", q.get("publisher")).put("inventory_channel_id", q.getOrDefault("channel", ""));
+            conf.put("max_vasts_to_load", 0).put("background_stop_requests_mins", 2).put("send_events_delay_secs", 20);
+            conf.putArray("tags_conf");
+            conf.putObject("log_obj").put("throttle", 0).put("error", true).put("warn", true).put("info", false)
+                    .put("verbose", false).put("local_log", true);
+            return conf;
+        }
+        if (r.equals("POST events")) {
+            if (!body.path("events").isArray()) throw new Fail(400, "No events");
+            data.withArray("vastEvents").addAll((ArrayNode) body.get("events"));
+            return JSON.createObjectNode();
+        }
+        if (r.equals("POST logs")) return JSON.createObjectNode();
+        throw new Fail(404, "No such resource: vast/" + r);
     }
 
     /* ------------------------------------------------------------------ channels and EPG */

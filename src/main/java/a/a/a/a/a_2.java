@@ -1,0 +1,24 @@
+package a.a.a.a;
+
+import android.content.Context;
+
+/**
+ * The task that gets the advertising id (b) with the given context and hands it to the callback.
+ */
+public class a_2 implements Runnable {
+    private final b adGetter;
+    private final Context context;
+    private final e callback;
+
+    public a_2(b adGetter, Context context, e callback) {
+        this.adGetter = adGetter;
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        adGetter.setContext(context);
+        callback.a(adGetter.a());
+    }
+}

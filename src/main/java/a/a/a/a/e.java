@@ -1,0 +1,8 @@
+package a.a.a.a;
+
+/**
+ * Callback of a background task with its result.
+ */
+public interface e {
+    void a(Object obj);
+}

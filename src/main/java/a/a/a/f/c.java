@@ -1,0 +1,92 @@
+package a.a.a.f;
+
+import a.a.a.h.f;
+
+import ai.vfr.monetizationsdk.common.AsyncReqSlimV2;
+import ai.vfr.monetizationsdk.vastconf.TagJson;
+import ai.vfr.monetizationsdk.vastconf.VastConfJson;
+import ai.vfr.monetizationsdk.vastsdk.VastEventHandler;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The SDK's VAST parser. a(...) sets up the per-tag event counters (VastEventHandler), which post
+ * their batches to the SDK's server. On each play cycle of its players (b) it requests the VAST of
+ * the configured tags, counting each request and each answer that holds an ad (a fill), and hands
+ * the filled VASTs to its players (d_3). v pauses it (app long in the background, config turned
+ * inactive). The inventory arguments address the ad server's inventory, which this build does not
+ * use.
+ */
+public class c {
+    public boolean v;
+    public Context c_3;
+    public a.a.a.a.b e = new a.a.a.a.b();
+    public j j_2 = new j();
+    public final List<f> d_3 = new ArrayList<>();
+
+    private VastConfJson conf;
+    private String adId;
+    private VastEventHandler events;
+
+    public c(Context context) {
+        c_3 = context;
+        e.setContext(context);
+        j_2.a = context;
+    }
+
+    /**
+     * Runs off the main thread; an ad id that has not been found yet is looked up again.
+     */
+    public void a(VastConfJson conf, String inventoryUrl, String inventoryChannelId, String inventoryPublisherId,
+                  String sdkVersion, String userUid, String sessionUid, String publisher, String adId) {
+        this.conf = conf;
+        this.adId = adId == null || adId.isEmpty() ? e.a() : adId;
+        VastEventHandler handler = new VastEventHandler();
+        handler.setSdkVersion(sdkVersion);
+        handler.setPlatform(conf.platform);
+        handler.setPublisher(publisher);
+        handler.setUserUid(userUid);
+        handler.setSessionUid(sessionUid);
+        handler.setChannelName(inventoryChannelId);
+        if (conf.send_events_delay_secs > 0) {
+            handler.setSendEventsDelaySecs(conf.send_events_delay_secs);
+        }
+        if (conf.tags_conf != null) {
+            for (TagJson tag : conf.tags_conf) {
+                handler.addTagToTranslatorMap(tag.tag_id, tag.tag_name);
+            }
+        }
+        handler.init();
+        events = handler;
+    }
+
+    /**
+     * One play cycle: requests the VAST of the first max_vasts_to_load tags (all when 0).
+     */
+    public void b() {
+        if (v || events == null || conf.tags_conf == null) {
+            return;
+        }
+        int max = conf.max_vasts_to_load > 0 ? Math.min(conf.max_vasts_to_load, conf.tags_conf.size()) : conf.tags_conf.size();
+        for (TagJson tag : conf.tags_conf.subList(0, max)) {
+            if (tag.vast_url == null) {
+                continue;
+            }
+            events.onRequest(tag.tag_id);
+            String url = tag.vast_url.replace("[IFA]", adId)
+                    .replace("[APP_BUNDLE]", j_2.a.getPackageName())
+                    .replace("[CACHEBUSTER]", String.valueOf(System.currentTimeMillis()));
+            AsyncReqSlimV2.getInstance().SendWebRequest(url, null, response -> {
+                if (response.successful && response.body.contains("<Ad")) {
+                    events.onFill(tag.tag_id);
+                    for (f player : d_3) {
+                        player.a(tag.tag_id, response.body);
+                    }
+                }
+            });
+        }
+    }
+}
