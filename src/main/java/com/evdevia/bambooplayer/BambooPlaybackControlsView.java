@@ -813,7 +813,7 @@ public class BambooPlaybackControlsView extends LinearLayout implements View.OnC
         // Current track selections are indexed by renderer, the same index used for the mapped
         // track groups.
         TrackSelection trackSelection =
-                Assertions.checkNotNull(nativePlayer.getPlayer()).getCurrentTrackSelections().get(rendererIndex);
+                ((SimpleExoPlayer) Assertions.checkNotNull(nativePlayer.getPlayer())).getCurrentTrackSelections().get(rendererIndex);
 
         // Gather all track groups for the renderers
         for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {

@@ -38,8 +38,10 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
@@ -59,6 +61,7 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.util.Util;
@@ -79,6 +82,7 @@ import com.evdevia.bambooplayer.helpers.OnStartOverClickListener;
 import com.evdevia.bambooplayer.helpers.PlayerChannelLogoHelper;
 import com.evdevia.pvpclient.models.PvpChannelModel;
 import com.evdevia.pvpclient.models.PvpChannelModelCallback;
+import com.evdevia.pvpclient.models.PvpChannelModel_;
 import com.evdevia.pvpclient.models.PvpColors;
 import com.evdevia.pvpclient.models.PvpColors_;
 import com.evdevia.pvpclient.models.PvpConfigModel;
@@ -106,6 +110,7 @@ import com.evdevia.pvpclient.objects.PvpUser;
 import com.evdevia.pvpclient.objects.PvpYoutubeId;
 import com.evdevia.pvpclient.services.AdIdListener;
 import com.evdevia.pvpclient.services.PvpAdServiceHelper;
+import com.evdevia.pvpclient.utils.PvpConstants;
 import com.evdevia.pvpclient.utils.PvpEncryptionHelper;
 import com.evdevia.pvpclient.utils.PvpEncryptionHelper_;
 import com.evdevia.pvpclient.utils.PvpKeyUtils;
@@ -490,8 +495,8 @@ public class BambooPlayer
     }
 
     private void setup(Context context) {
-        initAdId();
         this.context = context;
+        initAdId();
         pvpHelper = PvpHelper_.getInstance_(context);
         pvpLocationHelper = PvpLocationHelper_.getInstance_(context);
         preferences = new SharedPreferences_(context);
@@ -502,6 +507,7 @@ public class BambooPlayer
         configModel = PvpConfigModel_.getInstance_(context);
         entryModel = PvpEntryModel_.getInstance_(context);
         liveEntryModel = PvpLiveEntryModel_.getInstance_(context);
+        channelModel = PvpChannelModel_.getInstance_(context);
         sharedPreferences = this.context.getApplicationContext().getSharedPreferences("SharedPreferences", 0);
         inflateLayout(context);
         mediaInfoOverlayHelper = new BambooMediaInfoOverlayHelper(getContext(), this);
@@ -785,7 +791,7 @@ public class BambooPlayer
         long currentTime = System.currentTimeMillis() / 1000 - pvpHelper.getServerTimeOffset();
         boolean isScheduled = entry.startDate > currentTime && !pvpHelper.getCurrentUser().bypassSchedulingRestriction();
 
-        if (entry.mediaType != KalturaMediaType.LIVE_STREAM_FLASH.hashCode && !isScheduled) {
+        if (entry.mediaType != KalturaMediaType.LIVE_STREAM_FLASH && !isScheduled) {
             this.entry = entry;
             liveEntry = null;
             channel = null;
@@ -890,7 +896,7 @@ public class BambooPlayer
      * @param isScheduled
      */
     public void playLiveEntry(PvpLiveEntry liveEntry, boolean... isScheduled) {
-        if (liveEntry.mediaType == KalturaMediaType.VIDEO.hashCode && isScheduled.length == 0) {
+        if (liveEntry.mediaType == KalturaMediaType.VIDEO && isScheduled.length == 0) {
             PvpEntry entry = PvpEntry.initFromLiveEntry(liveEntry);
             playEntry(entry);
         } else {
@@ -927,7 +933,7 @@ public class BambooPlayer
 
                     @Override
                     public void onFinish() {
-                        if (liveEntry.mediaType == KalturaMediaType.VIDEO.hashCode) {
+                        if (liveEntry.mediaType == KalturaMediaType.VIDEO) {
                             PvpEntry entry = PvpEntry.initFromLiveEntry(liveEntry);
                             playEntry(entry);
                         } else {
@@ -988,9 +994,9 @@ public class BambooPlayer
 
     private void startDownloadedVideo(String videoPath) {
 
-        SecretKeySpec key = new SecretKeySpec(PvpKeyUtils.generateKey("YOUR_AES_KEY_HEX"), "AES");
+        SecretKeySpec key = new SecretKeySpec(PvpKeyUtils.generateKey(PvpConstants.BAMBOO_VIDEO_SCHEME), "AES");
 
-        IvParameterSpec iv = new IvParameterSpec(PvpKeyUtils.generateKey("1234567890ABCDEF"));
+        IvParameterSpec iv = new IvParameterSpec(PvpKeyUtils.generateKey(PvpConstants.BAMBOO_VIDEO_SPEC));
 
         EncryptedFileDataSourceFactory dataSourceFactory = new EncryptedFileDataSourceFactory(key, iv, new TransferListener() {
             @Override
@@ -2135,8 +2141,8 @@ public class BambooPlayer
 
         FrameworkMediaDrm frameworkMediaDrm = FrameworkMediaDrm.newInstance(uuid);
 
-        return new DefaultDrmSessionManager(uuid, frameworkMediaDrm, drmCallback, null,
-                true, 4);
+        return new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(uuid, new ExoMediaDrm.AppManagedProvider(frameworkMediaDrm))
+                .setMultiSession(true).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(4)).build(drmCallback);
     }
 
     @Override
@@ -2156,7 +2162,7 @@ public class BambooPlayer
     }
 
     @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(Tracks tracks) {
         System.out.println("tracks changed");
     }
 
@@ -2572,7 +2578,7 @@ public class BambooPlayer
             playbackRestartCommand = false;
             return;
         }
-        if (entry == null || entry.mediaType != KalturaMediaType.AUDIO.hashCode) {
+        if (entry == null || entry.mediaType != KalturaMediaType.AUDIO) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 player_image.setVisibility(VISIBLE);
             });
@@ -2582,7 +2588,7 @@ public class BambooPlayer
 
     @Override
     public void hideImage() {
-        if (entry == null || entry.mediaType != KalturaMediaType.AUDIO.hashCode) {
+        if (entry == null || entry.mediaType != KalturaMediaType.AUDIO) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 player_image.setVisibility(GONE);
             });
@@ -2758,7 +2764,7 @@ public class BambooPlayer
             entryId = liveEntry.id;
         } else if (channel != null && channel.entry != null) {
             entryId = channel.entry.id;
-        } else if (entry != null && entry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH.hashCode) {
+        } else if (entry != null && entry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH) {
             entryId  = entry.id;
         }
 
@@ -2887,7 +2893,7 @@ public class BambooPlayer
         } else if (channel != null && channel.entry != null) {
             entryId = channel.entry.id;
             entryEndDate = channel.entry.endDate;
-        } else if (entry != null && entry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH.hashCode) {
+        } else if (entry != null && entry.mediaType == KalturaMediaType.LIVE_STREAM_FLASH) {
             entryId  = entry.id;
             entryEndDate = entry.endDate;
         }
@@ -2991,7 +2997,6 @@ public class BambooPlayer
 
     }
 
-    @Override
     public void onSeekProcessed() {
 
     }

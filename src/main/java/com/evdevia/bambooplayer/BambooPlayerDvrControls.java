@@ -82,6 +82,11 @@ public class BambooPlayerDvrControls extends LinearLayout implements View.OnClic
         bigBtnPause.setColorFilter(pvpColors.getParsingColorFromConfig("primaryColor"));
         bigBtnFastForward.setColorFilter(pvpColors.getParsingColorFromConfig("primaryColor"));
         bigBtnRewind.setColorFilter(pvpColors.getParsingColorFromConfig("primaryColor"));
+
+        bigBtnPlay.setOnClickListener(this);
+        bigBtnPause.setOnClickListener(this);
+        bigBtnFastForward.setOnClickListener(this);
+        bigBtnRewind.setOnClickListener(this);
     }
 
     /**

@@ -100,7 +100,7 @@ public class TextTrackSelectionAdapter extends TrackSelectionAdapter {
         // listener then gets null to mark subtitles as off.
         holder.itemView.setOnClickListener(v -> {
             if (trackSelector != null) {
-                DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.getParameters().buildUpon();
+                DefaultTrackSelector.Parameters.Builder parametersBuilder = trackSelector.getParameters().buildUpon();
                 for (int i = 0; i < rendererIndices.size(); i++) {
                     int rendererIndex = rendererIndices.get(i);
                     parametersBuilder = parametersBuilder.clearSelectionOverrides(rendererIndex).setRendererDisabled(rendererIndex, true);

@@ -97,7 +97,7 @@ abstract class TrackSelectionAdapter extends RecyclerView.Adapter<SubSettingView
             holder.itemView.setOnClickListener(v -> {
                 try {
                     if (mappedTrackInfo != null && trackSelector != null) {
-                        DefaultTrackSelector.ParametersBuilder parametersBuilder
+                        DefaultTrackSelector.Parameters.Builder parametersBuilder
                                 = trackSelector.getParameters().buildUpon();
                         // Only the clicked track's renderer is enabled, with an override for that
                         // group and track. Every other listed renderer is cleared and disabled, so
