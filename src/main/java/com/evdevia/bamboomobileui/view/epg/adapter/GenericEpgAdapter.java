@@ -228,8 +228,8 @@ public class GenericEpgAdapter extends RecyclerView.Adapter<GenericEpgAdapter.Ep
                 // Index of the event that covers the subject's current time.
                 final int position = Utils.getInitialPositionInList(subject.getCurrentTime(), events);
                 // This throws on an empty list; the catch below absorbs it.
-                long startTime = events.get(0).getStart();
-                // delay is the time elapsed since the first event's start. epgScale turns it into
+                long startTime = events.get(position).getStart();
+                // delay is the time elapsed since that event's start. epgScale turns it into
                 // pixels using timeSlot.
                 long delay = subject.getCurrentTime() - startTime;
 
