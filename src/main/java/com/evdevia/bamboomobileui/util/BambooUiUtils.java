@@ -45,7 +45,7 @@ public class BambooUiUtils {
     PvpColors pvpColors;
 
     public HashMap<String, Object> currentNavItem = new HashMap<>();
-    public ArrayList currentCategoryItems = new ArrayList();
+    public List currentCategoryItems = new ArrayList();
     public String currentCategoryName = "";
     /** The names along the selected category's path ("Root>Movies" gives Root, Movies). */
     public List<String> currentNavigationSlugs = new ArrayList<>();

@@ -701,7 +701,7 @@ public class BambooCategoryTreeListRecyclerViewAdapter extends RecyclerView.Adap
 
             viewHolder.entryList.setAdapter(viewHolder.entryListRecyclerViewAdapter);
 
-            ArrayList<Object> paidPackages = null;
+            ArrayList paidPackages = null;
 
             boolean isPaidCategory = false;
             boolean userCanPlay = false;
@@ -735,7 +735,7 @@ public class BambooCategoryTreeListRecyclerViewAdapter extends RecyclerView.Adap
                 viewHolder.unlockButton.setVisibility(View.GONE);
             }
 
-            ArrayList<Object> children = new ArrayList<>();
+            ArrayList children = new ArrayList<>();
 
             // Subcategories take precedence over entries. The first child's exact class then
             // selects channels, categories or entries for the nested adapter.
@@ -2049,7 +2049,7 @@ public class BambooCategoryTreeListRecyclerViewAdapter extends RecyclerView.Adap
         LogUtils.logDebug("CATEGORYTREERVADAPTER_BIND", "Bind ChannelViewHolder");
 
 
-        ArrayList<Object> updatedContent = new ArrayList<>();
+        ArrayList updatedContent = new ArrayList<>();
         updatedContent.addAll(this.contents);
         // From here on, contents is a fresh copy and no longer shares a list with the constructor
         // or updateContent caller. The other bind methods that reassign contents do the same.
@@ -2134,7 +2134,7 @@ public class BambooCategoryTreeListRecyclerViewAdapter extends RecyclerView.Adap
 
     public void bindLiveViewHolder(ViewHolder viewHolder, int position)
     {
-        ArrayList<Object> updatedContent = new ArrayList<>();
+        ArrayList updatedContent = new ArrayList<>();
         updatedContent.addAll(this.contents);
         this.contents = updatedContent;
 
@@ -2179,7 +2179,7 @@ public class BambooCategoryTreeListRecyclerViewAdapter extends RecyclerView.Adap
 
     public void bindGalleryViewHolder(ViewHolder viewHolder, int position)
     {
-        ArrayList<Object> updatedContent = new ArrayList<>();
+        ArrayList updatedContent = new ArrayList<>();
         updatedContent.addAll(this.contents);
         this.contents = updatedContent;
 
@@ -2230,7 +2230,7 @@ public class BambooCategoryTreeListRecyclerViewAdapter extends RecyclerView.Adap
     {
         LogUtils.logDebug("CATEGORYTREERVADAPTER_BIND", "Bind ListGalleryViewHolder");
 
-        ArrayList<Object> updatedContent = new ArrayList<>();
+        ArrayList updatedContent = new ArrayList<>();
         updatedContent.addAll(this.contents);
         this.contents = updatedContent;
 
@@ -2355,7 +2355,7 @@ public class BambooCategoryTreeListRecyclerViewAdapter extends RecyclerView.Adap
             viewHolder.singleCategoryDescription.setTypeface(helper.getCustomFont("400"));
         }
 
-        ArrayList<Object> paidPackages;
+        ArrayList paidPackages;
 
         boolean isPaidCategory = false;
         boolean userCanPlay = false;
@@ -2507,7 +2507,7 @@ public class BambooCategoryTreeListRecyclerViewAdapter extends RecyclerView.Adap
     public void bindTwoColViewHolder(ViewHolder viewHolder, int position) {
         LogUtils.logDebug("CATEGORYTREERVADAPTER_BIND", "Bind TwoColumnViewHolder");
 
-        ArrayList<Object> updatedContent = new ArrayList<>();
+        ArrayList updatedContent = new ArrayList<>();
         ArrayList<PvpEntry> updatedEntries = new ArrayList<>();
 
         // Accepted shapes: a single category, which shows its entries; a single entry; a list

@@ -1037,7 +1037,7 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
             // value chosen above.
             additionalData.putAll((HashMap<String,Object>)navItem.get("entryFilter"));
         }
-        pvpEntryModel.getEntriesByCategory(String.valueOf(category.id), currentPage + 1, additionalData, new PvpEntryModelCallback() {
+        pvpEntryModel.getEntriesByCategory(String.valueOf(category.id), currentPage + 1, (HashMap) additionalData, new PvpEntryModelCallback() {
             @Override
             public void entryRequestSuccessWithMeta(List<PvpEntry> entries, PvpMeta meta) {
 
