@@ -14,7 +14,12 @@ FW=/usr/share/android-framework-res/framework-res.apk
 [ -f "$FW" ] || { echo "missing $FW: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 mkdir -p $T/aars $T/classes $T/generated-sources/r
 
-# 1. AARs (the tests' own, such as androidx.test's, go to target/test-classes)
+# 1. AARs (the tests' own, such as androidx.test's, go to target/test-classes). When the list changes, the
+#    classes merged before go, so that no class of a library version no longer listed stays behind.
+if ! cmp -s $T/aars.txt $T/aars/.list || ! cmp -s $T/aars-test.txt $T/aars/.test-list; then
+  rm -rf $T/aars $T/classes $T/test-classes && mkdir -p $T/aars $T/classes
+  cp $T/aars.txt $T/aars/.list && cp $T/aars-test.txt $T/aars/.test-list
+fi
 res_args=()
 IFS=: read -ra aars < $T/aars.txt || true
 IFS=: read -ra test_aars < $T/aars-test.txt || true
