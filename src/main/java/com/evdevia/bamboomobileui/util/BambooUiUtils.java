@@ -45,11 +45,11 @@ public class BambooUiUtils {
     PvpColors pvpColors;
 
     public HashMap<String, Object> currentNavItem = new HashMap<>();
-    public ArrayList currentCategoryItems = new ArrayList();
+    public List currentCategoryItems = new ArrayList();
     public String currentCategoryName = "";
     /** The names along the selected category's path ("Root>Movies" gives Root, Movies). */
     public List<String> currentNavigationSlugs = new ArrayList<>();
-    public List<PvpChannel> channels;
+    public ArrayList<PvpChannel> channels;
     public int channelsPageIndex = 0;
     public int channelsTotal = 0;
     /** The EPG window, in epoch seconds. */
