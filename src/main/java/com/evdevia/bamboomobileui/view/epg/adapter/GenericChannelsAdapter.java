@@ -20,7 +20,6 @@ import com.evdevia.bamboomobileui.R;
 import com.evdevia.bamboomobileui.view.epg.holder.HeaderChannelViewHolder;
 import com.evdevia.bamboomobileui.view.epg.listener.EPGClickListener;
 import com.evdevia.bamboomobileui.view.epg.model.EPGChannel;
-import com.evdevia.bamboomobileui.view.epg.utils.Utils;
 import com.evdevia.bamboomobileui.view.item.BambooCustomPlaceHolder;
 import com.evdevia.pvpclient.models.PvpHelper;
 
@@ -112,11 +111,11 @@ public class GenericChannelsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             channelHolder.channelName.setVisibility(View.GONE);
             // The width follows name visibility. GenericEpgAdapter picks the same dimen by the
             // same flag when it sizes the program rows.
-            channelHolder.wrapperRootItem.getLayoutParams().width = (int) Utils.convertDpToPixel(context.getResources().getDimension(R.dimen.epg_channel_layout_width), context);
+            channelHolder.wrapperRootItem.getLayoutParams().width = (int) context.getResources().getDimension(R.dimen.epg_channel_layout_width);
         } else {
             channelHolder.channelName.setText(channel.getName());
             channelHolder.channelName.setVisibility(View.VISIBLE);
-            channelHolder.wrapperRootItem.getLayoutParams().width = (int) Utils.convertDpToPixel(context.getResources().getDimension(R.dimen.epg_channel_layout_width_withTitle), context);
+            channelHolder.wrapperRootItem.getLayoutParams().width = (int) context.getResources().getDimension(R.dimen.epg_channel_layout_width_withTitle);
         }
 
         if (pvpHelper.isTvScreen()) {

@@ -34,10 +34,6 @@ public class Utils {
         return (double) px / slotWidthPx(context, isTvScreen) * timeSlot;
     }
 
-    public static float convertDpToPixel(float dp, Context context) {
-        return dp * context.getResources().getDisplayMetrics().densityDpi / 160f;
-    }
-
     /**
      * The index of the event on air at time: the first that ends after it, or the last event when
      * all have ended.
