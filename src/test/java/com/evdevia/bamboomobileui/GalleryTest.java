@@ -24,8 +24,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Jobs 2 and 3 from the launcher against the platform stand-in server: the gallery hub shows the
- * catalogue (Home's categories with their entries, a category page, another nav item), and a
- * search shows the entries that match. A tall phone screen lays out every row of Home.
+ * catalogue (Home's categories with their entries, a category page, an entry's play page, another
+ * nav item), and a search shows the entries that match. A tall phone screen lays out every row of Home.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2400dp")
@@ -88,6 +88,15 @@ public class GalleryTest {
         app.settle();
         assertEquals(0, gallery.categoryTreeViewLevel);
         assertTrue(app.visibleTexts().contains("Sports"));
+
+        View entry = find(gallery.getWindow().getDecorView(), "Deep Sea");
+        while (entry.getId() != R.id.wrapper_inner_content) entry = (View) entry.getParent();
+        entry.performClick();
+        app.settle();
+        assertTrue(app.visibleFragments().contains("BambooPlayPageActivity_"));
+        gallery.onBackPressed();
+        app.settle();
+        assertFalse(app.visibleFragments().contains("BambooPlayPageActivity_"));
 
         gallery.findViewById(R.id.bottom_nav_menu_2).performClick();
         app.settle();

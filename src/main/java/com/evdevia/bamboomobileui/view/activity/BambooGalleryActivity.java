@@ -1639,7 +1639,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
      */
     public void updatePlaybackService(String title, boolean playing, boolean isRadio) {
         Intent intent = new Intent(this, PlaybackService.class);
-        intent.setAction(playing ? NotificationHelper.ACTION_PLAY : NotificationHelper.ACTION_PAUSE);
+        intent.putExtra(PlaybackService.EXTRA_PLAYBACK_PLAYING, playing);
         intent.putExtra(NotificationHelper.EXTRA_NOTIFICATION_TITLE, title);
         intent.putExtra(NotificationHelper.EXTRA_PLAYBACK_RADIO, isRadio);
         startService(intent);
