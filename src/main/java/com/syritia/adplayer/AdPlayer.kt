@@ -93,7 +93,7 @@ object AdPlayer {
 
     const val version = "1.5.0"
 
-    private val TAG = AdPlayer::class.simpleName.toString()
+    internal val TAG = AdPlayer::class.simpleName.toString()
 
     private val didInitialize = AtomicBoolean(false)
 
@@ -108,7 +108,7 @@ object AdPlayer {
      * Any failure resolving Analytics yields null instead of throwing. lazy keeps the first
      * result, including null, for the life of this object.
      */
-    private val analytics: Analytics? by lazy {
+    internal val analytics: Analytics? by lazy {
         lock.lock.withLock {
             try {
                 di.getOrNull(Analytics::class, null)
@@ -117,7 +117,7 @@ object AdPlayer {
             }
         }
     }
-    private val networkManager: NetworkManager by lazy { lock.lock.withLock { di.get(NetworkManager::class) } }
+    internal val networkManager: NetworkManager by lazy { lock.lock.withLock { di.get(NetworkManager::class) } }
 
     /**
      * One entry exists per TagId, and the shown code never removes one. initializePublisher writes
@@ -381,12 +381,12 @@ object AdPlayer {
         DependencyInjection.init()
 
         lock.lock.withLock {
-            di.registerSingleton(ContextProvider::class, null) { ContextProvider(context) }
+            di.registerSingleton(ContextProvider::class, null, AdPlayerContextProviderFactory(context))
         }
 
         ApiLevelChecker.init()
         lock.lock.withLock {
-            di.registerSingleton(CoroutineContextProvider::class, null) { CoroutineContextProvider() }
+            di.registerSingleton(CoroutineContextProvider::class, null, AdPlayerCoroutineContextProviderFactory)
         }
 
         PersistentStorageFactory.init()
@@ -647,8 +647,8 @@ object AdPlayer {
                         }
 
                         tagsProviderNonNull.getOrDownloadTag(
-                            tagInitData = initRequest.initData,
-                            callback = { result: PlayerResult<PlayerTag, AdPlayerError> ->
+                            initData = initRequest.initData,
+                            completion = { result: PlayerResult<PlayerTag, AdPlayerError> ->
                                 when (result) {
                                     is PlayerResult.Success -> {
                                         // Callbacks run after the lock is released, on whatever
@@ -710,11 +710,11 @@ object AdPlayer {
         // before the caller can set callbacks on the returned builder.
         val publisherCallback = object : AdPlayerTagInitCallback {
             override fun onTagReady(tag: AdPlayerTag) {
-                tagInitCallbackBuilder.onTagReadyCallback?.invoke(tag)
+                tagInitCallbackBuilder.onReady?.invoke(tag)
             }
 
             override fun onError(error: AdPlayerError, tagId: String?) {
-                tagInitCallbackBuilder.onErrorCallback?.invoke(error, tagId)
+                tagInitCallbackBuilder.onError?.invoke(error, tagId)
             }
         }
 
@@ -736,7 +736,7 @@ object AdPlayer {
      * This sets the final status and takes the pending callbacks in one locked step. A callback is
      * then either drained here or, when added later, sees the final status.
      */
-    private fun processTagInitResult(initRequest: TagInitRequest, newStatus: TagInitRequestStatus): List<AdPlayerTagInitCallback> {
+    internal fun processTagInitResult(initRequest: TagInitRequest, newStatus: TagInitRequestStatus): List<AdPlayerTagInitCallback> {
         log(
             TAG,
             "processTagInitResult() called with: initRequest = ${initRequest.initData.who}, newStatus = $newStatus," + " callbacks ${initRequest.callbacks.size}"
@@ -855,7 +855,7 @@ object AdPlayer {
     /**
      * This record holds the callbacks waiting on one tag until its status becomes final.
      */
-    private data class TagInitRequest(
+    internal data class TagInitRequest(
         val initData: TagInitData,
         var status: TagInitRequestStatus = TagInitRequestStatus.New(),
         val callbacks: MutableList<AdPlayerTagInitCallback> = mutableListOf()
@@ -865,7 +865,7 @@ object AdPlayer {
      * A request moves from New to InProgress and then to Success or Failure. No shown code leaves
      * Success or Failure, so a failed tag returns its cached error without a retry.
      */
-    private sealed class TagInitRequestStatus {
+    internal sealed class TagInitRequestStatus {
         class New : TagInitRequestStatus()
         data class InProgress(val job: Job) : TagInitRequestStatus()
         data class Success(val tag: AdPlayerTag) : TagInitRequestStatus()
@@ -876,9 +876,9 @@ object AdPlayer {
      * This is read by the lifecycle observer so that it skips the ON_START matching the session
      * startSession already began.
      */
-    private var isFirstRun = true
+    internal var isFirstRun = true
     /**
      * This is read by the network collector so that it skips the initial connectivity state.
      */
-    private var isFirstNetworkChange = true
+    internal var isFirstNetworkChange = true
 }

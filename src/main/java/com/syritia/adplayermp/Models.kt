@@ -5,7 +5,5 @@ package com.syritia.adplayermp
  */
 val String.placementId
     get() = PlacementId(this)
-val String.tagId
-    get() = TagId(this)
-val String.publisherId
-    get() = PublisherId(this)
+fun String.getTagId() = TagId(this)
+fun String.getPublisherId() = PublisherId(this)

@@ -14,6 +14,7 @@ import com.syritia.adplayermp.TagId
 import com.syritia.adplayermp.player.web.JsNativeIncoming
 import com.syritia.adplayermp.player.web.JsNativeOutgoing
 import com.syritia.adplayermp.player.web.JsPlayerIncoming
+import com.syritia.adplayermp.utils.SessionId
 
 /**
  * Sealed class representing all possible analytics events in the ad player tracking system.
@@ -70,7 +71,7 @@ sealed class AnalyticsEvent(type: AnalyticsEventType, tag: PlayerTag?, tagReport
     // ============================================================================================
 
     /** Event triggered when a new analytics session begins */
-    class SessionStart(val sessionId: String) : AnalyticsEvent(type = AnalyticsEventType.SESSION_START, tag = null, tagReportDataIn = null)
+    class SessionStart(val sessionId: SessionId) : AnalyticsEvent(type = AnalyticsEventType.SESSION_START, tag = null, tagReportDataIn = null)
 
     // ============================================================================================
     // Continuous Operations (Start/End/Failed lifecycle)

@@ -42,7 +42,7 @@ internal class SdkConfigProviderImpl : SdkConfigProvider {
      */
     private val persistentStorage = persistentStorageFactory.getDefaultStorage(contextProvider.context)
 
-    private val debugBridge by inject<DebugBridge>()
+    internal val debugBridge by inject<DebugBridge>()
 
     private val coroutineScope = CoroutineScope(get<CoroutineContextProvider>().io)
 
@@ -192,6 +192,6 @@ internal class SdkConfigProviderImpl : SdkConfigProvider {
         /**
          * Uses the interface name, so logs are tagged by the interface rather than by this class.
          */
-        private val TAG = SdkConfigProvider::class.simpleName.toString()
+        internal val TAG = SdkConfigProvider::class.simpleName.toString()
     }
 }

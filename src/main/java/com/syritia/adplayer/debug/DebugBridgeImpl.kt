@@ -63,9 +63,9 @@ internal class DebugBridgeImpl : DebugBridge {
         throw Exception(e)
     }
 
-    override val overrideConfigUrlGet: String
+    override val overrideConfigUrlGet: String?
         get() = bridge.overrideConfigUrlGet
-    override val overrideConfigUrlPost: String
+    override val overrideConfigUrlPost: String?
         get() = bridge.overrideConfigUrlPost
     override val noTagCaching: Boolean
         get() = bridge.noTagCaching
@@ -121,8 +121,8 @@ internal class DebugBridgeImpl : DebugBridge {
         bridge.events.value[tagId]?.tryEmit("playerApi:$api")
     }
 
-    override fun onNewConfig(config: String) {
-        bridge.config.value = config
+    override fun onNewConfig(config: String?) {
+        bridge.config.value = config ?: "undefined"
     }
 
     override fun setInstallationId(id: String) {

@@ -49,7 +49,7 @@ internal class NetworkManagerImpl : NetworkManager {
     override fun start() {
         // registerDefaultNetworkCallback needs API 24, so older versions listen for the
         // CONNECTIVITY_ACTION broadcast instead.
-        if (apiLevelChecker.isNougatOrHigher()) {
+        if (apiLevelChecker.isNougatOrHigher) {
             connectivityManager.registerDefaultNetworkCallback(connectivityCallback)
         } else {
             val connectivityFilter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)

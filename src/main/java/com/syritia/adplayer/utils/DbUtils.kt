@@ -11,7 +11,7 @@ fun Cursor.getBooleanOrNull(index: Int): Boolean? {
     return if (isNull(index)) null else getInt(index) > 0
 }
 
-fun serializeMapToBytes(data: Map<String, Any>): ByteArray {
+fun serializeMapToBytes(data: Map<String, Any?>): ByteArray {
     try {
         ByteArrayOutputStream().use { baos ->
             ObjectOutputStream(baos).use { oos ->
@@ -44,6 +44,12 @@ fun deserializeBytesToMap(data: ByteArray?): MutableMap<String, Any> {
     }
 }
 
+
+@JvmName("serializeMapToBytesOf")
+fun Map<String, Any?>.serializeMapToBytes(): ByteArray = serializeMapToBytes(this)
+
+@JvmName("deserializeBytesToMapOf")
+fun ByteArray?.deserializeBytesToMap(): MutableMap<String, Any> = deserializeBytesToMap(this)
 
 val Boolean.toDbInt: Int
     get() = if (this) 1 else 0

@@ -1,7 +1,12 @@
 package com.syritia.adplayer.utils
 
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
 import android.location.Location
+import android.location.LocationManager
 import android.os.SystemClock
+import com.syritia.adplayermp.config.SdkConfigProvider
 import com.syritia.adplayermp.di.di
 import com.syritia.adplayermp.di.lock as diLock
 import com.syritia.adplayermp.storage.PersistentStorage
@@ -86,4 +91,29 @@ fun PersistentStorage.getSdkLocation(): SdkLocation? {
             ageMilli = getLong(SDK_LOCATION_AGE_KEY, 0L)
         )
     } else null
+}
+
+/**
+ * Stores the most recent last known location of the device's providers, when the config allows
+ * reporting it and the app holds a location permission.
+ */
+internal class LocationProviderImpl : LocationProvider {
+    private val contextProvider: ContextProvider by diLock.withLock { di.inject(ContextProvider::class) }
+    private val sdkConfigProvider: SdkConfigProvider by diLock.withLock { di.inject(SdkConfigProvider::class) }
+    private val persistentStorage: PersistentStorage by diLock.withLock { di.inject(PersistentStorage::class) }
+
+    override fun loadLastKnownLocation() {
+        if (!sdkConfigProvider.config.value.reportLocation) return
+        val context = contextProvider.context
+        val permitted = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            .any { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
+        if (!permitted) return
+        runCatching {
+            val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            locationManager.getProviders(true)
+                .mapNotNull { locationManager.getLastKnownLocation(it) }
+                .maxByOrNull { it.elapsedRealtimeNanos }
+                ?.let { persistentStorage.putSdkLocation(it.asSdkLocation) }
+        }
+    }
 }

@@ -10,7 +10,7 @@ import com.syritia.adplayermp.di.lock
 import com.syritia.adplayermp.platform.log
 import com.syritia.adplayermp.utils.CoroutineContextProvider
 import com.syritia.adplayermp.utils.InstallationId
-import com.syritia.adplayermp.utils.PublisherId
+import com.syritia.adplayermp.PublisherId
 import com.syritia.adplayermp.utils.SessionManager
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException

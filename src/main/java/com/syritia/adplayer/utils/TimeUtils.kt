@@ -18,14 +18,11 @@ object TimeUtils {
     val timeZoneUtc: TimeZone = TimeZone.getTimeZone("GMT")
 
     /// Returns the current time in milliseconds, read from a calendar in UTC.
-    val currentTimeUtc: Long
-        get() = Calendar.getInstance(timeZoneUtc).timeInMillis
+    fun getCurrentTimeUtc(): Long = Calendar.getInstance(timeZoneUtc).timeInMillis
 
     /// Returns the current time in milliseconds, read from a calendar in the current time zone.
-    val currentTime: Long
-        get() = Calendar.getInstance(currentTimeZone).timeInMillis
+    fun getCurrentTime(): Long = Calendar.getInstance(getCurrentTimeZone()).timeInMillis
 
     /// Returns the current time zone.
-    val currentTimeZone: TimeZone
-        get() = TimeZone.getDefault()
+    fun getCurrentTimeZone(): TimeZone = TimeZone.getDefault()
 }

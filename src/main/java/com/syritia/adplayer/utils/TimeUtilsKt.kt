@@ -22,7 +22,7 @@ fun Long.toIos8601WithoutTimezone(timeZone: TimeZone): String
  * @return The string representation
  */
 @Synchronized
-fun Long.toIos8601WithTimezone(timeZone: TimeZone = TimeUtils.currentTimeZone): String
+fun Long.toIos8601WithTimezone(timeZone: TimeZone = TimeUtils.getCurrentTimeZone()): String
     = toIos8601(this, timeZone, TimeUtils.ISO_8601_WITH_TIMEZONE_FORMAT)
 
 /**

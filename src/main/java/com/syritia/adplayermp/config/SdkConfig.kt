@@ -3,7 +3,7 @@ package com.syritia.adplayermp.config
 /**
  * Config that is coming from the server
  */
-internal data class SdkConfig(
+data class SdkConfig(
     /**
      * Server time in UTC
      */

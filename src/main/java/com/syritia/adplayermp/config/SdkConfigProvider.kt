@@ -10,14 +10,13 @@ interface SdkConfigProvider : DiProvidable {
     }
 
     /**
-     * Nullable, so collectors must handle having no config; as a StateFlow it always holds a
-     * current value.
+     * Always holds a config: the stored one, or the defaults, until the server's arrives.
      */
-    val config: StateFlow<SdkConfig?>
+    val config: StateFlow<SdkConfig>
 
     val applicationUserIdentifier: String?
 
-    fun onUserConfig(userConfig: UserConfig?)
+    fun onUserConfig(userConfig: UserConfig)
 
-    fun refreshConfig(analyticsDataProvider: AnalyticsDataProvider?)
+    fun refreshConfig(analyticsDataProvider: AnalyticsDataProvider)
 }

@@ -13,7 +13,7 @@ public interface DebugBridge : DiProvidable {
 
     val forceDefaultConfig: Boolean
 
-    val echoConfig: PlatformJson
+    val echoConfig: PlatformJson?
 
     val overrideConfigUrlGet: String?
 
@@ -33,7 +33,7 @@ public interface DebugBridge : DiProvidable {
 
     fun setSessionId(id: String)
     fun setInstallationId(id: String)
-    fun onPlayedByUser(tagId: String)
+    fun onPlayedByUser(tagId: String?)
     /**
      * Paired with onPausedByUserRemoved, so each tag's pause-by-user state can be tracked per tag.
      */
@@ -42,7 +42,7 @@ public interface DebugBridge : DiProvidable {
 
     fun onTagDownloaded(tagId: String)
 
-    fun onPlayingTag(tagId: String)
+    fun onPlayingTag(tagId: String?)
 
     /**
      * Accepts null, so an absent config can be reported too.

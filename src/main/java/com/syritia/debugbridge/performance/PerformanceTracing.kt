@@ -48,5 +48,6 @@ object PerformanceTracing {
 
     fun error(event: String) {
         Log.e(TAG, "[error]: $event [${SystemClock.elapsedRealtime() - startTime} ms from start]")
+        errorsObserver?.invoke(event)
     }
 }

@@ -4,6 +4,9 @@ import com.syritia.adplayermp.platform.log
 
 interface CrashesHandler {
 
+    /** Records [throwable] for sending. */
+    fun report(throwable: Throwable)
+
     companion object {
         /** Forwards [throwable] to the installed crash handler, if any. */
         fun report(throwable: Throwable) {

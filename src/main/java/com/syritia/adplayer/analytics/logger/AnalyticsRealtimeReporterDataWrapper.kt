@@ -50,7 +50,7 @@ internal class AnalyticsRealtimeReporterDataWrapper : RealtimeReporterDataWrappe
 
         // Both times are taken as milliseconds; the age goes negative if the clock has moved back
         // since the batch was stored.
-        val diff = TimeUtils.currentTimeUtc - data.timeUtc
+        val diff = TimeUtils.getCurrentTimeUtc() - data.timeUtc
         // Truncates to whole seconds: a 90,500 ms difference gives 90.
         return TimeUnit.MILLISECONDS.toSeconds(diff).toInt()
     }

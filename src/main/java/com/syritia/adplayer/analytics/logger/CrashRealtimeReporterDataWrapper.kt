@@ -20,7 +20,7 @@ import kotlin.reflect.KClass
 internal class CrashRealtimeReporterDataWrapper(): RealtimeReporterDataWrapper {
     override val type = RealtimeReporterType.CRASH
     override fun getConfigTime(sdkConfig: SdkConfig): Int {
-        return sdkConfig.analyticsSendRealtimeAfterSec
+        return sdkConfig.crashReportSendRealtimeAfterSec
     }
     override suspend fun getTimeSinceOldestEntrySec(): Int {
         val oldestCrash = crashStorage.getOldestUnsentException()

@@ -60,19 +60,19 @@ internal class LoggerAnalyticsProvider : AnalyticsProvider {
 
     override fun onAnalyticsEvent(event: AnalyticsEvent) {
         if (event is AnalyticsEvent.SessionStart) {
-            val timestampNow = TimeUtils.currentTimeUtc
+            val timestampNow = TimeUtils.getCurrentTimeUtc()
             // Blocks the caller until the batch is written, so the batch exists before the
             // reporting service is started below.
             runBlocking {
                 database.createBatch(
                     BatchData(
                         sessionId = event.sessionId,
-                        analyticsUrl = sdkConfigProvider.config.value.analyticsUrl,
-                        sessionData = analyticsDataProvider.getSessionData(timestampNow, sdkConfigProvider.config.value.reportLocation),
-                        createdAt = timestampNow,
-                        retriesLeft = sdkConfigProvider.config.value.analyticsRetries,
-                        schedulingRequiresCharger = sdkConfigProvider.config.value.scheduleRequireCharger,
-                        schedulingAllowsMetered = sdkConfigProvider.config.value.scheduleAllowMetered,
+                        url = sdkConfigProvider.config.value.analyticsUrl,
+                        data = analyticsDataProvider.getSessionData(timestampNow, sdkConfigProvider.config.value.reportLocation),
+                        timeUtc = timestampNow,
+                        retries = sdkConfigProvider.config.value.analyticsRetries,
+                        requireCharger = sdkConfigProvider.config.value.scheduleRequireCharger,
+                        allowMeteredNetworks = sdkConfigProvider.config.value.scheduleAllowMetered,
                     )
                 )
             }
@@ -124,8 +124,8 @@ internal class LoggerAnalyticsProvider : AnalyticsProvider {
             } as Analytics?
             analytics?.onAnalyticsEvent(
                 AnalyticsEvent.Error(
-                    category = "FailedToLaunchAnalyticsService",
-                    detail = t.message
+                    name = "FailedToLaunchAnalyticsService",
+                    message = t.message
                 )
             )
         }
@@ -134,8 +134,8 @@ internal class LoggerAnalyticsProvider : AnalyticsProvider {
     private suspend fun saveEvent(event: AnalyticsEvent) {
         database.insertEvent(
             EventData(
-                timeEpoch = TimeUtils.currentTimeUtc,
-                globalEventTypeId = event.type.ordinal,
+                timeEpochUtc = TimeUtils.getCurrentTimeUtc(),
+                type = event.type.ordinal,
                 data = event.toMap(analyticsDataProvider)
             )
         )

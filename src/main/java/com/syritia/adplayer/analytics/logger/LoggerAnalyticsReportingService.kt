@@ -112,8 +112,8 @@ class LoggerAnalyticsReportingService : Service() {
             } as Analytics?
             analytics?.onAnalyticsEvent(
                 AnalyticsEvent.Error(
-                    category = "FailedToScheduleLogger",
-                    detail = t.message,
+                    name = "FailedToScheduleLogger",
+                    message = t.message,
                 )
             )
         }

@@ -145,7 +145,7 @@ class LoggerAnalyticsStorageSql(
                         dbValues.put("require_charger", data.requireCharger.toDbInt)
                         dbValues.put("allow_metered_networks", data.allowMeteredNetworks.toDbInt)
                         dbValues.put("status", 0)
-                        dbValues.put("sessionId", data.sessionId)
+                        dbValues.put("sessionId", data.sessionId.value)
                         db.insertWithOnConflict("batch", null, dbValues, SQLiteDatabase.CONFLICT_REPLACE)
                     }
                     if (writableDatabase != null) {

@@ -3,7 +3,7 @@ package com.syritia.adplayermp.player.web
 /**
  * Subclasses without their own toString print as ClassName(contextId='...').
  */
-internal sealed class JsNativeIncoming(val contextId: String) {
+sealed class JsNativeIncoming(val contextId: String) {
     override fun toString(): String {
         return this::class.simpleName + "(contextId='$contextId')"
     }

@@ -4,7 +4,7 @@ package com.syritia.adplayermp.player.web
  * name is the event name, which can differ from the class name: AdProgress is
  * "AdRemainingTimeChange".
  */
-internal sealed class JsNativeOutgoing(val contextId: String, val name: String) {
+sealed class JsNativeOutgoing(val contextId: String, val name: String) {
     override fun toString(): String {
         return "$name(contextId='$contextId')"
     }

@@ -6,7 +6,7 @@ import com.syritia.adplayermp.platform.loge
  * toString gives only the class name, e.g. "Play25". Data subclasses still generate their own
  * toString with fields, because this override is not final.
  */
-internal sealed class JsPlayerIncoming {
+sealed class JsPlayerIncoming {
     override fun toString(): String = this::class.simpleName.toString()
 
     /**

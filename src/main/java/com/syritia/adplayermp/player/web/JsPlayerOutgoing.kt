@@ -7,7 +7,7 @@ import com.syritia.adplayermp.player.Width
  * apiCall is the literal call text, built at construction by interpolating arguments without
  * quoting or escaping. Only numbers and booleans are interpolated.
  */
-internal sealed class JsPlayerOutgoing(
+sealed class JsPlayerOutgoing(
     val apiCall: String,
 ) {
     override fun toString(): String = this::class.simpleName.toString()
