@@ -647,8 +647,8 @@ object AdPlayer {
                         }
 
                         tagsProviderNonNull.getOrDownloadTag(
-                            initData = initRequest.initData,
-                            completion = { result: PlayerResult<PlayerTag, AdPlayerError> ->
+                            tagInitData = initRequest.initData,
+                            callback = { result: PlayerResult<PlayerTag, AdPlayerError> ->
                                 when (result) {
                                     is PlayerResult.Success -> {
                                         // Callbacks run after the lock is released, on whatever
@@ -710,11 +710,11 @@ object AdPlayer {
         // before the caller can set callbacks on the returned builder.
         val publisherCallback = object : AdPlayerTagInitCallback {
             override fun onTagReady(tag: AdPlayerTag) {
-                tagInitCallbackBuilder.onReady?.invoke(tag)
+                tagInitCallbackBuilder.onTagReadyCallback?.invoke(tag)
             }
 
             override fun onError(error: AdPlayerError, tagId: String?) {
-                tagInitCallbackBuilder.onError?.invoke(error, tagId)
+                tagInitCallbackBuilder.onErrorCallback?.invoke(error, tagId)
             }
         }
 

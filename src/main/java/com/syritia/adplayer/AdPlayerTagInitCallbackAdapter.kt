@@ -18,10 +18,10 @@ internal class AdPlayerTagInitCallbackAdapter(private val callbackBuilder: TagIn
      * makes the call a no-op.
      */
     override fun onTagReady(tag: AdPlayerTag) {
-        callbackBuilder.onReady?.invoke(tag)
+        callbackBuilder.onTagReadyCallback?.invoke(tag)
     }
 
     override fun onError(error: AdPlayerError, tagId: String?) {
-        callbackBuilder.onError?.invoke(error, tagId)
+        callbackBuilder.onErrorCallback?.invoke(error, tagId)
     }
 }
