@@ -32,7 +32,7 @@ class AdPlayerTagConfiguration(
             backgroundColor = configurationBuilder.backgroundColor,
             macros = configurationBuilder.macros,
             eventsListener = configurationBuilder.eventsListener,
-            playlist = configurationBuilder.playlistConfiguration
+            playlistConfiguration = configurationBuilder.playlistConfiguration
         )
     }
 

@@ -20,5 +20,5 @@ interface AdPlayerTagInitCallback {
      * @param error type of error
      * @param tagId tag id for which error occurred
      */
-    fun onError(error: AdPlayerError, tagId: String)
+    fun onError(error: AdPlayerError, tagId: String?)
 }

@@ -17,5 +17,5 @@ internal data class TagDownloadRequest(
 
     val publisherId: PublisherId,
 
-    val completions: Set<(PlayerResult<PlayerTag, AdPlayerError>) -> Unit>
+    val completions: MutableSet<(PlayerResult<PlayerTag, AdPlayerError>) -> Unit>
 )

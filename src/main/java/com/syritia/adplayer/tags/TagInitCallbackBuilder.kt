@@ -10,12 +10,12 @@ class TagInitCallbackBuilder {
     /**
      * Callback to be executed if loading is successful with initialized [AdPlayerTag]
      */
-    internal var onReady: ((tag: AdPlayerTag) -> Unit)? = null
+    internal var onTagReadyCallback: ((tag: AdPlayerTag) -> Unit)? = null
 
     /**
      * Callback to be executed if loading is unsuccessful (loading error occurs)
      */
-    internal var onError: ((AdPlayerError, String) -> Unit)? = null
+    internal var onErrorCallback: ((AdPlayerError, String?) -> Unit)? = null
 
     /**
      * Sets the callback to be executed if loading is successful with initialized [AdPlayerTag]
@@ -24,15 +24,15 @@ class TagInitCallbackBuilder {
     fun onTagReady(onReady: (tag: AdPlayerTag) -> Unit): TagInitCallbackBuilder = apply {
         // A second call replaces the earlier callback rather than adding to it; returning the
         // builder lets calls chain.
-        this.onReady = onReady
+        this.onTagReadyCallback = onReady
     }
 
     /**
      * Sets the callback to be executed if loading is unsuccessful
      * @param onError The callback that should be executed
      */
-    fun onError(onError: (error: AdPlayerError, errorMessage: String) -> Unit): TagInitCallbackBuilder = apply {
+    fun onError(onError: (error: AdPlayerError, tagId: String?) -> Unit): TagInitCallbackBuilder = apply {
         // Replaces any earlier error callback; only the last one set is kept.
-        this.onError = onError
+        this.onErrorCallback = onError
     }
 }

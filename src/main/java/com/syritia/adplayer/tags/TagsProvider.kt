@@ -19,16 +19,16 @@ interface TagsProvider: DiProvidable {
      * [StateFlow] of available [PlayerTag]-s.
      * Updates (and emits) every time a new [PlayerTag] is added to the local cache
      */
-    fun getLocalTags(): StateFlow<Map<TagId, PlayerTag>>
+    val localTags: StateFlow<Map<TagId, PlayerTag>>
 
     /**
-     * Provides the [PlayerTag] for a given [initData.tagId] immediately if available in local cache
+     * Provides the [PlayerTag] for a given [tagInitData.tagId] immediately if available in local cache
      * or triggers a New tag download request
-     * Suspends until the loading/downloading is finished (success or failure) but always calls [completion]
+     * Suspends until the loading/downloading is finished (success or failure) but always calls [callback]
      */
     suspend fun getOrDownloadTag(
-        initData: TagInitData,
-        completion: (result: PlayerResult<PlayerTag, AdPlayerError>) -> Unit
+        tagInitData: TagInitData,
+        callback: (result: PlayerResult<PlayerTag, AdPlayerError>) -> Unit
     )
 
     /**
@@ -52,7 +52,7 @@ interface TagsProvider: DiProvidable {
      */
     fun downloadTagConfiguration(
         initData: TagInitData,
-        completion: (result: PlayerResult<PlayerTag, AdPlayerError>) -> Unit
+        completion: ((result: PlayerResult<PlayerTag, AdPlayerError>) -> Unit)?
     )
 
     companion object {

@@ -119,7 +119,7 @@ internal class TagsProviderImpl() : TagsProvider {
 
                         }
 
-                        debugBridge.onTagDownloaded(tag.tagId)
+                        debugBridge.onTagDownloaded(tag.tagId.value)
                         // The tag is cached before completions run, so a completion that calls
                         // getOrDownloadTag gets the stored tag.
                         localTags.put(initData.tagId, tag)

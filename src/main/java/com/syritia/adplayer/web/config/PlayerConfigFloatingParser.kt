@@ -27,7 +27,7 @@ object PlayerConfigFloatingParser {
                 val floatBottom = it.optBoolean(BOOL_FLOAT_ON_BOTTOM, false)
                 // A missing or non-numeric "size" falls back to config.defaultFloatingSize, not to
                 // the 0f class default.
-                val size = it.optDouble(FLOAT_SIZE, config.defaultFloatingSize).toFloat()
+                val size = it.optDouble(FLOAT_SIZE, config.defaultFloatingSize.toDouble()).toFloat()
                 val stringPosition = it.optString(STRING_POSITION, "")
                 // A missing "position" is passed in as an empty string, with BOTTOM_RIGHT given as
                 // the fallback.

@@ -80,7 +80,7 @@ object PlayerConfigParser {
     /**
      * Never throws: any Throwable while reading obj is wrapped in PlayerResult.failure.
      */
-    fun process(obj: JSONObject, config: SdkConfig): PlayerResult<PlayerConfig> {
+    fun process(obj: JSONObject, config: SdkConfig): PlayerResult<PlayerConfig, Throwable> {
         return try {
             // Logs the whole incoming object, including ids and domains.
             log(TAG, "rawConfig: $obj")
@@ -113,11 +113,11 @@ object PlayerConfigParser {
                 logo = rawConfig.optBoolean(BOOL_LOGO, false),
                 loop = rawConfig.optBoolean(BOOL_LOOP, false),
                 autoPlay = rawConfig.optBoolean(BOOL_AUTO_PLAY, false),
-                pauseButton = rawConfig.optBoolean(BOOL_PAUSE_BTN, false),
-                closeButton = rawConfig.optBoolean(BOOL_CLOSE_BTN, false),
-                soundButton = rawConfig.optBoolean(BOOL_SOUND_BTN, false),
+                pauseBtn = rawConfig.optBoolean(BOOL_PAUSE_BTN, false),
+                closeBtn = rawConfig.optBoolean(BOOL_CLOSE_BTN, false),
+                soundBtn = rawConfig.optBoolean(BOOL_SOUND_BTN, false),
 
-                posDfp1x1 = rawConfig.optBoolean(BOOL_POS_DFP, false),
+                posDfp = rawConfig.optBoolean(BOOL_POS_DFP, false),
                 waitForConsent = rawConfig.optBoolean(BOOL_WAIT_CONSENT, false),
                 hideInitPreloader = rawConfig.optBoolean(BOOL_HIDE_INIT_PRELOADER, false),
 
@@ -136,25 +136,25 @@ object PlayerConfigParser {
                 timelineMode = rawConfig.optString(STRING_TIMELINE_MODE, ""),
                 templateType = rawConfig.optString(STRING_TEMPLATE_TYPE, ""),
                 playerType = rawConfig.optInt(INT_PLAYER_TYPE, 0),
-                baseJsUrl = rawConfig.optString(STRING_BASE_JS_URL, ""),
+                baseJSUrl = rawConfig.optString(STRING_BASE_JS_URL, ""),
                 trackDomain = rawConfig.optString(STRING_TRACK_DOMAIN, ""),
                 adServerDomain = rawConfig.optString(STRING_AD_SERVER_DOMAIN, ""),
 
-                label = rawConfig.optJSONObject(OBJ_LABEL)
+                objLabel = rawConfig.optJSONObject(OBJ_LABEL)
                     ?.let { PlayerConfigLabelParser.process(it) },
-                sticky = rawConfig.optJSONObject(OBJ_STICKY)
+                objSticky = rawConfig.optJSONObject(OBJ_STICKY)
                     ?.let { PlayerConfigStickyParser.process(it) },
-                floating = rawConfig.optJSONObject(OBJ_FLOATING)
+                objFloating = rawConfig.optJSONObject(OBJ_FLOATING)
                     ?.let { PlayerConfigFloatingParser.process(it, config) },
-                preloader = rawConfig.optJSONObject(OBJ_PRELOADER)
+                objPreloader = rawConfig.optJSONObject(OBJ_PRELOADER)
                     ?.let { PlayerConfigPreloaderParser.process(it) },
-                customLogo = rawConfig.optJSONObject(OBJ_CUSTOM_LOGO)
+                objCustomLogo = rawConfig.optJSONObject(OBJ_CUSTOM_LOGO)
                     ?.let { PlayerConfigCustomLogoParser.process(it) },
-                closeButtonStyle = rawConfig.optJSONObject(OBJ_CLOSE_BTN_STYLE)
+                objCloseStyle = rawConfig.optJSONObject(OBJ_CLOSE_BTN_STYLE)
                     ?.let { PlayerConfigCloseStyleParser.process(it) },
 
-                playlist = pluginConfig?.let { PlayerConfigPlaylistParser.process(it) },
-                content = rawConfig.optJSONObject(OBJ_CONTENT)
+                objPlaylist = pluginConfig?.let { PlayerConfigPlaylistParser.process(it) },
+                objContent = rawConfig.optJSONObject(OBJ_CONTENT)
                     ?.let { PlayerConfigContentParser.process(it) }
             )
 
