@@ -4,8 +4,8 @@ package com.syritia.crashreporting
  * Пользовательское исключение, устанавливаемое, когда обнаружен ANR краш
  */
 class AnrException(
-  thread: Thread, source: String
-):  Exception("Application Not Responding (${source})") {
+  thread: Thread, anrTag: String
+):  Exception("Application Not Responding (${anrTag})") {
 
   init {
     try {

@@ -23,7 +23,7 @@ import com.syritia.adplayermp.utils.SessionId
  * from initial tag requests through player creation, display, and analytics reporting.
  * Each event type captures specific metrics and contextual information for detailed analysis.
  */
-sealed class AnalyticsEvent(type: AnalyticsEventType, tag: PlayerTag?, tagReportDataIn: TagReportData?) {
+internal sealed class AnalyticsEvent(type: AnalyticsEventType, tag: PlayerTag?, tagReportDataIn: TagReportData?) {
 
     /** The type category of this analytics event */
     val type: AnalyticsEventType

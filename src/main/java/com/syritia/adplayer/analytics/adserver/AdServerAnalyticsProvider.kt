@@ -39,7 +39,7 @@ internal val AnalyticsEvent.metric: String?
  * adServerTrackingUrl with the metric and the event's tag data as query parameters, retried
  * adServerTrackingRetries times.
  */
-class AdServerAnalyticsProvider : AnalyticsProvider {
+internal class AdServerAnalyticsProvider : AnalyticsProvider {
     private val sdkConfigProvider: SdkConfigProvider by di.inject(SdkConfigProvider::class)
     private val networkProvider: NetworkProvider by di.inject(NetworkProvider::class)
     private val coroutineScope = CoroutineScope(lock.withLock { di.get(CoroutineContextProvider::class) }.io)

@@ -430,7 +430,7 @@ internal class CrashesStorageSql(
      * Returns null instead of throwing. The text fields, time, both counters and sessionId must
      * all be non-null. A missing sdkVersionCode becomes 0.
      */
-    private fun exceptionInfoFromCursor(c: Cursor): ExceptionInfo? = try {
+    private fun exceptionInfoFromCursor(c: Cursor): ExceptionInfo? { return try {
         val hash =
             c.getColumnIndex(EXCEPTION_TABLE_COLUMN_HASH)
                 .let { if (c.isNull(it)) null else c.getString(it) }
@@ -482,7 +482,7 @@ internal class CrashesStorageSql(
     } catch (e: Throwable) {
         loge(TAG, "exceptionInfoFromCursor: error: ${e.message}")
         null
-    }
+    } }
 
     /**
      * Each acknowledged send lowers unsent_count by one, for example 2 → 1. The row stays, so

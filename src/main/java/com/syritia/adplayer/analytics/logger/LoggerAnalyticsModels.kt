@@ -15,9 +15,9 @@ import com.syritia.adplayermp.utils.DisplayData
  * Reads each state's current value once, so the report is a snapshot. With no placement attached,
  * both placement id and type are null.
  */
-fun PlayerTag.toReportData(): TagReportData {
+internal fun PlayerTag.toReportData(): TagReportData {
     return TagReportData(
-        this.tagId,
+        this.tagId.value,
         this.publisherId,
         this.attachedToPlacement.value?.placementId,
         this.attachedToPlacement.value?.type,
@@ -41,7 +41,7 @@ private fun AdPlayerPlayingState.getAnalyticsDescription(): String {
  * type and name, durationMilli, tag data, event data, then basicExceptionData. So a provider key
  * named "event" would replace the event name.
  */
-fun AnalyticsEvent.toMap(analyticsDataProvider: AnalyticsDataProvider): Map<String, Any> {
+internal fun AnalyticsEvent.toMap(analyticsDataProvider: AnalyticsDataProvider): Map<String, Any> {
     return mutableMapOf<String, Any>().apply {
         // The ordinal depends on the enum's declaration order. Reordering the constants changes
         // the reported numbers.
@@ -51,6 +51,7 @@ fun AnalyticsEvent.toMap(analyticsDataProvider: AnalyticsDataProvider): Map<Stri
         when (this@toMap) {
             is AnalyticsEvent.Continuous.End -> { put("durationMilli", this@toMap.durationMilli) }
             is AnalyticsEvent.Continuous.Failed -> { put("durationMilli", this@toMap.durationMilli) }
+            else -> {}
         }
         // Events without tag data carry no tag fields at all; no null placeholders are sent.
         tagReportData?.let {

@@ -5,7 +5,7 @@ import com.syritia.adplayer.placements.PlacementType
 /**
  * Counts and millisecond totals start at zero; attachedTime and displayedTime stay null until set.
  */
-private data class PlacementData (
+internal data class PlacementData (
     var attachedCount: Int = 0,
     var displayedCount: Int = 0,
     var attachedTime: Long? = null,

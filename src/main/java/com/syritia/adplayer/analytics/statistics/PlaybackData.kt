@@ -5,7 +5,7 @@ import com.syritia.adplayer.tags.AdPlayerPlayingState
 /**
  * currentState has no default and must be supplied; counts and millisecond totals start at zero.
  */
-private data class PlaybackData (
+internal data class PlaybackData (
     var currentState: AdPlayerPlayingState,
     var contentVideosPlayed: Int = 0,
     var lastContentStartTime: Long? = null,

@@ -25,7 +25,7 @@ internal class StatisticsCollector : AnalyticsProvider {
     private var inventoryCount: Int = 0
     private var impressionCount: Int = 0
 
-    private val placementsData = mutableMapOf<PlacementId, PlacementData>()
+    private val placementsData = mutableMapOf<String, PlacementData>()
 
     private var sessionStartTime : Long? = null
     private var sessionDuration : Long? = null
@@ -99,6 +99,7 @@ internal class StatisticsCollector : AnalyticsProvider {
                     is AdPlayerEvent.AdImpression -> {
                         impressionCount++
                     }
+                    else -> {}
                 }
             }
         }
@@ -134,7 +135,7 @@ internal class StatisticsCollector : AnalyticsProvider {
                 data.lastContentStartTime = null
             }
             (event.newState is AdPlayerPlayingState.Playing) -> {
-                if (event.newState.isAd()) {
+                if (event.newState.isAd) {
                     // Repeated Playing events during one ad neither restart the timer nor raise
                     // adsPlayed. The count grows only after a Closed or NotPlaying state clears
                     // the start time.
