@@ -5,7 +5,7 @@ import kotlin.random.Random
 /**
  * Since equals is always false, a StateFlow re-emits every assignment of this state.
  */
-internal data class PlayerGuiState(
+data class PlayerGuiState(
     val showSkip: Boolean, val showSound: Boolean, val showPlay: Boolean, val showFullscreen: Boolean
 ) {
     override fun hashCode(): Int = Random.nextInt()

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * Internal side of a tag, exposing playback and UI state as StateFlows.
  */
-internal interface PlayerTag : AdPlayerTag {
+interface PlayerTag : AdPlayerTag {
     companion object {
         /**
          * Default for ad muting.
