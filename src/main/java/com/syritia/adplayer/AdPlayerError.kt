@@ -1,18 +1,17 @@
 package com.syritia.adplayer
 
 /**
- * Why a tag could not be handed out: passed to AdPlayerTagInitCallback.onError and returned by the
- * suspend getTagWhenReady.
+ * Why a tag could not be given to the host.
  */
 sealed class AdPlayerError(val message: String) {
-    /** Something inside the SDK failed, e.g. the tag download. */
+    /** The SDK failed on its side. */
     class Internal(message: String) : AdPlayerError(message)
 
-    /** The caller passed something unusable, e.g. a null tag id. */
+    /** The host passed something the SDK cannot use. */
     class InvalidInput(message: String) : AdPlayerError(message)
 
-    /** The tag was never declared through initializePublisher. */
+    /** The host asked for something it did not set up first. */
     class Uninitialized(message: String) : AdPlayerError(message)
 
-    override fun toString(): String = "${this::class.simpleName}(message='$message')"
+    override fun toString(): String = "${this::class.simpleName}($message)"
 }

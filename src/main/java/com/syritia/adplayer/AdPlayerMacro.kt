@@ -1,8 +1,6 @@
 package com.syritia.adplayer
 
 /**
- * An ad macro of a tag: sent with the tag request as the query parameter key=value.
+ * A value the host gives for one macro ([key]) of the tag's ad requests.
  */
-class AdPlayerMacro(val key: String, val value: String) {
-    override fun toString(): String = "AdPlayerMacro($key=$value)"
-}
+data class AdPlayerMacro(val key: String, val value: String)

@@ -5,10 +5,10 @@ import com.syritia.adplayermp.PublisherId
 import com.syritia.adplayermp.TagId
 
 /**
- * What a tag request is made of: the ids, the background colour as "#RRGGBB" and the ref1 query
- * parameters.
+ * What a tag's player is requested with: its ids, its background colour as #RRGGBB and the
+ * request's ref1 parameters.
  */
-internal data class AdPlayerParameters(
+data class AdPlayerParameters(
     val publisherId: PublisherId,
     val tagId: TagId,
     val backgroundColor: String,
