@@ -1,0 +1,141 @@
+package com.evdevia.bamboomobileui;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.evdevia.bamboomobileui.util.AuthViewType;
+import com.evdevia.bamboomobileui.util.BambooUiUtils;
+import com.evdevia.bamboomobileui.util.BambooUiUtils_;
+import com.evdevia.bamboomobileui.view.activity.BambooGalleryActivity;
+import com.evdevia.bamboomobileui.view.activity.BambooPlayPageActivity;
+import com.evdevia.pvpclient.models.PvpEntryModelCallback;
+import com.evdevia.pvpclient.models.PvpEntryModel_;
+import com.evdevia.pvpclient.models.PvpUserHistoryModel;
+import com.evdevia.pvpclient.models.SharedPreferences_;
+import com.evdevia.pvpclient.objects.PvpCategory;
+import com.evdevia.pvpclient.objects.PvpEntry;
+import com.evdevia.pvpclient.objects.PvpMeta;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pvpserver.PvpServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 4, play a VOD entry: the gallery opens the play page of an entry for the preset user, and the
+ * page plays it from the stand-in server; locked entries and blocked countries do not play.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2400dp")
+public class PlayPageTest {
+
+    private static final String SUBSCRIPTION = "com.evdevia.bamboomobileui.view.activity.BambooPaidSubscriptionActivity_";
+
+    private PvpServer server;
+
+    @Before
+    public void startAndSignIn() throws Exception {
+        server = PvpServer.start();
+        SharedPreferences_ prefs = new SharedPreferences_(RuntimeEnvironment.getApplication());
+        prefs.loggedInUserId().put("demo");
+        prefs.loggedInUserPass().put("demo1234");
+    }
+
+    @After
+    public void stopServer() {
+        PvpServer.stop();
+    }
+
+    /** Does what an entry card does: the entry and its row become current, and the gallery opens the page. */
+    private BambooPlayPageActivity open(AppDriver app, PvpEntry entry, List<Object> row) {
+        BambooGalleryActivity gallery = (BambooGalleryActivity) app.top();
+        BambooUiUtils uiUtils = BambooUiUtils_.getInstance_(gallery);
+        uiUtils.setCurrentlyPlayingEntry(entry);
+        uiUtils.currentCategoryItems = row;
+        gallery.showPlayPageFragment(true);
+        app.settle();
+        return gallery.getPlayPageActivityFragment();
+    }
+
+    private PvpEntry fetch(AppDriver app, String id) {
+        PvpEntry[] found = new PvpEntry[1];
+        PvpEntryModel_.getInstance_(app.top()).getEntry(id, new PvpEntryModelCallback() {
+            @Override public void entryRequestSuccess(PvpEntry entry) { found[0] = entry; }
+            @Override public void entryRequestSuccess(List<PvpEntry> list) { }
+            @Override public void entryRequestSuccessWithMeta(List<PvpEntry> items, PvpMeta meta) { }
+            @Override public void entryRequestFail() { }
+        });
+        app.settle();
+        assertNotNull(id, found[0]);
+        return found[0];
+    }
+
+    @Test
+    public void playsTheEntryFromWhereTheHistoryLeftIt() {
+        ((ObjectNode) server.data().withArray("users").get(0)).with("history").putObject("0_ftr00001")
+                .put("time", 120).put("state", 1).put("updatedAt", 1700000000);
+        // the splash signs the stored user in when the config asks for a login
+        ((ObjectNode) server.data().get("config").get("mobile")).put("loginRequired", true);
+        AppDriver app = new AppDriver();
+        app.launch();
+        List<PvpCategory> history = new ArrayList<>();
+        ((BambooGalleryActivity) app.top()).fetchUserHistory(new PvpUserHistoryModel.PvpUserHistoryTreeCallback() {
+            @Override public void userHistoryTreeSuccess(ArrayList<PvpCategory> tree) { history.addAll(tree); }
+            @Override public void userHistoryTreeFail(boolean... unauthorized) { }
+        });
+        app.settle();
+        List<Object> continueWatching = new ArrayList<>(history.get(0).entries);
+        BambooPlayPageActivity page = open(app, (PvpEntry) continueWatching.get(0), continueWatching);
+
+        assertEquals("Big River", ((TextView) page.getView().findViewById(R.id.entry_title)).getText().toString());
+        assertEquals("Big River: a short programme for the demo catalogue.", ((TextView) page.getView().findViewById(R.id.entry_desc)).getText().toString());
+        Player player = ((StyledPlayerView) page.getView().findViewById(R.id.video_view)).getPlayer();
+        Uri stream = player.getCurrentMediaItem().localConfiguration.uri;
+        assertEquals("127.0.0.1", stream.getHost());
+        assertEquals("/api/entry/0_ftr00001/flavors/playlist.m3u8", stream.getPath());
+        assertEquals(120_000, player.getCurrentPosition(), 2_000);
+    }
+
+    @Test
+    public void lockedEntriesOpenThePurchasePageAndABlockedCountryTheDialog() {
+        // pay per view (a price, not bought) and a package the user does not hold (Sports Pass)
+        for (String locked : new String[]{"0_mov00004", "0_spo00009"}) {
+            AppDriver app = new AppDriver();
+            app.launch();
+            open(app, fetch(app, locked), new ArrayList<>());
+            Intent purchase = app.started.get(app.started.size() - 1);
+            assertEquals(locked, SUBSCRIPTION, purchase.getComponent().getClassName());
+            assertEquals(locked, AuthViewType.PAY_PER_VIEW.toInt(), purchase.getIntExtra("AUTH_VIEW_TYPE_EXTRA", -1));
+        }
+
+        ((ObjectNode) server.data().get("config").get("application")).putArray("blockedCountries").add("ZZ");
+        AppDriver app = new AppDriver();
+        app.launch();
+        new SharedPreferences_(app.top()).currentCountry().put("ZZ");
+        open(app, fetch(app, "0_ftr00001"), new ArrayList<>());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.top().getString(R.string.player_country_blocked_dialog), shadowOf(dialog).getTitle().toString());
+        assertFalse(app.started.get(app.started.size() - 1).getComponent().getClassName().equals(SUBSCRIPTION));
+    }
+}
