@@ -93,8 +93,10 @@ internal class SdkConfigProviderImpl : SdkConfigProvider {
                 config.value.configDownloadRetryBaseMilli,
                 RetryStrategy.EXPONENTIAL,
                 true
-            ) {
-                doFetchConfig(analyticsDataProvider)
+            ) { operation ->
+                // the debug bridge's GET override or echo, else the POST (refreshConfigOperation)
+                refreshConfigOperation(this@SdkConfigProviderImpl, this, analyticsDataProvider, operation)
+                true
             }
         }
     }
