@@ -137,6 +137,8 @@ public final class SdkServer {
             } else if (path.startsWith("/thumb/")) {
                 send(exchange, 200, "image/png", thumbnail(path));
             // --- tag and player routes (sdkplayer) ---
+            } else if (PlayerRoutes.handles(path)) {
+                PlayerRoutes.answer(exchange, path);
             // --- end of tag and player routes ---
             } else {
                 send(exchange, 404, "text/plain", ("no route " + path).getBytes(StandardCharsets.UTF_8));

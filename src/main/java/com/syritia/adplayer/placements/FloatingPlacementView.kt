@@ -179,7 +179,7 @@ internal open class FloatingPlacementView(
         // set to true.
         logic.playerTag?.let { tag ->
             if (tag.playerConfig.objFloating?.closeBtn == true) {
-                parentContainer?.let { addCloseButton(it, tag, deviceInformationResolver.displayData) }
+                parentContainer?.let { addCloseButton(it, tag, deviceInformationResolver.getDisplayData()) }
 
             }
         }

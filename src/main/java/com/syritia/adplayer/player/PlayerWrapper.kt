@@ -45,8 +45,8 @@ interface PlayerWrapper {
     fun reduceXSec()
     fun requestWebPlayerResize(newWidth: Int, newHeight: Int)
     fun requestWebPlayerResize()
-    fun getNativeAdsPresenter(): NativeAdsPresenter
-    fun getWebViewCreatedTimeMilli(): Long
+    val nativeAdsPresenter: NativeAdsPresenter?
+    val webViewCreatedTimeMilli: Long
     fun getCreatedRealTimeMilli(): Long
     fun hasParent(): Boolean
     fun setFullscreen(mode: Boolean)

@@ -89,7 +89,7 @@ internal class PlayerWrapperStateManager(
                 performanceRecorder.traceTag(playerTag.tagId)
                     .event(TagEvent.Impression())
                 // The first ad out of Initial always starts muted.
-                playerWrapper.adMuted = true
+                playerWrapper.setAdMuted(true)
                 updateState(PlayerStateInternal.Playing.Ad.Js, "js ad started")
                 _playerEvents.tryEmit(AdPlayerEvent.AdPlaying(false))
                 _playerEvents.tryEmit(AdPlayerEvent.AdImpression())
@@ -308,7 +308,7 @@ internal class PlayerWrapperStateManager(
 
                 is JsPlayerIncoming.Error -> {
                     loge(TAG, "JsPlayer error: $jsPlayerEvent")
-                    _playerEvents.tryEmit(AdPlayerEvent.Error(jsPlayerEvent.message))
+                    _playerEvents.tryEmit(AdPlayerEvent.Error(jsPlayerEvent.message.orEmpty()))
                 }
 
                 is JsPlayerIncoming.Play100 -> {
@@ -420,7 +420,7 @@ internal class PlayerWrapperStateManager(
 
                 is JsPlayerIncoming.AdError -> {
                     loge(TAG, "JsPlayer ad error: $jsPlayerEvent")
-                    _playerEvents.tryEmit(AdPlayerEvent.AdError(jsPlayerEvent.message))
+                    _playerEvents.tryEmit(AdPlayerEvent.AdError(jsPlayerEvent.message.orEmpty()))
                 }
 
                 is JsPlayerIncoming.AdFetchingCompleted -> {
@@ -580,11 +580,13 @@ internal class PlayerWrapperStateManager(
                 is JsPlayerIncoming.ContentPrevClicked -> {
                     playbackManager.externalPlay(playerTag, ExternalSource.USER)
                 }
+
+                else -> {}
             }
 
 
             // Every event that was not returned from early is reported to the debug bridge.
-            debugBridge.onWebViewEvent(playerTag.tagId, jsPlayerEvent)
+            debugBridge.onWebViewEvent(playerTag.tagId.value, jsPlayerEvent)
         }
     }
 

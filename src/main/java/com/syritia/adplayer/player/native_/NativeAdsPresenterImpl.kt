@@ -51,8 +51,8 @@ class NativeAdsPresenterImpl(
      * Property initializers run in declaration order, so each injected delegate must be declared
      * above its first use; this scope already reads coroutineContextProvider.
      */
-    private val coroutineScope = CoroutineScope(coroutineContextProvider.getDefault())
-    val uiScope = CoroutineScope(coroutineContextProvider.getMain())
+    private val coroutineScope = CoroutineScope(coroutineContextProvider.default)
+    val uiScope = CoroutineScope(coroutineContextProvider.main)
     private val contextProvider: ContextProvider by lock.lock.withLock {
         di.inject(ContextProvider::class)
     }
@@ -60,9 +60,9 @@ class NativeAdsPresenterImpl(
         di.inject(Analytics::class)
     }
     private val nativePlayer: TexturePlayer =
-        TexturePlayer(contextProvider.getContext());
+        TexturePlayer(contextProvider.context);
     val nativePlayerControlsUi: SimplePlayerControls =
-        SimplePlayerControls(contextProvider.getContext(), playerTag.playerGuiState.value);
+        SimplePlayerControls(contextProvider.context, playerTag.playerGuiState.value);
     private val stateManager = StateManager();
     override val playbackState = stateManager.state
 
@@ -100,7 +100,7 @@ class NativeAdsPresenterImpl(
         // Views start GONE until show() is called; the change is posted to the main thread like
         // every other view change here.
         hide()
-        adsResolver?.setLabel(playerTag.who)
+        adsResolver?.label = playerTag.who
         coroutineScope.launch {
             nativePlayer.state.collectLatest {
                 log(TAG, "Native player state changed to $it");
@@ -471,7 +471,7 @@ class NativeAdsPresenterImpl(
                 return 0;
             }
             var percent = 0
-            val systemService = contextProvider.getContext().getSystemService(Context.AUDIO_SERVICE)
+            val systemService = contextProvider.context.getSystemService(Context.AUDIO_SERVICE)
             val manager: AudioManager? = if (systemService is AudioManager) systemService else null
             if (manager != null) {
                 val current = manager.getStreamVolume(AudioManager.STREAM_MUSIC).toDouble()
@@ -548,24 +548,24 @@ class NativeAdsPresenterImpl(
     }
 
 
-    override fun getAdVolume(): Double {
+    override val adVolume: Double get() {
         return volumePercent.toDouble();
     }
 
-    override fun getSkippableState(): Boolean {
+    override val skippableState: Boolean get() {
 
         return adsResolver?.isSkippable?.value ?: false;
     }
 
-    override fun getAdWidth(): Int {
+    override val adWidth: Int get() {
         return nativePlayerControlsUi.adContainer.width;
     }
 
-    override fun getAdHeight(): Int {
+    override val adHeight: Int get() {
         return nativePlayerControlsUi.adContainer.height;
     }
 
-    override fun getAdRemainingTime(): Float {
+    override val adRemainingTime: Float get() {
         val duration = nativePlayer.duration;
         val position = nativePlayer.currentPosition
         // Clamped to 0..duration, then converted from ms to seconds, e.g. duration 15000 and
@@ -574,7 +574,7 @@ class NativeAdsPresenterImpl(
     }
 
 
-    override fun getDuration(): Int {
+    override val duration: Int get() {
         return if (playbackState.value is PlaybackState.Stopped) {
             mLastDuration;
         } else {

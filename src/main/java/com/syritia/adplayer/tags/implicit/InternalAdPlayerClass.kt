@@ -1,7 +1,7 @@
 package com.syritia.adplayer.tags.implicit
 
 /**
- * Empty: declares no members and is visible only inside this module.
+ * Empty: what the publisher DSL's addTag returns; only the SDK makes one.
  */
-internal class InternalAdPlayerClass {
+class InternalAdPlayerClass internal constructor() {
 }

@@ -294,9 +294,9 @@ internal class ImaAdsResolver(
                             is ImaAdsManagerEvent.Progress -> {
                                 _events.tryEmit(
                                     JsNativeOutgoing.AdProgress(
-                                        eventContextId = contextId,
-                                        duration = event.remainingSec,
-                                        currentTime = event.currentSec,
+                                        contextId = contextId,
+                                        remainingTimeSec = event.remainingSec,
+                                        currentTimeSec = event.currentSec,
                                     )
                                 )
                             }
@@ -309,7 +309,7 @@ internal class ImaAdsResolver(
                                     if (event.isSkippable) {
                                         _events.tryEmit(
                                             JsNativeOutgoing.SkippableStateChanged(
-                                                eventContextId = contextId,
+                                                contextId = contextId,
                                                 isSkippable = event.isSkippable
                                             )
                                         )
@@ -320,7 +320,7 @@ internal class ImaAdsResolver(
                             }
                             is ImaAdsManagerEvent.Skipped -> {
                                 _events.tryEmit(
-                                    JsNativeOutgoing.Skipped(eventContextId = contextId)
+                                    JsNativeOutgoing.Skipped(contextId = contextId)
                                 )
                             }
                             is ImaAdsManagerEvent.Error -> {
@@ -334,8 +334,8 @@ internal class ImaAdsResolver(
                                 // Events with no dedicated mapping are forwarded by name only.
                                 _events.tryEmit(
                                     JsNativeOutgoing.Generic(
-                                        eventContextId = contextId,
-                                        eventType = event.name
+                                        contextId = contextId,
+                                        name = event.name
                                     )
                                 )
                             }

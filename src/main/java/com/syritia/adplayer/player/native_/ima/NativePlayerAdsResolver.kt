@@ -35,9 +35,7 @@ internal interface NativePlayerAdsResolver {
 
     fun release()
 
-    fun getLabel(): String
-
-    fun setLabel(value: String)
+    var label: String?
 
     val state: StateFlow<NativeAdsResolverState>
 
