@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.collectLatest
 internal suspend fun observeNetworkConnection() {
     // collectLatest cancels an unfinished handler when a newer value arrives. This suspends until
     // the flow completes or the caller is cancelled.
-    AdPlayer.networkManager.isConnected().collectLatest { isConnected ->
+    AdPlayer.networkManager.isConnected.collectLatest { isConnected ->
         handleNetworkChange(isConnected)
     }
 }

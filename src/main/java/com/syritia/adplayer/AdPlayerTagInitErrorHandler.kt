@@ -4,7 +4,7 @@ internal class AdPlayerTagInitErrorHandler(private val initRequest: AdPlayer.Tag
     override fun invoke(error: AdPlayerError) {
         // Each returned callback gets the error and the tag id from the original request.
         AdPlayer.processTagInitResult(initRequest, AdPlayer.TagInitRequestStatus.Failure(error)).forEach {
-            it.onError(error, initRequest.initData.tagId)
+            it.onError(error, initRequest.initData.tagId.value)
         }
     }
 }

@@ -14,8 +14,8 @@ import com.syritia.adplayermp.utils.onSuccess
  * @see AdPlayer.TagInitRequest
  * @see AdPlayer.TagInitRequestStatus
  */
-internal class AdPlayerTagInitResultHandler(private val initRequest: AdPlayer.TagInitRequest) : (PlayerResult<PlayerTag>) -> Unit {
-    override fun invoke(result: PlayerResult<PlayerTag>) {
+internal class AdPlayerTagInitResultHandler(private val initRequest: AdPlayer.TagInitRequest) : (PlayerResult<PlayerTag, AdPlayerError>) -> Unit {
+    override fun invoke(result: PlayerResult<PlayerTag, AdPlayerError>) {
         // onFailure is chained on what onSuccess returns. Both handlers share one request, so
         // either path reports to that request's callbacks.
         result.onSuccess(AdPlayerTagReadyHandler(initRequest)).onFailure(AdPlayerTagInitErrorHandler(initRequest))
