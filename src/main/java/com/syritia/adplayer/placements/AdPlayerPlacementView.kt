@@ -73,6 +73,16 @@ open class AdPlayerPlacementView internal constructor(
 
     internal val logic = Logic()
 
+    /**
+     * The tag whose player this placement shows: the player_tag attribute, for placements made in
+     * code.
+     */
+    var tagId: String?
+        get() = logic.tagId?.value
+        set(value) {
+            logic.tagId = value?.getTagId()
+        }
+
     override val placementId: String = UUID.randomUUID().toString()
 
     internal var priority = 0

@@ -13,7 +13,6 @@ import com.syritia.adplayer.player.native_.ima.NativePlayerAdsResolversFactory
 import com.syritia.adplayer.tags.AdPlayerDisplayMode
 import com.syritia.adplayer.tags.PlayerTag
 import com.syritia.adplayer.utils.ContextProvider
-import com.syritia.adplayer.utils.MutableSharedFlowConfigured
 import com.syritia.adplayermp.di.di
 import com.syritia.adplayermp.di.lock
 import com.syritia.adplayermp.platform.log
@@ -24,7 +23,9 @@ import com.syritia.adplayermp.utils.CoroutineContextProvider
 import kotlin.concurrent.withLock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -66,7 +67,9 @@ class NativeAdsPresenterImpl(
     private val stateManager = StateManager();
     override val playbackState = stateManager.state
 
-    val _adEvents = MutableSharedFlowConfigured<JsNativeOutgoing>()
+    // the resolver's first events can come while this is being built, before its user collects:
+    // the last event waits for it
+    val _adEvents = MutableSharedFlow<JsNativeOutgoing>(1, 64, BufferOverflow.DROP_OLDEST)
 
     override val adEvents: Flow<JsNativeOutgoing> = _adEvents;
     private var mMediaPlayer: MediaPlayer? = null

@@ -7,7 +7,6 @@ import com.syritia.adplayer.player.native_.NativeAdsResolverState
 import com.syritia.adplayer.player.web.NativePlayerState
 import com.syritia.adplayer.player.web.NativeVideoPlayer
 import com.syritia.adplayer.utils.ContextProvider
-import com.syritia.adplayer.utils.MutableSharedFlowConfigured
 import com.syritia.adplayer.utils.copyOf
 import com.syritia.adplayer.utils.maxLength
 import com.syritia.adplayermp.config.SdkConfigProvider
@@ -37,7 +36,9 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -204,7 +205,9 @@ internal class ImaAdsResolver(
     private var managerEventsObserving: Job? = null
     private var playerProgressTrackingJob: Job? = null
 
-    private val _events = MutableSharedFlowConfigured<JsNativeOutgoing>()
+    // IMA may refuse a request at once, inside requestAds, before the presenter collects: the
+    // last event waits for it
+    private val _events = MutableSharedFlow<JsNativeOutgoing>(1, 64, BufferOverflow.DROP_OLDEST)
     override val events: Flow<JsNativeOutgoing> = _events
 
     private val _state = MutableStateFlow<NativeAdsResolverState>(NativeAdsResolverState.Stopped())
