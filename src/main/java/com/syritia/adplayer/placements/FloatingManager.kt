@@ -64,7 +64,7 @@ internal class FloatingManager {
             val shouldFloat = config.enableFloating && floatingConfig != null && !tag.isClosed &&
                 tag.tagId !in closedTags && tag.hasPlayer && placement.displayDuration > 0 && outOfView
             val floating = floatings[tag.tagId]
-            if (shouldFloat && floating == null && floatingConfig != null) {
+            if (shouldFloat && floating == null) {
                 float(tag, placement, floatingConfig)
             } else if (!shouldFloat && floating?.parentPlacementId?.value == placement.placementId) {
                 removeFloating(tag.tagId)

@@ -2,6 +2,7 @@ package com.syritia.adplayer.tags
 
 import android.content.Intent
 import android.graphics.Color
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
@@ -72,6 +73,7 @@ internal class PlayerTagImpl(
     override val script: HtmlProvider,
 ) : PlayerTag {
     private val TAG = "PlayerTag_" + initData.who
+    internal val createdRealTimeMilli = SystemClock.elapsedRealtime()
 
     private val playbackManager: PlaybackManager by di.inject(PlaybackManager::class)
     private val placementsManager: PlacementsManager by di.inject(PlacementsManager::class)

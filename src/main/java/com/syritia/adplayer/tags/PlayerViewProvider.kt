@@ -50,7 +50,7 @@ internal class PlayerViewProvider {
                 tag.onPlayerCreated(player)
                 get<PerformanceRecorder>().traceTag(tag.tagId).event(TagEvent.PlayerCreated())
                 analytics.onAnalyticsEvent(
-                    AnalyticsEvent.PlayerCreated(tag, player.getCreatedRealTimeMilli() - player.webViewCreatedTimeMilli)
+                    AnalyticsEvent.PlayerCreated(tag, player.getCreatedRealTimeMilli() - tag.createdRealTimeMilli)
                 )
             }
         }
