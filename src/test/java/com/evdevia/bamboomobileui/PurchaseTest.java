@@ -68,6 +68,13 @@ public class PurchaseTest {
         return server.data().withArray("users").get(0).withArray("purchases");
     }
 
+    /** Launches the app and waits for the gallery (the sign-in may take a while on a busy machine). */
+    static BambooGalleryActivity launch(AppDriver app) {
+        app.launch();
+        for (int i = 0; i < 5 && !(app.top() instanceof BambooGalleryActivity); i++) app.settle();
+        return (BambooGalleryActivity) app.top();
+    }
+
     /** Taps the entry's card in the gallery. */
     private void tap(AppDriver app, String name) {
         View card = GalleryTest.find(app.top().getWindow().getDecorView(), name);
@@ -79,7 +86,7 @@ public class PurchaseTest {
     @Test
     public void aLockedPackageStaysLockedWhileTheStoreSellsNothing() {
         AppDriver app = new AppDriver();
-        BambooGalleryActivity gallery = (BambooGalleryActivity) app.launch();
+        BambooGalleryActivity gallery = launch(app);
         tap(app, "Cup Final Highlights");
         Activity page = app.top();
         assertTrue(page instanceof BambooPaidSubscriptionActivity_);
@@ -109,7 +116,7 @@ public class PurchaseTest {
         purchases().addObject().put("objectId", "65a0000000000000000000a1").put("type", 8).put("status", 1);
         purchases().addObject().put("objectId", "0_mov00004").put("type", 1).put("status", 1);
         AppDriver app = new AppDriver();
-        BambooGalleryActivity gallery = (BambooGalleryActivity) app.launch();
+        BambooGalleryActivity gallery = launch(app);
         tap(app, "Cup Final Highlights");
         assertEquals(gallery, app.top());
         assertEquals("/api/entry/0_spo00009/flavors/playlist.m3u8", stream(gallery).getPath());

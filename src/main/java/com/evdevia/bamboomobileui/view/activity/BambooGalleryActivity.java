@@ -56,7 +56,7 @@ import com.evdevia.bamboomobileui.util.RipplePulseLayout;
 import com.evdevia.bamboomobileui.util.radio.PlayingRadioFactory;
 import com.evdevia.bamboomobileui.view.adapter.BambooCategoryTreeListAdapter;
 import com.evdevia.bamboomobileui.view.fragment.BambooGalleryEntryFragment;
-import com.evdevia.bamboomobileui.view.fragment.BambooOfflineListFragment;
+import com.evdevia.bamboomobileui.view.fragment.BambooOfflineListFragment_;
 import com.evdevia.bamboomobileui.view.fragment.BambooPlayPageFragment;
 import com.evdevia.bamboomobileui.view.fragment.BambooSettingsFragment_;
 import com.evdevia.bamboomobileui.view.fragment.BambooVodFragment;
@@ -1082,7 +1082,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
         toggleSpinner(false);
         toggleRefreshControl(false);
         hideSettings();
-        getSupportFragmentManager().beginTransaction().replace(R.id.vod_fragment, new BambooOfflineListFragment()).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.vod_fragment, new BambooOfflineListFragment_()).commitAllowingStateLoss();
         setActionbarTitle(getString(R.string.offline));
     }
     //endregion
