@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * work finishes, until nothing new happens for a while. It also does the parts of a device that
  * Robolectric lacks: a fresh process for each launch (the app's shared beans, kept in static
  * fields, start anew), the device's ANDROID_ID, which the sign-in sends as the device id, and the
- * start of the content providers the manifest declares (Firebase starts itself in one).
+ * start of the content providers the manifest declares (Firebase starts itself in one), and the
+ * D-pad's move of the focus when no view takes the key.
  */
 public class AppDriver {
 
@@ -157,6 +159,23 @@ public class AppDriver {
             }
         }
         return false;
+    }
+
+    /**
+     * Presses a remote's key on the activity on top. A D-pad key that no view takes moves the focus
+     * to the next focusable view that way, as the window's view root does on a device.
+     */
+    public void pressKey(int keyCode) {
+        Activity activity = top();
+        if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
+            View focused = activity.getWindow().getDecorView().findFocus();
+            int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                    : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+            View next = focused == null || direction == 0 ? null : focused.focusSearch(direction);
+            if (next != null) next.requestFocus(direction);
+        }
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        settle();
     }
 
     /** The fragments shown in the activity on top, children included. */

@@ -56,7 +56,7 @@ import com.evdevia.bamboomobileui.util.RipplePulseLayout;
 import com.evdevia.bamboomobileui.util.radio.PlayingRadioFactory;
 import com.evdevia.bamboomobileui.view.adapter.BambooCategoryTreeListAdapter;
 import com.evdevia.bamboomobileui.view.fragment.BambooGalleryEntryFragment;
-import com.evdevia.bamboomobileui.view.fragment.BambooOfflineListFragment;
+import com.evdevia.bamboomobileui.view.fragment.BambooOfflineListFragment_;
 import com.evdevia.bamboomobileui.view.fragment.BambooPlayPageFragment;
 import com.evdevia.bamboomobileui.view.fragment.BambooSettingsFragment_;
 import com.evdevia.bamboomobileui.view.fragment.BambooVodFragment;
@@ -417,7 +417,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
 
     /**
      * Links and actions run at once; every other type becomes the current nav item and its page
-     * loads.
+     * loads in place of the play page.
      */
     void openNavItem(HashMap<String, Object> navItem) {
         String type = navItem.get("type") == null ? "" : navItem.get("type").toString();
@@ -444,6 +444,8 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
             case "copyright":
                 break;
             default:
+                // the play page (the TV guide's too) would cover the item's page
+                if (getPlayPageActivityFragment() != null) forceClosePlayer(false, true);
                 uiUtils.setCurrentNavItem(navItem);
                 loadingPageForCurrentNavItem();
         }
@@ -1082,7 +1084,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
         toggleSpinner(false);
         toggleRefreshControl(false);
         hideSettings();
-        getSupportFragmentManager().beginTransaction().replace(R.id.vod_fragment, new BambooOfflineListFragment()).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.vod_fragment, BambooOfflineListFragment_.builder().build()).commitAllowingStateLoss();
         setActionbarTitle(getString(R.string.offline));
     }
     //endregion
@@ -1421,6 +1423,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
     //region selection and the TV preview
 
     public void updateSelectedEntry(PvpEntry entry) {
+        showPlayFragment(true);
         if (previewFragment instanceof BambooGalleryEntryFragment) {
             ((BambooGalleryEntryFragment) previewFragment).setEntry(entry);
         } else if (previewFragment instanceof BambooPlayPageFragment) {
@@ -1429,6 +1432,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
     }
 
     public void updateSelectedLiveEntry(PvpLiveEntry liveEntry) {
+        showPlayFragment(true);
         if (previewFragment instanceof BambooGalleryEntryFragment) {
             ((BambooGalleryEntryFragment) previewFragment).setLiveEntry(liveEntry);
         } else if (previewFragment instanceof BambooPlayPageFragment) {
@@ -1437,6 +1441,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
     }
 
     public void updateSelectedPvpCategory(PvpCategory category) {
+        showPlayFragment(true);
         if (previewFragment instanceof BambooGalleryEntryFragment) {
             ((BambooGalleryEntryFragment) previewFragment).setPvpCategory(category);
         } else if (previewFragment instanceof BambooPlayPageFragment) {
