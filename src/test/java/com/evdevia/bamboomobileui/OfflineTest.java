@@ -11,7 +11,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdevia.bamboomobileui.usecases.IsFileExistUseCase;
+import com.evdevia.bamboomobileui.util.AuthViewType;
 import com.evdevia.bamboomobileui.view.activity.BambooGalleryActivity;
+import com.evdevia.bamboomobileui.view.activity.BambooPaidSubscriptionActivity_;
 import com.evdevia.pvpclient.models.SharedPreferences_;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.exoplayer2.Player;
@@ -43,9 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h2400dp")
 public class OfflineTest {
 
+    private PvpServer server;
+
     @Before
     public void startAndSignIn() throws Exception {
-        ((ObjectNode) PvpServer.start().data().get("config").get("mobile")).put("loginRequired", true);
+        server = PvpServer.start();
+        ((ObjectNode) server.data().get("config").get("mobile")).put("loginRequired", true);
         SharedPreferences_ prefs = new SharedPreferences_(RuntimeEnvironment.getApplication());
         prefs.loggedInUserId().put("demo");
         prefs.loggedInUserPass().put("demo1234");
@@ -102,5 +107,25 @@ public class OfflineTest {
         yes(offline);
         assertFalse(new IsFileExistUseCase().isFileExist(context, id));
         assertEquals(View.INVISIBLE, page.getView().findViewById(R.id.delete).getVisibility());
+    }
+
+    @Test
+    public void downloadsNeedTheOfflinePackage() {
+        // a user who is not staff, and an offline package: Sports Pass, which demo does not hold
+        ((ObjectNode) server.data().withArray("users").get(0)).put("role", "userRole");
+        ((ObjectNode) server.data().get("config").get("mobile")).put("offlinePackage", "65a0000000000000000000a1");
+        Context context = RuntimeEnvironment.getApplication();
+        AppDriver app = new AppDriver();
+        BambooGalleryActivity gallery = PurchaseTest.launch(app);
+        View card = GalleryTest.find(gallery.getWindow().getDecorView(), "Deep Sea");
+        while (card.getId() != R.id.wrapper_inner_content) card = (View) card.getParent();
+        card.performClick();
+        app.settle();
+        gallery.findViewById(R.id.container_playpage_download).performClick();
+        app.settle();
+        yes(app);
+        assertTrue(app.top() instanceof BambooPaidSubscriptionActivity_);
+        assertEquals(AuthViewType.OFFLINE_PACKAGE.toInt(), app.top().getIntent().getIntExtra("AUTH_VIEW_TYPE_EXTRA", -1));
+        assertFalse(new IsFileExistUseCase().isFileExist(context, "0_doc00017"));
     }
 }
