@@ -360,7 +360,7 @@ public class BambooForgotPasswordActivity extends AppCompatActivity implements P
     @Override
     public void passwordRecoveryRequestSuccess() {
         hideProgress();
-        displayPwRecoverySuccessDialog();
+        runOnUiThread(this::displayPwRecoverySuccessDialog);
     }
 
     private void displayPwRecoverySuccessDialog() {

@@ -2,7 +2,10 @@ package com.evdevia.bamboomobileui.view.activity;
 
 import android.app.AlertDialog;
 import android.app.PictureInPictureParams;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Build;
@@ -89,6 +92,7 @@ import com.evdevia.pvpclient.objects.PvpNode;
 import com.evdevia.pvpclient.objects.PvpNodeCategory;
 import com.evdevia.pvpclient.objects.PvpUser;
 import com.evdevia.pvpclient.services.PvpAdServiceHelper;
+import com.evdevia.pvpclient.utils.PvpConstants;
 import com.evdevia.pvpclient.utils.PvpLocalizationHelper;
 import com.evdevia.pvpclient.utils.PvpLocationHelper;
 
@@ -200,6 +204,13 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
     /** Set (on TV) when a slider click started the player, so the page shows its slider again. */
     public boolean sliderClickedPlayerMode = false;
     public boolean isShowingSettings = false;
+    /** The drawer's user row follows log in and log out, which tell of it when they are done. */
+    private final BroadcastReceiver loginChangedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setLoggedIn();
+        }
+    };
     public ActionBarDrawerToggle drawerToggle;
     /** The toolbar's search box (menu_bamboo_main); null until the menu exists. */
     public SearchView searchView;
@@ -232,6 +243,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
         initStickyBanner();
         initInAppAdSdk();
         setLoggedIn();
+        registerReceiver(loginChangedReceiver, new IntentFilter(PvpConstants.BROADCAST_ACTION_USER_LOGIN_CHANGED));
         setUserAdvertisingId();
         updateCurrentCountry();
         if (helper.isTvScreen()) {
@@ -314,6 +326,12 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(loginChangedReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -1105,6 +1105,7 @@ public class BambooPaidSubscriptionActivity extends AppCompatActivity implements
     }
 
     @Override
+    @UiThread
     public void onSignUpSuccess(String userId, String password, Boolean isSubscriptionCompleted) {
         sharedPreferences.loggedInUserId().put(userId);
         sharedPreferences.loggedInUserPass().put(password);

@@ -243,6 +243,19 @@ public final class BambooPaidSubscriptionActivity_
     , 0L);
   }
 
+  @Override
+  public void onSignUpSuccess(final String userId, final String password, final Boolean isSubscriptionCompleted) {
+    UiThreadExecutor.runTask("", new Runnable() {
+
+      @Override
+      public void run() {
+        BambooPaidSubscriptionActivity_.super.onSignUpSuccess(userId, password, isSubscriptionCompleted);
+      }
+
+    }
+    , 0L);
+  }
+
   public static class IntentBuilder_
       extends ActivityIntentBuilder<BambooPaidSubscriptionActivity_.IntentBuilder_>
   {
