@@ -69,7 +69,9 @@ public class AccountsTest {
         ((EditText) page.findViewById(id)).setText(text);
     }
 
+    /** Taps a control the user can see. */
     private Activity tap(Activity page, int id) {
+        assertTrue(page.findViewById(id).isShown());
         page.findViewById(id).performClick();
         return app.settle();
     }
@@ -200,6 +202,7 @@ public class AccountsTest {
         Activity gallery = settings();
         TextView shown = gallery.findViewById(R.id.tv_setting_username);
         assertEquals("Demo Viewer", shown.getText().toString());
+        assertTrue(!gallery.findViewById(R.id.anonymous_login).isShown());
         tap(gallery, R.id.edit_details_button);
         type(gallery, R.id.first_name_edit, "Dana");
         tap(gallery, R.id.submit_button);
@@ -238,6 +241,7 @@ public class AccountsTest {
     @Test
     public void deleteAccount() {
         Activity gallery = settings();
+        tap(gallery, R.id.edit_details_button);
         tap(gallery, R.id.delete_account);
         confirm();
         assertNull(serverUser("demo@bamboo.test"));
