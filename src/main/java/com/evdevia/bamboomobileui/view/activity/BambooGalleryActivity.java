@@ -204,7 +204,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
     /** Set (on TV) when a slider click started the player, so the page shows its slider again. */
     public boolean sliderClickedPlayerMode = false;
     public boolean isShowingSettings = false;
-    /** The drawer's user row follows log in and log out, which tell of it when they are done. */
+    /** Log in and log out finish in the background and broadcast userLoginChanged: the drawer's user row follows. */
     private final BroadcastReceiver loginChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
