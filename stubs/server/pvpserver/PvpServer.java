@@ -96,7 +96,8 @@ import javax.imageio.ImageIO;
  * id, "true" for a live stream within its start and end dates. tokenize (post(p, a, body), body
  * {"url"}): {"data": {"url": url with a token parameter}} while mobile.enableTokenization, 403
  * otherwise.
- * Outside /api: /ctrack?{event values} (PvpAnalyticsRestService_; answer unread); the VAST SDK's
+ * Outside /api: /ctrack?{event values} (PvpAnalyticsRestService_; answer unread) adds the values to
+ * the data tree's playerEvents; the VAST SDK's
  * server (manifest meta-data ai.vfr.monetizationsdk.baseHost): GET /vast/conf?platform&publisher&
  * channel&ad_id&package_name&sdk_version answers a VastConfJson with is_active false (an ad server
  * with nothing to serve), POST /vast/events {"events": [...]} adds the batch to the data tree's
@@ -300,7 +301,10 @@ public final class PvpServer {
         }
         if ((g = match(path, "/p/[^/]+/sp/[^/]+/playManifest/entryId/([^/]+)/.*")) != null) return download(g[0]);
         if (path.contains("/thumbnail") || path.endsWith(".png")) return image(path, q);
-        if (path.equals("/ctrack")) return wrap(result(true));
+        if (path.equals("/ctrack")) {
+            data.withArray("playerEvents").add(JSON.valueToTree(q));
+            return wrap(result(true));
+        }
         if (path.startsWith("/vast/")) return vast(method + " " + path.substring(6), q, body);
         if (!path.startsWith("/api/")) throw new Fail(404, "Not found: " + path);
 

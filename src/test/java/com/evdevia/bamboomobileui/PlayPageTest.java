@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evdevia.bamboomobileui.util.AuthViewType;
 import com.evdevia.bamboomobileui.util.BambooUiUtils;
 import com.evdevia.bamboomobileui.util.BambooUiUtils_;
@@ -17,6 +19,7 @@ import com.evdevia.pvpclient.models.SharedPreferences_;
 import com.evdevia.pvpclient.objects.PvpCategory;
 import com.evdevia.pvpclient.objects.PvpEntry;
 import com.evdevia.pvpclient.objects.PvpMeta;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
@@ -31,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import pvpserver.PvpServer;
@@ -44,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 4, play a VOD entry: the gallery opens the play page of an entry for the preset user, and the
  * page plays it from the stand-in server; locked entries and blocked countries do not play.
+ * The page lists the entries beside it, plays them, shares the entry and reports the player's events.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2400dp")
@@ -115,6 +120,56 @@ public class PlayPageTest {
         assertEquals("/api/entry/0_ftr00001/flavors/playlist.m3u8", stream.getPath());
         // resumed at 120 s; the page may have played on a little while the app settled
         assertTrue(player.getCurrentPosition() >= 120_000 && player.getCurrentPosition() < 150_000);
+
+        // the resume banner's start over plays it from the beginning
+        assertTrue(page.getView().findViewById(R.id.container_history_resume).isShown());
+        page.getView().findViewById(R.id.btn_playback_restart).performClick();
+        app.settle();
+        assertTrue(player.getCurrentPosition() < 30_000);
+    }
+
+    /** The entries beside the one playing: the page lists them, plays a clicked one, and the next one at the end. */
+    @Test
+    public void relatedEntriesUpNextShareAndAnalytics() {
+        ObjectNode mobile = (ObjectNode) server.data().get("config").get("mobile");
+        mobile.put("allowShare", true).put("shareText", "Watch ENTRY_NAME: ENTRY_ID");
+        AppDriver app = new AppDriver();
+        app.launch();
+        List<Object> row = new ArrayList<>();
+        for (String id : new String[]{"0_kid00022", "0_ftr00001", "0_ftr00002"}) row.add(fetch(app, id));
+        BambooPlayPageActivity page = open(app, (PvpEntry) row.get(0), row);
+
+        RecyclerView related = page.getView().findViewById(R.id.entry_list_recycler_view);
+        assertEquals(2, related.getChildCount()); // the row without the entry playing
+        assertEquals("Night Drive", ((TextView) related.getChildAt(1).findViewById(R.id.entry_name)).getText().toString());
+
+        page.getView().findViewById(R.id.container_share).performClick();
+        app.settle();
+        Intent share = app.started.get(app.started.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Watch Counting Song: 0_kid00022", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // the end of the entry plays the first one beside it
+        Player player = ((StyledPlayerView) page.getView().findViewById(R.id.video_view)).getPlayer();
+        player.seekTo(player.getDuration() - 2000);
+        app.settle();
+        app.settle();
+        assertEquals("Big River", ((TextView) page.getView().findViewById(R.id.entry_title)).getText().toString());
+        assertEquals("/api/entry/0_ftr00001/flavors/playlist.m3u8", streamPath(page));
+
+        related.getChildAt(1).performClick();
+        app.settle();
+        assertEquals("Night Drive", ((TextView) page.getView().findViewById(R.id.entry_title)).getText().toString());
+        assertEquals("/api/entry/0_ftr00002/flavors/playlist.m3u8", streamPath(page));
+
+        // the player's events reached the tracker: the first one's load and start, the next one's next and start, the clicked one's click
+        List<String> events = new ArrayList<>();
+        for (JsonNode event : server.data().path("playerEvents")) events.add(event.path("cvid").asText() + " " + event.path("event").asText());
+        assertTrue(events.toString(), events.containsAll(Arrays.asList("0_kid00022 cpll", "0_kid00022 cpst",
+                "0_ftr00001 cnxt", "0_ftr00001 cpst", "0_ftr00002 cclk")));
+    }
+
+    private static String streamPath(BambooPlayPageActivity page) {
+        return ((StyledPlayerView) page.getView().findViewById(R.id.video_view)).getPlayer().getCurrentMediaItem().localConfiguration.uri.getPath();
     }
 
     @Test

@@ -2698,11 +2698,11 @@ public class BambooPlayPageActivity extends Fragment implements BambooVodFragmen
     public void onPlayerComplete() {
         sendUserHistory();
         // An empty category list skips up-next. The analytics call reads upNextIndex, so it must
-        // run before the index advances.
+        // run before the index advances, and before the switch, which rebuilds categoryItems.
         if (pvpHelper.getUpNextEnabled()){
             if (categoryItems.size()>0){
-                itemClicked(upNextIndex, null);
                 handleNexteventAnalytics();
+                itemClicked(upNextIndex, null);
                 if (upNextIndex<categoryItems.size()-1){
                     upNextIndex +=1;
                 }else{
