@@ -102,7 +102,9 @@ import javax.imageio.ImageIO;
  * channel&ad_id&package_name&sdk_version answers a VastConfJson with is_active false (an ad server
  * with nothing to serve), POST /vast/events {"events": [...]} adds the batch to the data tree's
  * vastEvents, POST /vast/logs takes a log line.
- * Media: /api/entry/{id}/flavors/playlist.m3u8 and its segment-{n}.ts (silent AAC in MPEG-TS),
+ * Media: /api/entry/{id}/flavors/playlist.m3u8 and its segment-{n}.ts (silent AAC in MPEG-TS);
+ * for an entry with info.captions (languages, comma-separated), playlist.m3u8 is a master playlist of media.m3u8
+ * and a subtitle rendition per language, captions-{lang}.m3u8 of one captions-{lang}.vtt,
  * {serviceUrl}p/{pid}/sp/.../playManifest/entryId/{id}/... (the whole stream as one TS file), and
  * any path with /thumbnail or ending in .png (a solid colour PNG; /width/W/height/H or
  * ?width=&height=).
@@ -294,7 +296,9 @@ public final class PvpServer {
 
     private Object route(String method, String path, Map<String, String> q, JsonNode body, String token) throws IOException {
         String[] g;
-        if ((g = match(path, "/api/entry/([^/]+)/flavors/playlist\\.m3u8")) != null) return playlist(g[0]);
+        if ((g = match(path, "/api/entry/([^/]+)/flavors/playlist\\.m3u8")) != null) return playlist(g[0], true);
+        if ((g = match(path, "/api/entry/([^/]+)/flavors/media\\.m3u8")) != null) return playlist(g[0], false);
+        if ((g = match(path, "/api/entry/([^/]+)/flavors/captions-(\\w+)\\.(m3u8|vtt)")) != null) return captions(g[0], g[1], g[2]);
         if ((g = match(path, "/api/entry/([^/]+)/flavors/segment-(\\d+)\\.ts")) != null) {
             entry(g[0]);
             return new Bytes("video/mp2t", segment(Long.parseLong(g[1])));
@@ -990,8 +994,16 @@ public final class PvpServer {
 
     /* ------------------------------------------------------------------ media */
 
-    private Bytes playlist(String id) {
+    private Bytes playlist(String id, boolean master) {
         JsonNode e = entry(id);
+        if (master && !e.path("info").path("captions").asText("").isEmpty()) {
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n");
+            for (String lang : e.path("info").path("captions").asText().split(",")) {
+                m3u8.append(String.format("#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"%s\",LANGUAGE=\"%1$s\",URI=\"captions-%1$s.m3u8\"\n", lang));
+            }
+            m3u8.append("#EXT-X-STREAM-INF:BANDWIDTH=64000,CODECS=\"mp4a.40.2\",SUBTITLES=\"subs\"\nmedia.m3u8\n");
+            return new Bytes("application/vnd.apple.mpegurl", m3u8.toString().getBytes(StandardCharsets.UTF_8));
+        }
         boolean live = e.path("mediaType").asText().startsWith("LIVE_STREAM");
         long first = live ? (long) (System.currentTimeMillis() / 1000.0 / SEGMENT) - 2 : 0;
         long count = live ? 3 : (long) Math.ceil(Math.max(1, e.path("duration").asLong()) / SEGMENT);
@@ -1001,6 +1013,19 @@ public final class PvpServer {
         for (long n = first; n < first + count; n++) m3u8.append(String.format(Locale.ROOT, "#EXTINF:%.3f,\nsegment-%d.ts\n", SEGMENT, n));
         if (!live) m3u8.append("#EXT-X-ENDLIST\n");
         return new Bytes("application/vnd.apple.mpegurl", m3u8.toString().getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /** A caption language of the entry: one WebVTT segment over the whole entry, its cue the entry's name. */
+    private Bytes captions(String id, String lang, String ext) {
+        JsonNode e = entry(id);
+        if (!Arrays.asList(e.path("info").path("captions").asText("").split(",")).contains(lang)) throw new Fail(404, "No captions: " + lang);
+        long ms = Math.max(1, e.path("duration").asLong()) * 1000;
+        if (ext.equals("m3u8")) {
+            return new Bytes("application/vnd.apple.mpegurl", String.format(Locale.ROOT, "#EXTM3U\n#EXT-X-TARGETDURATION:%d\n"
+                    + "#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:%1$d.000,\ncaptions-%s.vtt\n#EXT-X-ENDLIST\n", ms / 1000, lang).getBytes(StandardCharsets.UTF_8));
+        }
+        return new Bytes("text/vtt", String.format(Locale.ROOT, "WEBVTT\n\n00:00:00.000 --> %02d:%02d:%02d.000\n%s\n",
+                ms / 3600000, ms / 60000 % 60, ms / 1000 % 60, e.path("name").asText()).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The whole entry as one MPEG-TS file (what the download URL fetches). */

@@ -3,6 +3,7 @@ package com.evdevia.bamboomobileui;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,8 +22,11 @@ import com.evdevia.pvpclient.objects.PvpEntry;
 import com.evdevia.pvpclient.objects.PvpMeta;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.util.MimeTypes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,13 +46,16 @@ import pvpserver.PvpServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 4, play a VOD entry: the gallery opens the play page of an entry for the preset user, and the
  * page plays it from the stand-in server; locked entries and blocked countries do not play.
- * The page lists the entries beside it, plays them, shares the entry and reports the player's events.
+ * The page lists the entries beside it, plays them, shares the entry and reports the player's events;
+ * it shows the entry's speakers, offers the stream's subtitles, and the player's beacon keeps a
+ * session's playback going.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2400dp")
@@ -101,6 +108,7 @@ public class PlayPageTest {
                 .put("time", 120).put("state", 1).put("updatedAt", 1700000000);
         // the splash signs the stored user in when the config asks for a login
         ((ObjectNode) server.data().get("config").get("mobile")).put("loginRequired", true);
+        enableBeacon();
         AppDriver app = new AppDriver();
         app.launch();
         List<PvpCategory> history = new ArrayList<>();
@@ -126,6 +134,30 @@ public class PlayPageTest {
         page.getView().findViewById(R.id.btn_playback_restart).performClick();
         app.settle();
         assertTrue(player.getCurrentPosition() < 30_000);
+        // the beacon, sent with the user's session, lets it play on
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null && player.getPlayWhenReady());
+    }
+
+    /** The beacon asks the server for the user of the session: with none, playback stops with a dialog. */
+    private void enableBeacon() {
+        ObjectNode config = (ObjectNode) server.data().get("config");
+        config.with("player").put("beaconEnabled", true).put("beaconUrl", config.get("kaltura").get("serviceUrl").asText() + "api/user/0");
+    }
+
+    @Test
+    public void showsTheSpeakersAndStopsWhenTheBeaconFails() {
+        for (JsonNode entry : server.data().withArray("entries")) {
+            if (entry.path("id").asText().equals("0_kid00022")) ((ObjectNode) entry.get("info")).putArray("speakers").add("demo");
+        }
+        enableBeacon();
+        AppDriver app = new AppDriver();
+        app.launch(); // signed out
+        BambooPlayPageActivity page = open(app, fetch(app, "0_kid00022"), new ArrayList<>());
+
+        assertEquals("Demo Viewer", ((TextView) page.getView().findViewById(R.id.tv_playpage_info_title)).getText().toString());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.top().getString(R.string.player_playback_dialog_interrupted), shadowOf(dialog).getMessage().toString());
+        assertFalse(((StyledPlayerView) page.getView().findViewById(R.id.video_view)).getPlayer().getPlayWhenReady());
     }
 
     /** The entries beside the one playing: the page lists them, plays a clicked one, and the next one at the end. */
@@ -166,6 +198,39 @@ public class PlayPageTest {
         for (JsonNode event : server.data().path("playerEvents")) events.add(event.path("cvid").asText() + " " + event.path("event").asText());
         assertTrue(events.toString(), events.containsAll(Arrays.asList("0_kid00022 cpll", "0_kid00022 cpst",
                 "0_ftr00001 cnxt", "0_ftr00001 cpst", "0_ftr00002 cclk")));
+    }
+
+    /** An entry with captions offers them under the player's CC button: a language turns them on, None off. */
+    @Test
+    public void choosesTheSubtitles() {
+        AppDriver app = new AppDriver();
+        app.launch();
+        BambooPlayPageActivity page = open(app, fetch(app, "0_ftr00002"), new ArrayList<>());
+        View captions = page.getView().findViewById(R.id.btnClosedCaption);
+        assertEquals(View.VISIBLE, captions.getVisibility());
+        captions.performClick();
+        RecyclerView choices = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(3, choices.getAdapter().getItemCount()); // None, English, French
+        choose(choices, 1, app);
+        assertEquals("en", subtitleLanguage(page));
+        captions.performClick();
+        choose(choices, 0, app);
+        assertNull(subtitleLanguage(page));
+    }
+
+    private static void choose(RecyclerView list, int row, AppDriver app) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, row);
+        holder.itemView.performClick();
+        app.settle();
+    }
+
+    private static String subtitleLanguage(BambooPlayPageActivity page) {
+        ExoPlayer player = (ExoPlayer) ((StyledPlayerView) page.getView().findViewById(R.id.video_view)).getPlayer();
+        for (TrackSelection selection : player.getCurrentTrackSelections().getAll()) {
+            if (selection != null && MimeTypes.isText(selection.getFormat(0).sampleMimeType)) return selection.getFormat(0).language;
+        }
+        return null;
     }
 
     private static String streamPath(BambooPlayPageActivity page) {
