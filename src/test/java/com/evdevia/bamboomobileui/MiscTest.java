@@ -1,0 +1,101 @@
+package com.evdevia.bamboomobileui;
+
+import android.view.View;
+
+import com.evdevia.bamboomobileui.view.activity.BambooGalleryActivity;
+import com.evdevia.bamboomobileui.view.activity.BambooPlayPageActivity;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+import ai.vfr.monetizationsdk.vastconf.VastConfJson;
+import pvpserver.PvpServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 14 and 16 to 19 from the app's start, against the platform stand-in server: ads, push and
+ * deep links, rating and update, the TV main menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2400dp")
+public class MiscTest {
+
+    private PvpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PvpServer.start();
+        // a device's runtime sets the HTTP user agent, which the ad tag's [DEVICE_USER_AGENT] carries
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
+    }
+
+    @After
+    public void stopServer() {
+        PvpServer.stop();
+    }
+
+    private ObjectNode mobileConfig() {
+        return (ObjectNode) server.data().get("config").get("mobile");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // the field is declared higher up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private void tap(AppDriver app, View view) {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        app.settle();
+    }
+
+    @Test
+    public void adsRunAroundTheCatalogueAndBeforeALiveChannel() throws Exception {
+        ObjectNode player = mobileConfig().putObject("player");
+        player.put("googleIMAEnabled", true).put("adTagUrl", "http://127.0.0.1:8089/vast?id=[MEDIA_ID]").put("ppid", "demo-ppid");
+        player.putObject("customAds").put("preRoll", true).put("vfrEnabled", true).put("vfrPubName", "demo-pub").put("vfrChannelName", "demo-channel");
+        mobileConfig().putObject("galleryStickyBanner").put("googleMobileAdsEnabled", true);
+        mobileConfig().put("enableTokenization", true);
+        AppDriver app = new AppDriver();
+        BambooGalleryActivity gallery = (BambooGalleryActivity) app.launch();
+
+        // AdMob's banner was asked for and, with no fill, the sticky banner is gone
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.banner_adView).getVisibility());
+        assertEquals(View.GONE, gallery.findViewById(R.id.bottom_sticky_banner).getVisibility());
+        // the VAST SDK's view runs on the config its server gave for the configured publisher
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.sdkMonView).getVisibility());
+        VastConfJson vastConf = (VastConfJson) field(field(gallery.getVfrAdsHelper(), "vastManager"), "vastConf");
+        assertEquals("demo-pub", vastConf.inventory_publisher_id);
+
+        gallery.findViewById(R.id.bottom_nav_menu_2).performClick();
+        app.settle();
+        tap(app, GalleryTest.find(gallery.getWindow().getDecorView(), "Bamboo One"));
+        BambooPlayPageActivity page = gallery.getPlayPageActivityFragment();
+        // the pre-roll's tag names the channel and carries a PAL nonce; IMA finds no ad and the channel plays
+        Player adsPlayer = ((StyledPlayerView) page.getView().findViewById(R.id.adsPlayerView)).getPlayer();
+        assertNotNull(adsPlayer);
+        String adTag = adsPlayer.getCurrentMediaItem().localConfiguration.adsConfiguration.adTagUri.toString();
+        assertTrue(adTag, adTag.startsWith("http://127.0.0.1:8089/vast?id=65c0000000000000000000c1&paln="));
+        assertTrue(((StyledPlayerView) page.getView().findViewById(R.id.video_view)).getPlayer().isPlaying());
+    }
+}
