@@ -89,7 +89,8 @@ import javax.imageio.ImageIO;
  *
  * Paths served: config; token, token/0; user, user/0, user/{id}, user/{email}/password,
  * user/0/instances, user/0/ping, user/0/purchase[/], user/0/purchase/{objectId},
- * user/0/purchasetree, user/0/history, user/0/historytree; package, package/{id};
+ * user/0/purchasetree, user/0/history, user/0/historytree; iflix/{userId} (the user's
+ * iflixVoucher, 404 without one); package, package/{id};
  * categorytree/{id}, category, category/{id}, category/{id}/entries; entry, entry/{id};
  * cuepoint; live; live/islive; tokenize; channels/channel[/{id}], channels/epg[/{id}].
  * live/islive (get(p, a, b, c), filter {"idIn":"id,..."}): one {"id", "result": "true"/"false"} per
@@ -332,6 +333,7 @@ public final class PvpServer {
         if (r.equals("POST user/0/history")) return history(user(token), body, token);
         if (r.equals("GET user/0/historytree")) return historyTree(user(token), q.getOrDefault("path", ""), token);
         if ((g = match(r, "GET user/([^/]+)")) != null) return wrap(userOut(findUser(g[0]), iid));
+        if ((g = match(r, "GET iflix/([^/]+)")) != null) return voucher(findUser(g[0]));
         if (r.equals("GET package")) return list(data.withArray("packages"), json(q.get("filter")), json(q.get("pager")), null);
         if ((g = match(r, "GET package/([^/]+)")) != null) return wrap(pkg(g[0]).deepCopy());
         if (r.equals("GET categorytree/0")) return categoryResult(data.withArray("categories"), q, token);
@@ -515,6 +517,12 @@ public final class PvpServer {
                     || (!key.isEmpty() && key.equalsIgnoreCase(u.path("email").asText()))) return (ObjectNode) u;
         }
         throw new Fail(404, "No such user: " + key);
+    }
+
+    /** iflix/{userId}: the partner voucher the user holds in the data (iflixVoucher {"redemptionUrl"}), or a 404. */
+    private ObjectNode voucher(ObjectNode user) {
+        if (!user.has("iflixVoucher")) throw new Fail(404, "No voucher");
+        return wrap(user.get("iflixVoucher").deepCopy());
     }
 
     private ObjectNode userOut(ObjectNode user, String iid) {

@@ -50,10 +50,15 @@ public class AppDriver {
     private final List<Activity[]> awaitingResult = new ArrayList<>();
 
     public Activity launch() {
+        return launch(null);
+    }
+
+    /** Starts the launcher activity with the given intent (a link's ACTION_VIEW and data), or with the launcher's own. */
+    public Activity launch(Intent intent) {
         freshProcess();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device-1");
         startContentProviders();
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+        Intent launcher = intent != null ? intent : RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activities.add(Robolectric.buildActivity(activityClass(launcher), launcher).setup().get());
         return settle();

@@ -1,9 +1,15 @@
 package com.evdevia.bamboomobileui;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.evdevia.bamboomobileui.view.activity.BambooGalleryActivity;
+import com.evdevia.bamboomobileui.view.activity.BambooMainMenuActivity_;
 import com.evdevia.bamboomobileui.view.activity.BambooPlayPageActivity;
+import com.evdevia.bamboomobileui.view.activity.BambooSplashScreenActivity_;
+import com.evdevia.pvpclient.models.SharedPreferences_;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
@@ -13,7 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
@@ -23,6 +31,7 @@ import pvpserver.PvpServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 14 and 16 to 19 from the app's start, against the platform stand-in server: ads, push and
@@ -97,5 +106,45 @@ public class MiscTest {
         String adTag = adsPlayer.getCurrentMediaItem().localConfiguration.adsConfiguration.adTagUri.toString();
         assertTrue(adTag, adTag.startsWith("http://127.0.0.1:8089/vast?id=65c0000000000000000000c1&paln="));
         assertTrue(((StyledPlayerView) page.getView().findViewById(R.id.video_view)).getPlayer().isPlaying());
+    }
+
+    @Test
+    public void aLinkOpensTheAppOnItsEntryAndPushIsSetUp() throws Exception {
+        AppDriver app = new AppDriver();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://bamboo.test/entry/0_ftr00001"))
+                .setClass(RuntimeEnvironment.getApplication(), BambooSplashScreenActivity_.class);
+        BambooGalleryActivity gallery = (BambooGalleryActivity) app.launch(link);
+
+        assertEquals(link.getData(), app.started.get(0).getData());
+        BambooPlayPageActivity page = gallery.getPlayPageActivityFragment();
+        assertNotNull(page);
+        assertEquals("Big River", page.getEntryName());
+        assertNotNull(com.onesignal.OneSignal.getDeviceState());
+    }
+
+    @Test
+    @Config(qualifiers = "+television")
+    public void theTvMainMenuRestoresTheSessionShowsTheVoucherAndOpensLiveTv() {
+        mobileConfig().put("loginRequired", true);
+        ((ObjectNode) server.data().withArray("users").get(0)).putObject("iflixVoucher").put("redemptionUrl", "https://iflix.test/redeem/DEMO-1");
+        SharedPreferences_ prefs = new SharedPreferences_(RuntimeEnvironment.getApplication());
+        prefs.loggedInUserId().put("demo");
+        prefs.loggedInUserPass().put("demo1234");
+        new AppDriver().launch(); // the app has run once: its config is stored
+        AppDriver app = new AppDriver();
+        Activity menu = app.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), BambooMainMenuActivity_.class));
+
+        menu.findViewById(R.id.main_menu_vod_image).performClick();
+        app.settle();
+        android.app.Dialog voucher = ShadowAlertDialog.getLatestDialog();
+        assertTrue(voucher.isShowing());
+        assertTrue(String.valueOf(((android.widget.TextView) voucher.findViewById(android.R.id.message)).getText()).contains("https://iflix.test/redeem/DEMO-1"));
+
+        menu.findViewById(R.id.main_menu_live_image).performClick();
+        app.settle();
+        assertEquals(BambooSplashScreenActivity_.class.getName(), app.started.get(0).getComponent().getClassName());
+        assertTrue(app.started.get(0).getBooleanExtra("skipInit", false));
+        assertTrue(app.top() instanceof BambooGalleryActivity);
     }
 }
