@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evdevia.bamboomobileui.view.activity.BambooGalleryActivity;
 import com.evdevia.bamboomobileui.view.activity.BambooMainMenuActivity_;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -29,7 +31,9 @@ import ai.vfr.monetizationsdk.vastconf.VastConfJson;
 import pvpserver.PvpServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,5 +150,23 @@ public class MiscTest {
         assertEquals(BambooSplashScreenActivity_.class.getName(), app.started.get(0).getComponent().getClassName());
         assertTrue(app.started.get(0).getBooleanExtra("skipInit", false));
         assertTrue(app.top() instanceof BambooGalleryActivity);
+    }
+
+    @Test
+    public void theSecondSessionAsksOnceForARating() {
+        new AppDriver().launch();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        AppDriver second = new AppDriver();
+        second.launch();
+        android.app.Dialog rating = ShadowDialog.getLatestDialog();
+        assertTrue(rating.isShowing());
+        assertEquals(second.top().getString(R.string.text_reviewdialog_title), ((TextView) rating.findViewById(R.id.tv_rateview_title)).getText().toString());
+        rating.findViewById(R.id.btn_ratingview_ok).performClick();
+        assertFalse(rating.isShowing());
+
+        ShadowDialog.reset();
+        new AppDriver().launch();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -50,6 +50,7 @@ import com.kaltura.client.utils.LogUtils;
 import com.evdevia.bamboomobileui.R;
 import com.evdevia.bamboomobileui.services.PlaybackService;
 import com.evdevia.bamboomobileui.util.AuthViewType;
+import com.evdevia.bamboomobileui.util.BambooReviewHelper;
 import com.evdevia.bamboomobileui.util.BambooUiUtils;
 import com.evdevia.bamboomobileui.util.NotificationHelper;
 import com.evdevia.bamboomobileui.util.RipplePulseLayout;
@@ -596,11 +597,13 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
     }
 
     /**
-     * Counts the app's sessions (the first is the first launch); the review prompt reads the count.
+     * Counts the app's sessions (the first is the first launch); from the second on, the app asks
+     * for a rating (BambooReviewHelper asks only once).
      */
     @UiThread
     void handleFirstLaunchIfNeeded() {
         sharedPreferences.appSessionCount().put(sharedPreferences.appSessionCount().get() + 1);
+        if (sharedPreferences.appSessionCount().get() > 1) new BambooReviewHelper(this).displayReviewDialog();
     }
 
     @UiThread
