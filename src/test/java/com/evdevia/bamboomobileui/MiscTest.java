@@ -124,6 +124,11 @@ public class MiscTest {
         assertNotNull(page);
         assertEquals("Big River", page.getEntryName());
         assertNotNull(com.onesignal.OneSignal.getDeviceState());
+
+        AppDriver categoryApp = new AppDriver();
+        BambooGalleryActivity categoryPage = (BambooGalleryActivity) categoryApp.launch(new Intent(link).setData(Uri.parse("https://bamboo.test/category/121")));
+        assertEquals("Action", ((TextView) categoryPage.findViewById(R.id.main_toolbar_title)).getText().toString());
+        assertNull(categoryPage.getPlayPageActivityFragment());
     }
 
     @Test
