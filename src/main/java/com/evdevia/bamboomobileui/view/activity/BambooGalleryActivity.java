@@ -2,7 +2,10 @@ package com.evdevia.bamboomobileui.view.activity;
 
 import android.app.AlertDialog;
 import android.app.PictureInPictureParams;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Build;
@@ -57,7 +60,7 @@ import com.evdevia.bamboomobileui.util.RipplePulseLayout;
 import com.evdevia.bamboomobileui.util.radio.PlayingRadioFactory;
 import com.evdevia.bamboomobileui.view.adapter.BambooCategoryTreeListAdapter;
 import com.evdevia.bamboomobileui.view.fragment.BambooGalleryEntryFragment;
-import com.evdevia.bamboomobileui.view.fragment.BambooOfflineListFragment;
+import com.evdevia.bamboomobileui.view.fragment.BambooOfflineListFragment_;
 import com.evdevia.bamboomobileui.view.fragment.BambooPlayPageFragment;
 import com.evdevia.bamboomobileui.view.fragment.BambooSettingsFragment_;
 import com.evdevia.bamboomobileui.view.fragment.BambooVodFragment;
@@ -90,6 +93,7 @@ import com.evdevia.pvpclient.objects.PvpNode;
 import com.evdevia.pvpclient.objects.PvpNodeCategory;
 import com.evdevia.pvpclient.objects.PvpUser;
 import com.evdevia.pvpclient.services.PvpAdServiceHelper;
+import com.evdevia.pvpclient.utils.PvpConstants;
 import com.evdevia.pvpclient.utils.PvpLocalizationHelper;
 import com.evdevia.pvpclient.utils.PvpLocationHelper;
 
@@ -201,6 +205,13 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
     /** Set (on TV) when a slider click started the player, so the page shows its slider again. */
     public boolean sliderClickedPlayerMode = false;
     public boolean isShowingSettings = false;
+    /** Log in and log out finish in the background and broadcast userLoginChanged: the drawer's user row follows. */
+    private final BroadcastReceiver loginChangedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setLoggedIn();
+        }
+    };
     public ActionBarDrawerToggle drawerToggle;
     /** The toolbar's search box (menu_bamboo_main); null until the menu exists. */
     public SearchView searchView;
@@ -233,6 +244,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
         initStickyBanner();
         initInAppAdSdk();
         setLoggedIn();
+        registerReceiver(loginChangedReceiver, new IntentFilter(PvpConstants.BROADCAST_ACTION_USER_LOGIN_CHANGED));
         setUserAdvertisingId();
         updateCurrentCountry();
         if (helper.isTvScreen()) {
@@ -315,6 +327,12 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(loginChangedReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -418,7 +436,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
 
     /**
      * Links and actions run at once; every other type becomes the current nav item and its page
-     * loads.
+     * loads in place of the play page.
      */
     void openNavItem(HashMap<String, Object> navItem) {
         String type = navItem.get("type") == null ? "" : navItem.get("type").toString();
@@ -445,6 +463,8 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
             case "copyright":
                 break;
             default:
+                // the play page (the TV guide's too) would cover the item's page
+                if (getPlayPageActivityFragment() != null) forceClosePlayer(false, true);
                 uiUtils.setCurrentNavItem(navItem);
                 loadingPageForCurrentNavItem();
         }
@@ -1085,7 +1105,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
         toggleSpinner(false);
         toggleRefreshControl(false);
         hideSettings();
-        getSupportFragmentManager().beginTransaction().replace(R.id.vod_fragment, new BambooOfflineListFragment()).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.vod_fragment, BambooOfflineListFragment_.builder().build()).commitAllowingStateLoss();
         setActionbarTitle(getString(R.string.offline));
     }
     //endregion
@@ -1424,6 +1444,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
     //region selection and the TV preview
 
     public void updateSelectedEntry(PvpEntry entry) {
+        showPlayFragment(true);
         if (previewFragment instanceof BambooGalleryEntryFragment) {
             ((BambooGalleryEntryFragment) previewFragment).setEntry(entry);
         } else if (previewFragment instanceof BambooPlayPageFragment) {
@@ -1432,6 +1453,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
     }
 
     public void updateSelectedLiveEntry(PvpLiveEntry liveEntry) {
+        showPlayFragment(true);
         if (previewFragment instanceof BambooGalleryEntryFragment) {
             ((BambooGalleryEntryFragment) previewFragment).setLiveEntry(liveEntry);
         } else if (previewFragment instanceof BambooPlayPageFragment) {
@@ -1440,6 +1462,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
     }
 
     public void updateSelectedPvpCategory(PvpCategory category) {
+        showPlayFragment(true);
         if (previewFragment instanceof BambooGalleryEntryFragment) {
             ((BambooGalleryEntryFragment) previewFragment).setPvpCategory(category);
         } else if (previewFragment instanceof BambooPlayPageFragment) {
