@@ -1,0 +1,177 @@
+package com.evdevia.bamboomobileui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evdevia.bamboomobileui.view.activity.BambooGalleryActivity;
+import com.evdevia.bamboomobileui.view.activity.BambooMainMenuActivity_;
+import com.evdevia.bamboomobileui.view.activity.BambooPlayPageActivity;
+import com.evdevia.bamboomobileui.view.activity.BambooSplashScreenActivity_;
+import com.evdevia.pvpclient.models.SharedPreferences_;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import ai.vfr.monetizationsdk.vastconf.VastConfJson;
+import pvpserver.PvpServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 14 and 16 to 19 from the app's start, against the platform stand-in server: ads, push and
+ * deep links, rating and update, the TV main menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2400dp")
+public class MiscTest {
+
+    private PvpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PvpServer.start();
+        // a device's runtime sets the HTTP user agent, which the ad tag's [DEVICE_USER_AGENT] carries
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
+    }
+
+    @After
+    public void stopServer() {
+        PvpServer.stop();
+    }
+
+    private ObjectNode mobileConfig() {
+        return (ObjectNode) server.data().get("config").get("mobile");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // the field is declared higher up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private void tap(AppDriver app, View view) {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        app.settle();
+    }
+
+    @Test
+    public void adsRunAroundTheCatalogueAndBeforeALiveChannel() throws Exception {
+        ObjectNode player = mobileConfig().putObject("player");
+        player.put("googleIMAEnabled", true).put("adTagUrl", "http://127.0.0.1:8089/vast?id=[MEDIA_ID]").put("ppid", "demo-ppid");
+        player.putObject("customAds").put("preRoll", true).put("vfrEnabled", true).put("vfrPubName", "demo-pub").put("vfrChannelName", "demo-channel");
+        mobileConfig().putObject("galleryStickyBanner").put("googleMobileAdsEnabled", true);
+        mobileConfig().put("enableTokenization", true);
+        AppDriver app = new AppDriver();
+        BambooGalleryActivity gallery = (BambooGalleryActivity) app.launch();
+
+        // AdMob's banner was asked for and, with no fill, the sticky banner is gone
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.banner_adView).getVisibility());
+        assertEquals(View.GONE, gallery.findViewById(R.id.bottom_sticky_banner).getVisibility());
+        // the VAST SDK's view runs on the config its server gave for the configured publisher
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.sdkMonView).getVisibility());
+        VastConfJson vastConf = (VastConfJson) field(field(gallery.getVfrAdsHelper(), "vastManager"), "vastConf");
+        assertEquals("demo-pub", vastConf.inventory_publisher_id);
+
+        gallery.findViewById(R.id.bottom_nav_menu_2).performClick();
+        app.settle();
+        tap(app, GalleryTest.find(gallery.getWindow().getDecorView(), "Bamboo One"));
+        BambooPlayPageActivity page = gallery.getPlayPageActivityFragment();
+        // the pre-roll's tag names the channel and carries a PAL nonce; IMA finds no ad and the channel plays
+        Player adsPlayer = ((StyledPlayerView) page.getView().findViewById(R.id.adsPlayerView)).getPlayer();
+        assertNotNull(adsPlayer);
+        String adTag = adsPlayer.getCurrentMediaItem().localConfiguration.adsConfiguration.adTagUri.toString();
+        assertTrue(adTag, adTag.startsWith("http://127.0.0.1:8089/vast?id=65c0000000000000000000c1&paln="));
+        assertTrue(((StyledPlayerView) page.getView().findViewById(R.id.video_view)).getPlayer().isPlaying());
+    }
+
+    @Test
+    public void aLinkOpensTheAppOnItsEntryAndPushIsSetUp() throws Exception {
+        AppDriver app = new AppDriver();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://bamboo.test/entry/0_ftr00001"))
+                .setClass(RuntimeEnvironment.getApplication(), BambooSplashScreenActivity_.class);
+        BambooGalleryActivity gallery = (BambooGalleryActivity) app.launch(link);
+
+        assertEquals(link.getData(), app.started.get(0).getData());
+        BambooPlayPageActivity page = gallery.getPlayPageActivityFragment();
+        assertNotNull(page);
+        assertEquals("Big River", page.getEntryName());
+        assertNotNull(com.onesignal.OneSignal.getDeviceState());
+
+        AppDriver categoryApp = new AppDriver();
+        BambooGalleryActivity categoryPage = (BambooGalleryActivity) categoryApp.launch(new Intent(link).setData(Uri.parse("https://bamboo.test/category/121")));
+        assertEquals("Action", ((TextView) categoryPage.findViewById(R.id.main_toolbar_title)).getText().toString());
+        assertNull(categoryPage.getPlayPageActivityFragment());
+    }
+
+    @Test
+    @Config(qualifiers = "+television")
+    public void theTvMainMenuRestoresTheSessionShowsTheVoucherAndOpensLiveTv() {
+        mobileConfig().put("loginRequired", true);
+        ((ObjectNode) server.data().withArray("users").get(0)).putObject("iflixVoucher").put("redemptionUrl", "https://iflix.test/redeem/DEMO-1");
+        SharedPreferences_ prefs = new SharedPreferences_(RuntimeEnvironment.getApplication());
+        prefs.loggedInUserId().put("demo");
+        prefs.loggedInUserPass().put("demo1234");
+        new AppDriver().launch(); // the app has run once: its config is stored
+        AppDriver app = new AppDriver();
+        Activity menu = app.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), BambooMainMenuActivity_.class));
+
+        menu.findViewById(R.id.main_menu_vod_image).performClick();
+        app.settle();
+        android.app.Dialog voucher = ShadowAlertDialog.getLatestDialog();
+        assertTrue(voucher.isShowing());
+        assertTrue(String.valueOf(((android.widget.TextView) voucher.findViewById(android.R.id.message)).getText()).contains("https://iflix.test/redeem/DEMO-1"));
+
+        menu.findViewById(R.id.main_menu_live_image).performClick();
+        app.settle();
+        assertEquals(BambooSplashScreenActivity_.class.getName(), app.started.get(0).getComponent().getClassName());
+        assertTrue(app.started.get(0).getBooleanExtra("skipInit", false));
+        assertTrue(app.top() instanceof BambooGalleryActivity);
+    }
+
+    @Test
+    public void theSecondSessionAsksOnceForARating() {
+        new AppDriver().launch();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        AppDriver second = new AppDriver();
+        second.launch();
+        android.app.Dialog rating = ShadowDialog.getLatestDialog();
+        assertTrue(rating.isShowing());
+        assertEquals(second.top().getString(R.string.text_reviewdialog_title), ((TextView) rating.findViewById(R.id.tv_rateview_title)).getText().toString());
+        rating.findViewById(R.id.btn_ratingview_ok).performClick();
+        assertFalse(rating.isShowing());
+
+        ShadowDialog.reset();
+        new AppDriver().launch();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
