@@ -316,6 +316,14 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
         }
     }
 
+    /** Keys go to the play page first; its dispatchKeyEvent answers -1 for the keys it leaves. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        BambooPlayPageActivity playPage = getPlayPageActivityFragment();
+        if (playPage != null && playPage.dispatchKeyEvent(event) != -1) return true;
+        return super.dispatchKeyEvent(event);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
