@@ -1,13 +1,19 @@
 package com.evdevia.bamboomobileui;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.evdevia.bamboomobileui.services.PlaybackService;
+import com.evdevia.bamboomobileui.util.radio.PlayingRadioFactory;
 import com.evdevia.bamboomobileui.view.activity.BambooGalleryActivity;
 import com.evdevia.bamboomobileui.view.activity.BambooPlayPageActivity;
 import com.evdevia.bamboomobileui.view.fragment.BambooVodFragment;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
@@ -15,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,6 +34,7 @@ import pvpserver.PvpServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Live channels (job 5) and the guide (job 6), from the app's start against the stand-in server.
@@ -124,5 +133,26 @@ public class LiveTest {
         assertEquals(LIVE + "1_live0001/flavors/playlist.m3u8", playing(page));
         AlertDialog locked = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(locked != null && locked.isShowing());
+    }
+
+    /** The bottom nav's audio item plays the radio in the background, with its media notification. */
+    @Test
+    public void theRadioPlaysInTheBackgroundWithItsNotification() throws Exception {
+        ObjectNode radio = ((ArrayNode) PvpServer.start().data().get("config").get("mobile").get("bottomNavMenu")).get(1).deepCopy();
+        ((ArrayNode) PvpServer.start().data().get("config").get("mobile").get("bottomNavMenu")).set(1,
+                radio.put("type", "audio").put("label", "Radio").put("value", LIVE + "1_live0003/flavors/playlist.m3u8"));
+        BambooGalleryActivity gallery = (BambooGalleryActivity) app.launch();
+        gallery.findViewById(R.id.bottom_nav_menu_2).performClick();
+        app.settle();
+        assertTrue(PlayingRadioFactory.getInstance().isRadioPlaying());
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PlaybackService.class.getName(), service.getComponent().getClassName());
+        PlaybackService playback = Robolectric.buildService(PlaybackService.class, service).create().startCommand(0, 1).get();
+        Notification notification = shadowOf(playback).getLastForegroundNotification();
+        assertEquals("Radio", notification.extras.getString(Notification.EXTRA_TITLE));
+
+        gallery.findViewById(R.id.btn_play).performClick();
+        app.settle();
+        assertTrue(!PlayingRadioFactory.getInstance().isRadioPlaying());
     }
 }

@@ -451,6 +451,9 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
                 break;
             case "copyright":
                 break;
+            case "audio":
+                startPlayRadio();
+                break;
             default:
                 uiUtils.setCurrentNavItem(navItem);
                 loadingPageForCurrentNavItem();
