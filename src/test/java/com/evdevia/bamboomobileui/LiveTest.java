@@ -3,6 +3,7 @@ package com.evdevia.bamboomobileui;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.evdevia.bamboomobileui.view.activity.BambooPlayPageActivity;
 import com.evdevia.bamboomobileui.view.fragment.BambooVodFragment;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.evdevia.bambooplayer.BambooPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 import pvpserver.PvpServer;
 
 import static org.junit.Assert.assertEquals;
@@ -154,5 +157,27 @@ public class LiveTest {
         gallery.findViewById(R.id.btn_play).performClick();
         app.settle();
         assertTrue(!PlayingRadioFactory.getInstance().isRadioPlaying());
+    }
+
+    /** The player's minimize button makes it a mini player over the browsable gallery; a tap expands it; leaving the app goes picture-in-picture. */
+    @Test
+    public void theMiniPlayerAndPictureInPicture() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        BambooGalleryActivity gallery = (BambooGalleryActivity) app.launch();
+        View entry = GalleryTest.find(gallery.getWindow().getDecorView(), "Deep Sea");
+        while (entry.getId() != R.id.wrapper_inner_content) entry = (View) entry.getParent();
+        entry.performClick();
+        app.settle();
+        BambooPlayPageActivity page = gallery.getPlayPageActivityFragment();
+        page.getView().findViewById(R.id.btn_player_minimize).performClick();
+        app.settle();
+        assertTrue(BambooPlayer.miniPlayer);
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.bottom_nav_menu_ll).getVisibility());
+        page.getView().findViewById(R.id.video_view_container).performClick();
+        app.settle();
+        assertTrue(!BambooPlayer.miniPlayer);
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(gallery);
+        assertTrue(gallery.isInPictureInPictureMode());
     }
 }
