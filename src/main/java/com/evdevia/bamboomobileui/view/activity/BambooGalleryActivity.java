@@ -329,6 +329,14 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
         }
     }
 
+    /** Keys go to the play page first; its dispatchKeyEvent answers -1 for the keys it leaves. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        BambooPlayPageActivity playPage = getPlayPageActivityFragment();
+        if (playPage != null && playPage.dispatchKeyEvent(event) != -1) return true;
+        return super.dispatchKeyEvent(event);
+    }
+
     @Override
     protected void onDestroy() {
         unregisterReceiver(loginChangedReceiver);
@@ -461,6 +469,9 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
                 showLogOUtDialog();
                 break;
             case "copyright":
+                break;
+            case "audio":
+                startPlayRadio();
                 break;
             default:
                 // the play page (the TV guide's too) would cover the item's page
