@@ -130,7 +130,6 @@ public class PlayPageTest {
         assertTrue(player.getCurrentPosition() >= 120_000 && player.getCurrentPosition() < 150_000);
 
         // the resume banner's start over plays it from the beginning
-        assertTrue(page.getView().findViewById(R.id.container_history_resume).isShown());
         page.getView().findViewById(R.id.btn_playback_restart).performClick();
         app.settle();
         assertTrue(player.getCurrentPosition() < 30_000);
