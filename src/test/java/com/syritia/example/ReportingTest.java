@@ -32,7 +32,7 @@ public class ReportingTest {
     }
 
     @Test
-    public void aSessionsBatchAndACrashReachTheServer() throws Exception {
+    public void theFirstSessionsBatchAndACrashReachTheServer() throws Exception {
         SdkServer server = SdkServer.start();
         // Android starts the manifest's providers with the app, Robolectric only on use: androidx.startup's
         // runs ProcessLifecycleOwner, which tells the SDK the app came back to the foreground
@@ -46,7 +46,7 @@ public class ReportingTest {
         thread.join();
 
         // the app is left and opened again, twice: each return starts a session, which closes the last one's batch
-        // (the first session's batch has no URL: it began before the config came)
+        // (the first session's batch began before the config came, with no URL of its own)
         for (int i = 0; i < 2; i++) {
             host.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -59,9 +59,15 @@ public class ReportingTest {
         assertEquals(1, crash.get("count").asInt());
         assertTrue(crash.get("stack").asText().contains("example crash"));
 
-        Await.until("a session's batch", () -> !server.analyticsBatches().isEmpty());
-        JsonNode batch = server.analyticsBatches().get(0);
+        // the first session's batch is the one with the SDK's initCompleted
+        Await.until("the first session's batch", () -> firstSessionsBatch(server) != null);
+        JsonNode batch = firstSessionsBatch(server);
         assertEquals(AdPlayerDebugBridge.INSTANCE.getInstallationId().getValue(), batch.get("installationId").asText());
         assertEquals("sessionStart", batch.get("events").get(0).get("event").asText());
+    }
+
+    private static JsonNode firstSessionsBatch(SdkServer server) {
+        return server.analyticsBatches().stream()
+                .filter(b -> b.get("events").findValuesAsText("event").contains("initCompleted")).findFirst().orElse(null);
     }
 }
