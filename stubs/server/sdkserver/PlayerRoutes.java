@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
  * config, its player page with a small stand-in web player, and the ad the page asks for, a VAST
  * without an ad (an ad server with nothing to serve).
  *
- *   GET /tag/{publisherId}/{tagId}?bg&ref1&api&{macros}      the tag's PlayerConfig JSON
+ *   GET /tag/{publisherId}/{tagId}?bg&ref1&api&{macros}      the tag's PlayerConfig JSON (SdkServer.tag(tagId))
  *   GET /player/{publisherId}/{tagId}?bg&ref1&api&{macros}   the tag's player page (HTML)
  *   GET /vast/empty                                          a VAST with no ad
  *
@@ -31,23 +31,24 @@ final class PlayerRoutes {
         return path.startsWith("/tag/") || path.startsWith("/player/") || path.equals("/vast/empty");
     }
 
-    static void answer(HttpExchange exchange, String path) throws IOException {
+    static void answer(HttpExchange exchange, String path, SdkServer server) throws IOException {
         String[] parts = path.split("/");
         if (path.equals("/vast/empty")) {
             send(exchange, "application/xml", "<VAST version=\"3.0\"/>");
         } else if (parts.length != 4) {
             send(exchange, 404, "text/plain", "no tag " + path);
         } else if (parts[1].equals("tag")) {
-            send(exchange, "application/json", SdkServer.JSON.writeValueAsString(config(parts[2], parts[3])));
+            send(exchange, "application/json",
+                    SdkServer.JSON.writeValueAsString(server.tag(parts[3]).deepCopy().put("publisherId", parts[2])));
         } else {
             send(exchange, "text/html", page(parts[3]));
         }
     }
 
-    /** An outstream 16:9 player that floats at the bottom right, with a playlist. */
-    private static ObjectNode config(String publisherId, String tagId) {
+    /** A tag's data to begin with: an outstream 16:9 player that floats at the bottom right, with a playlist. */
+    static ObjectNode config(String tagId) {
         ObjectNode config = SdkServer.JSON.createObjectNode()
-                .put("publisherId", publisherId).put("playerType", 0).put("width", 640).put("height", 360)
+                .put("playerType", 0).put("width", 640).put("height", 360)
                 .put("autoPlay", true).put("pauseButton", true).put("soundButton", true)
                 .put("adServerDomain", "127.0.0.1");
         config.putObject("adLabel").put("text", "Advertisement");

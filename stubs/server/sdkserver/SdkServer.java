@@ -14,6 +14,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
@@ -39,6 +41,7 @@ public final class SdkServer {
 
     private final HttpServer http;
     private final ObjectNode config = JSON.createObjectNode();
+    private final Map<String, ObjectNode> tags = new ConcurrentHashMap<>();
     private final List<JsonNode> configRequests = new CopyOnWriteArrayList<>();
     private final List<JsonNode> analyticsBatches = new CopyOnWriteArrayList<>();
     private final List<JsonNode> crashReports = new CopyOnWriteArrayList<>();
@@ -95,6 +98,14 @@ public final class SdkServer {
         return config;
     }
 
+    /**
+     * A tag's player config as its ad server answers it (PlayerRoutes, with the requested publisher id); a host or
+     * test may change it, e.g. tag(id).with("floating").put("position", "Bottom") for the split player.
+     */
+    public ObjectNode tag(String tagId) {
+        return tags.computeIfAbsent(tagId, PlayerRoutes::config);
+    }
+
     /** The device data of each config request. */
     public List<JsonNode> configRequests() {
         return configRequests;
@@ -138,7 +149,7 @@ public final class SdkServer {
                 send(exchange, 200, "image/png", thumbnail(path));
             // --- tag and player routes (sdkplayer) ---
             } else if (PlayerRoutes.handles(path)) {
-                PlayerRoutes.answer(exchange, path);
+                PlayerRoutes.answer(exchange, path, this);
             // --- end of tag and player routes ---
             } else {
                 send(exchange, 404, "text/plain", ("no route " + path).getBytes(StandardCharsets.UTF_8));
