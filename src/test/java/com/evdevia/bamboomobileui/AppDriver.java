@@ -37,10 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
  * the app on its own: every activity it starts is built and resumed, a result goes back to the
  * activity that asked for it, and the main looper runs (its clock moving on) while background
  * work finishes, until nothing new happens for a while. It also does the parts of a device that
- * Robolectric lacks: a fresh process for each launch (the app's shared beans, kept in static
- * fields, start anew), the device's ANDROID_ID, which the sign-in sends as the device id, and the
- * start of the content providers the manifest declares (Firebase starts itself in one), and the
- * D-pad's move of the focus when no view takes the key.
+ * Robolectric lacks: a fresh process for each launch (the app's shared beans and the VAST SDK's
+ * singletons, kept in static fields, start anew), the device's ANDROID_ID, which the sign-in
+ * sends as the device id, the start of the content providers the manifest declares (Firebase
+ * starts itself in one), and the D-pad's move of the focus when no view takes the key.
  */
 public class AppDriver {
 
@@ -80,6 +80,12 @@ public class AppDriver {
                         }
                     }
                 }
+            }
+            // the embedded VAST SDK's singletons
+            for (String name : new String[]{"ai.vfr.monetizationsdk.vastsdk.VastManager", "ai.vfr.monetizationsdk.common.AsyncReqSlimV2", "a.a.a.c.c"}) {
+                Field field = Class.forName(name).getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -16,9 +16,9 @@ import java.util.List;
  * The SDK's VAST parser. a(...) sets up the per-tag event counters (VastEventHandler), which post
  * their batches to the SDK's server. On each play cycle of its players (b) it requests the VAST of
  * the configured tags, counting each request and each answer that holds an ad (a fill), and hands
- * the filled VASTs to its players (d_3). v pauses it (app long in the background, config turned
- * inactive). The inventory arguments address the ad server's inventory, which this build does not
- * use.
+ * the filled VASTs to its players (d_3), which tell it each impression (a(tagId)). v pauses it
+ * (app long in the background, config turned inactive). The inventory arguments address the ad
+ * server's inventory, which this build does not use.
  */
 public class c {
     public boolean v;
@@ -30,6 +30,7 @@ public class c {
     private VastConfJson conf;
     private String adId;
     private VastEventHandler events;
+    private boolean asked;
 
     public c(Context context) {
         c_3 = context;
@@ -60,13 +61,22 @@ public class c {
             }
         }
         handler.init();
-        events = handler;
+        boolean cycle;
+        synchronized (this) {
+            events = handler;
+            cycle = asked;
+        }
+        if (cycle) {
+            b();
+        }
     }
 
     /**
-     * One play cycle: requests the VAST of the first max_vasts_to_load tags (all when 0).
+     * One play cycle: requests the VAST of the first max_vasts_to_load tags (all when 0). A cycle
+     * asked for before a(...) has set up the counters runs once it has.
      */
-    public void b() {
+    public synchronized void b() {
+        asked = events == null;
         if (v || events == null || conf.tags_conf == null) {
             return;
         }
@@ -87,6 +97,13 @@ public class c {
                     }
                 }
             });
+        }
+    }
+
+    /** Counts an impression of the tag's ad (a player started it). */
+    public void a(String tagId) {
+        if (events != null) {
+            events.onImp(tagId);
         }
     }
 }

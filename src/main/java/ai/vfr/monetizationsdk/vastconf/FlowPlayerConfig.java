@@ -2,7 +2,7 @@ package ai.vfr.monetizationsdk.vastconf;
 
 /**
  * The config's flow_player_config. Its settings are read by the flow-mode ad player, which is not
- * part of this build (the ad player shows no ads), so none is mapped.
+ * part of this build, so none is mapped.
  */
 public class FlowPlayerConfig {
 }

@@ -2,6 +2,9 @@ package ai.vfr.monetizationsdk.vastconf;
 
 import a.a.a.f.ServerUrls;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -27,7 +30,9 @@ public class VastConfManager {
                                        String packageName, String sdkVersion, final VastConfCallback callback) {
         Retrofit retrofit;
         try {
+            // the main thread, where Retrofit calls back on a device (on a plain JVM it would not)
             retrofit = new Retrofit.Builder().baseUrl(ServerUrls.getBaseUrl() + "/")
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         } catch (RuntimeException e) {

@@ -3,6 +3,7 @@ package com.evdevia.bambooplayer.helpers;
 import android.content.Context;
 import android.view.View;
 
+import ai.vfr.monetizationsdk.vastsdk.MonetizeSdkEvents;
 import ai.vfr.monetizationsdk.vastsdk.VastManager;
 import ai.vfr.monetizationsdk.videocontroller.SdkMonView;
 
@@ -24,6 +25,16 @@ public class BambooVfrAdsHelper {
         this.sdkMonView = sdkMonView;
         PvpHelper pvpHelper = PvpHelper_.getInstance_(context);
         vastManager = VastManager.getInstance(sdkMonView, context);
+        // showView's play cycle comes before the SDK has its config: it starts once the SDK is
+        // initialized, unless the view was hidden since
+        vastManager.registerListener(new MonetizeSdkEvents() {
+            @Override
+            public void onSdkInitialized() {
+                if (BambooVfrAdsHelper.this.sdkMonView.getVisibility() == View.VISIBLE) {
+                    vastManager.initPlayCycle();
+                }
+            }
+        });
         vastManager.init(pvpHelper.getVfrPublisherName(), pvpHelper.getVfrChannelName());
     }
 
