@@ -100,9 +100,12 @@ import javax.imageio.ImageIO;
  * Outside /api: /ctrack?{event values} (PvpAnalyticsRestService_; answer unread) adds the values to
  * the data tree's playerEvents; the VAST SDK's
  * server (manifest meta-data ai.vfr.monetizationsdk.baseHost): GET /vast/conf?platform&publisher&
- * channel&ad_id&package_name&sdk_version answers a VastConfJson with is_active false (an ad server
- * with nothing to serve), POST /vast/events {"events": [...]} adds the batch to the data tree's
- * vastEvents, POST /vast/logs takes a log line.
+ * channel&ad_id&package_name&sdk_version answers a VastConfJson, active with the tags of the data's
+ * vastPublishers entry for that publisher and channel (inactive for any other); GET /vast/tag/{tag_id}
+ * answers a VAST 3.0 with one linear ad: its media file /vast/media/{tag_id}.ts (the tag's duration
+ * of the silent stream), its impression, tracking and error URLs /vast/track?tag&event[&code], which
+ * adds its values to the data tree's vastTracking; POST /vast/events {"events": [...]} adds the batch
+ * to the data tree's vastEvents, POST /vast/logs takes a log line.
  * Media: /api/entry/{id}/flavors/playlist.m3u8 and its segment-{n}.ts (silent AAC in MPEG-TS);
  * for an entry with info.captions (languages, comma-separated), playlist.m3u8 is a master playlist of media.m3u8
  * and a subtitle rendition per language, captions-{lang}.m3u8 of one captions-{lang}.vtt,
@@ -915,17 +918,50 @@ public final class PvpServer {
 
     /* ------------------------------------------------------------------ VAST SDK server */
 
-    private ObjectNode vast(String r, Map<String, String> q, JsonNode body) {
+    private Object vast(String r, Map<String, String> q, JsonNode body) {
+        String[] g;
         if (r.equals("GET conf")) {
             if (q.getOrDefault("publisher", "").isEmpty()) throw new Fail(400, "No publisher");
+            JsonNode pub = JSON.createObjectNode();
+            for (JsonNode p : data.withArray("vastPublishers")) {
+                if (p.path("publisher").asText().equals(q.get("publisher")) && p.path("channel").asText().equals(q.get("channel"))) pub = p;
+            }
             ObjectNode conf = JSON.createObjectNode();
-            conf.put("is_active", false).put("platform", q.getOrDefault("platform", "android"));
+            conf.put("is_active", pub.has("tags")).put("platform", q.getOrDefault("platform", "android"));
             conf.put("inventory_publisher_id", q.get("publisher")).put("inventory_channel_id", q.getOrDefault("channel", ""));
             conf.put("max_vasts_to_load", 0).put("background_stop_requests_mins", 2).put("send_events_delay_secs", 20);
-            conf.putArray("tags_conf");
-            conf.putObject("log_obj").put("throttle", 0).put("error", true).put("warn", true).put("info", false)
+            conf.putObject("dimensions").put("width", 320).put("height", 180);
+            ArrayNode tags = conf.putArray("tags_conf");
+            for (JsonNode t : pub.path("tags")) {
+                tags.addObject().put("tag_id", t.path("tag_id").asText()).put("tag_name", t.path("tag_name").asText())
+                        .put("vast_url", base + "/vast/tag/" + t.path("tag_id").asText() + "?ifa=[IFA]&bundle=[APP_BUNDLE]&cb=[CACHEBUSTER]");
+            }
+            conf.putObject("log_obj").put("throttle", 0).put("error", true).put("warn", true).put("info", true)
                     .put("verbose", false).put("local_log", true);
             return conf;
+        }
+        if ((g = match(r, "GET tag/([^/]+)")) != null) {
+            JsonNode t = vastTag(g[0]);
+            String track = "<![CDATA[" + base + "/vast/track?tag=" + g[0] + "&event=%s]]>";
+            StringBuilder events = new StringBuilder();
+            for (String e : new String[]{"start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
+                events.append("<Tracking event=\"").append(e).append("\">").append(String.format(track, e)).append("</Tracking>");
+            }
+            String vast = "<VAST version=\"3.0\"><Ad id=\"" + g[0] + "\"><InLine><AdSystem>stand-in</AdSystem><AdTitle>" + t.path("tag_name").asText() + "</AdTitle>"
+                    + "<Error>" + String.format(track, "error&code=[ERRORCODE]") + "</Error><Impression>" + String.format(track, "impression") + "</Impression>"
+                    + "<Creatives><Creative><Linear><Duration>" + String.format(Locale.ROOT, "%02d:%02d:%02d", t.path("duration").asInt() / 3600, t.path("duration").asInt() / 60 % 60, t.path("duration").asInt() % 60) + "</Duration>"
+                    + "<TrackingEvents>" + events + "</TrackingEvents><MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp2t\" width=\"320\" height=\"180\">"
+                    + "<![CDATA[" + base + "/vast/media/" + g[0] + ".ts]]></MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+            return new Bytes("application/xml", vast.getBytes(StandardCharsets.UTF_8));
+        }
+        if ((g = match(r, "GET media/([^/]+)\\.ts")) != null) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (long n = 0; n < Math.ceil(vastTag(g[0]).path("duration").asLong() / SEGMENT); n++) out.writeBytes(segment(n));
+            return new Bytes("video/mp2t", out.toByteArray());
+        }
+        if (r.equals("GET track")) {
+            data.withArray("vastTracking").add(JSON.valueToTree(q));
+            return JSON.createObjectNode();
         }
         if (r.equals("POST events")) {
             if (!body.path("events").isArray()) throw new Fail(400, "No events");
@@ -934,6 +970,11 @@ public final class PvpServer {
         }
         if (r.equals("POST logs")) return JSON.createObjectNode();
         throw new Fail(404, "No such resource: vast/" + r);
+    }
+
+    private JsonNode vastTag(String id) {
+        for (JsonNode p : data.withArray("vastPublishers")) for (JsonNode t : p.path("tags")) if (id.equals(t.path("tag_id").asText())) return t;
+        throw new Fail(404, "No such tag: " + id);
     }
 
     /* ------------------------------------------------------------------ channels and EPG */

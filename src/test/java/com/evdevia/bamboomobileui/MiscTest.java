@@ -3,6 +3,7 @@ package com.evdevia.bamboomobileui;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,8 +27,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import a.a.a.h.a_2;
 
 import ai.vfr.monetizationsdk.vastconf.VastConfJson;
+import ai.vfr.monetizationsdk.videocontroller.SdkMonView;
 import pvpserver.PvpServer;
 
 import static org.junit.Assert.assertEquals;
@@ -76,6 +86,25 @@ public class MiscTest {
         throw new NoSuchFieldException(name);
     }
 
+    /** A field's values in what the VAST SDK sent the stand-in (its data's vastTracking or vastEvents). */
+    private List<String> vastSent(String array, String field) {
+        synchronized (server) {
+            List<String> values = new ArrayList<>();
+            server.data().withArray(array).forEach(t -> values.add(t.path(field).asText()));
+            return values;
+        }
+    }
+
+    /** Runs the main looper, its clock moving on, until done (at most 30 s). */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     private void tap(AppDriver app, View view) {
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
@@ -99,6 +128,17 @@ public class MiscTest {
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.sdkMonView).getVisibility());
         VastConfJson vastConf = (VastConfJson) field(field(gallery.getVfrAdsHelper(), "vastManager"), "vastConf");
         assertEquals("demo-pub", vastConf.inventory_publisher_id);
+        // its tag's ad plays in the view, and the stand-in hears of its impression and progress
+        runUntil(() -> vastSent("vastTracking", "event").contains("start"));
+        a_2 adView = ((SdkMonView) gallery.findViewById(R.id.sdkMonView)).getCurrentPlayerView();
+        assertEquals(View.VISIBLE, adView.getVisibility());
+        assertTrue(((StyledPlayerView) adView.getChildAt(0)).getPlayer().isPlaying());
+        runUntil(() -> vastSent("vastTracking", "event").contains("complete"));
+        List<String> tracked = vastSent("vastTracking", "event");
+        assertEquals(6, tracked.size());
+        assertEquals(Set.of("impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"), new HashSet<>(tracked));
+        assertEquals(View.GONE, adView.getVisibility());
+        runUntil(() -> vastSent("vastEvents", "imps").contains("1"));
 
         gallery.findViewById(R.id.bottom_nav_menu_2).performClick();
         app.settle();

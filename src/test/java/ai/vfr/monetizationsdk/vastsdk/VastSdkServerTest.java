@@ -6,13 +6,21 @@ import ai.vfr.monetizationsdk.common.AsyncReqSlimV2;
 import ai.vfr.monetizationsdk.vastconf.VastConfCallback;
 import ai.vfr.monetizationsdk.vastconf.VastConfJson;
 import ai.vfr.monetizationsdk.vastconf.VastConfManager;
+import ai.vfr.monetizationsdk.videocontroller.SdkMonView;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,5 +79,31 @@ public class VastSdkServerTest {
         }
         assertEquals("tag1", server.data().withArray("vastEvents").get(0).path("tag_id").asText());
         assertEquals(1, server.data().withArray("vastEvents").get(0).path("reqs").asInt());
+    }
+
+    /** A host's view gets the configured tag's ad; media that will not play goes to the VAST's error URL (405). */
+    @Test
+    public void anAdThatFailsToPlayReportsItsError() throws Exception {
+        PvpServer server = PvpServer.start();
+        ((ObjectNode) server.data().withArray("vastPublishers").get(0).withArray("tags").get(0)).put("duration", 0);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        SdkMonView view = new SdkMonView(host);
+        host.setContentView(view);
+        VastManager sdk = VastManager.getInstance(view, host);
+        sdk.registerListener(sdk::initPlayCycle);
+        sdk.init("demo-pub", "demo-channel");
+
+        ArrayNode tracked = JsonNodeFactory.instance.arrayNode();
+        for (int i = 0; i < 300 && tracked.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            synchronized (server) {
+                tracked = server.data().withArray("vastTracking").deepCopy();
+            }
+        }
+        assertEquals(1, tracked.size());
+        assertEquals("error", tracked.get(0).path("event").asText());
+        assertEquals("405", tracked.get(0).path("code").asText());
+        assertEquals(View.GONE, view.getCurrentPlayerView().getVisibility());
     }
 }
