@@ -1,6 +1,7 @@
 package com.evdevia.bamboomobileui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -14,6 +15,11 @@ import com.evdevia.pvpclient.models.SharedPreferences_;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.review.testing.FakeReviewManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -136,19 +144,26 @@ public class MiscTest {
     public void theTvMainMenuRestoresTheSessionShowsTheVoucherAndOpensLiveTv() {
         mobileConfig().put("loginRequired", true);
         ((ObjectNode) server.data().withArray("users").get(0)).putObject("iflixVoucher").put("redemptionUrl", "https://iflix.test/redeem/DEMO-1");
+        Intent tvLauncher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), BambooMainMenuActivity_.class);
+        Activity fresh = new AppDriver().launch(tvLauncher); // a fresh install: nothing stored yet
+        assertEquals(View.VISIBLE, fresh.findViewById(R.id.main_menu_login).getVisibility());
         SharedPreferences_ prefs = new SharedPreferences_(RuntimeEnvironment.getApplication());
+        assertFalse(prefs.pvpServerConfigStr().get().isEmpty());
         prefs.loggedInUserId().put("demo");
         prefs.loggedInUserPass().put("demo1234");
-        new AppDriver().launch(); // the app has run once: its config is stored
         AppDriver app = new AppDriver();
-        Activity menu = app.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), BambooMainMenuActivity_.class));
+        Activity menu = app.launch(tvLauncher);
 
         menu.findViewById(R.id.main_menu_vod_image).performClick();
         app.settle();
         android.app.Dialog voucher = ShadowAlertDialog.getLatestDialog();
         assertTrue(voucher.isShowing());
-        assertTrue(String.valueOf(((android.widget.TextView) voucher.findViewById(android.R.id.message)).getText()).contains("https://iflix.test/redeem/DEMO-1"));
+        assertEquals("Your voucher code is https://iflix.test/redeem/DEMO-1 to redeem it.",
+                String.valueOf(((TextView) voucher.findViewById(android.R.id.message)).getText()));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        app.pressKey(android.view.KeyEvent.KEYCODE_ESCAPE);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 
         menu.findViewById(R.id.main_menu_live_image).performClick();
         app.settle();
@@ -157,7 +172,25 @@ public class MiscTest {
         assertTrue(app.top() instanceof BambooGalleryActivity);
     }
 
+    /** Play Store is absent here: Play's own fake review manager stands for it in this test alone. */
+    @Implements(ReviewManagerFactory.class)
+    public static class PlayReview {
+        static Activity launchedOn;
+
+        @Implementation
+        protected static ReviewManager create(Context context) {
+            return new FakeReviewManager(context) {
+                @Override
+                public Task<Void> launchReviewFlow(Activity activity, ReviewInfo info) {
+                    launchedOn = activity;
+                    return super.launchReviewFlow(activity, info);
+                }
+            };
+        }
+    }
+
     @Test
+    @Config(shadows = PlayReview.class, instrumentedPackages = "com.google.android.play.core.review")
     public void theSecondSessionAsksOnceForARating() {
         new AppDriver().launch();
         assertNull(ShadowDialog.getLatestDialog());
@@ -169,6 +202,7 @@ public class MiscTest {
         assertEquals(second.top().getString(R.string.text_reviewdialog_title), ((TextView) rating.findViewById(R.id.tv_rateview_title)).getText().toString());
         rating.findViewById(R.id.btn_ratingview_ok).performClick();
         assertFalse(rating.isShowing());
+        assertEquals(second.top(), PlayReview.launchedOn);
 
         ShadowDialog.reset();
         new AppDriver().launch();

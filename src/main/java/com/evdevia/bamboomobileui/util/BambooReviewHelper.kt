@@ -131,6 +131,7 @@ class BambooReviewHelper(var activity: Activity){
 
         btnConfirm.setOnClickListener {
             dialog.dismiss()
+            if(::reviewInfo.isInitialized) mReviewManager.launchReviewFlow(mActivity, reviewInfo)
         }
 
         btnCancel.setOnClickListener {

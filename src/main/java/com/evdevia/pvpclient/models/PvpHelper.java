@@ -2208,7 +2208,7 @@ public class PvpHelper {
 	 * caller.
 	 */
 	public int getThemeType() {
-		if(getConfig().mobile.containsKey("theme")) {
+		if(getConfig() != null && getConfig().mobile.containsKey("theme")) {
 			HashMap _theme = (HashMap) getConfig().mobile.get("theme");
 			if(_theme.containsKey("type")) {
 				return (int) _theme.get("type");

@@ -197,7 +197,7 @@ public class BambooMainMenuActivity extends AppCompatActivity implements PvpConf
 
     @Override
     public void voucherRequestSuccess(JsonNode jsonNode) {
-        displayIflixDialog(jsonNode.get("data").get("redemptionUrl").toString());
+        displayIflixDialog(jsonNode.get("data").get("redemptionUrl").asText());
     }
 
     @Override
@@ -289,7 +289,7 @@ public class BambooMainMenuActivity extends AppCompatActivity implements PvpConf
                 case KeyEvent.KEYCODE_SEARCH:
                     return false;
                 case KeyEvent.KEYCODE_ESCAPE:
-                    showExitPrompt();
+                    if(event.getAction() == KeyEvent.ACTION_DOWN) showExitPrompt();
                     return false;
                 case KeyEvent.KEYCODE_ALT_LEFT:
                     return false;
