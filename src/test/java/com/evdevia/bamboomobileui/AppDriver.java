@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,6 +29,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -98,14 +100,21 @@ public class AppDriver {
         }
     }
 
-    /** Runs the app until it has been quiet for a second of real time (at most 30 s). */
+    /**
+     * Runs the app until it has been quiet for a second of real time and of its own clock (at most
+     * 30 s): nothing new on the main looper and none of the app's background work (its @Background
+     * methods) under way. A slow machine thus still runs what the app posted for a moment later.
+     */
     public Activity settle() {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 30_000;
-        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 1000) {
+        int quietRounds = 0; // each round moves the app's clock on by 100 ms
+        while (System.currentTimeMillis() < deadline && (System.currentTimeMillis() - quietSince < 1000 || quietRounds < 10)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (followStartedActivity() || deliverResults() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            quietRounds++;
+            if (followStartedActivity() || deliverResults() || !shadowOf(Looper.getMainLooper()).isIdle() || backgroundWorkRuns()) {
                 quietSince = System.currentTimeMillis();
+                quietRounds = 0;
             }
             try {
                 Thread.sleep(20);
@@ -114,6 +123,11 @@ public class AppDriver {
             }
         }
         return top();
+    }
+
+    private static boolean backgroundWorkRuns() {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        return background.getActiveCount() > 0 || !background.getQueue().isEmpty();
     }
 
     /** The activity on top: the last one started that is not finishing. */

@@ -3,6 +3,8 @@ package com.evdevia.bamboomobileui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -120,11 +122,18 @@ public class MiscTest {
         assertTrue(((StyledPlayerView) page.getView().findViewById(R.id.video_view)).getPlayer().isPlaying());
     }
 
+    /** A link tapped in another app: the package manager finds the activity that takes it, as on a device. */
+    private static Intent link(String uri) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        return link.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+    }
+
     @Test
     public void aLinkOpensTheAppOnItsEntryAndPushIsSetUp() throws Exception {
         AppDriver app = new AppDriver();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://bamboo.test/entry/0_ftr00001"))
-                .setClass(RuntimeEnvironment.getApplication(), BambooSplashScreenActivity_.class);
+        Intent link = link("https://bamboo.test/entry/0_ftr00001");
+        assertEquals(BambooSplashScreenActivity_.class.getName(), link.getComponent().getClassName());
         BambooGalleryActivity gallery = (BambooGalleryActivity) app.launch(link);
 
         assertEquals(link.getData(), app.started.get(0).getData());
@@ -134,8 +143,10 @@ public class MiscTest {
         assertNotNull(com.onesignal.OneSignal.getDeviceState());
 
         AppDriver categoryApp = new AppDriver();
-        BambooGalleryActivity categoryPage = (BambooGalleryActivity) categoryApp.launch(new Intent(link).setData(Uri.parse("https://bamboo.test/category/121")));
-        assertEquals("Action", ((TextView) categoryPage.findViewById(R.id.main_toolbar_title)).getText().toString());
+        BambooGalleryActivity categoryPage = (BambooGalleryActivity) categoryApp.launch(link("bamboo://open/category/181"));
+        assertEquals("Cartoons", ((TextView) categoryPage.findViewById(R.id.main_toolbar_title)).getText().toString());
+        assertTrue(categoryApp.visibleTexts().contains("Paper Boats"));
+        assertFalse(categoryApp.visibleTexts().contains("Sports")); // Home's rows are beneath it
         assertNull(categoryPage.getPlayPageActivityFragment());
     }
 

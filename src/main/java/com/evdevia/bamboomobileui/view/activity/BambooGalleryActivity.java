@@ -270,8 +270,8 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
         if (helper.getConfig().mobile.containsKey("playbackOnStart") && uiUtils.getCurrentlyPlayingChannel() != null) {
             showPlayPageFragment(false);
         }
-        // A deep link (from the splash, a notification or a link) opens once the first page is
-        // on its way.
+        // A deep link (from the splash, a notification or a link) opens above the first page once
+        // that is shown.
         if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null) {
             new Handler().postDelayed(new BambooGalleryOpenDeepLinkRunnable(this), 500);
         }
@@ -1216,6 +1216,10 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
      * Opens what the deep link names: /entry/{id} plays an entry, /category/{id} opens a category.
      */
     public void openDeepLink() {
+        if ((usingLoaderGif ? custom_progress_view : main_activity_progress_view).getVisibility() == View.VISIBLE) {
+            new Handler().postDelayed(new BambooGalleryOpenDeepLinkRunnable(this), 500); // the first page is still loading
+            return;
+        }
         Uri data = getIntent().getData();
         if (data == null || data.getPathSegments().size() < 2) return;
         String kind = data.getPathSegments().get(data.getPathSegments().size() - 2);
