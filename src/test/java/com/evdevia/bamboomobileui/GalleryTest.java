@@ -1,5 +1,7 @@
 package com.evdevia.bamboomobileui;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -8,6 +10,7 @@ import android.widget.TextView;
 
 import com.evdevia.bamboomobileui.view.activity.BambooGalleryActivity;
 import com.evdevia.pvpclient.models.SharedPreferences_;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.After;
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Method;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 2 and 3 from the launcher against the platform stand-in server: the gallery hub shows the
  * catalogue (Home's categories with their entries, a category page, an entry's play page, another
- * nav item), and a search shows the entries that match; every type of nav item opens its page.
- * A tall phone screen lays out every row of Home.
+ * nav item), and a search shows the entries that match; every type of nav item opens its page, and
+ * pull to refresh reloads. A tall phone screen lays out every row of Home.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2400dp")
@@ -136,8 +141,31 @@ public class GalleryTest {
         app.settle();
     }
 
+    /**
+     * Pulls the page down from a row's title (the slider at the top, while it moves on to its next
+     * picture, keeps a drag for itself, as on a device); Robolectric draws no frames, so the
+     * spinner's move into place is ended by hand.
+     */
+    void pullToRefresh(BambooGalleryActivity gallery, String rowTitle) throws Exception {
+        ViewGroup layout = gallery.findViewById(R.id.swipe_refresh_layout);
+        int[] at = new int[2], title = new int[2];
+        layout.getLocationInWindow(at);
+        find(layout, rowTitle).getLocationInWindow(title);
+        int y0 = title[1] - at[1] + 5;
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, y0, 0));
+        for (int y = 50; y <= 1200; y += 50) layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 10, MotionEvent.ACTION_MOVE, 200, y0 + y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 130, MotionEvent.ACTION_UP, 200, y0 + 1200, 0));
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i).getAnimation() != null) animationEnd.invoke(layout.getChildAt(i));
+        }
+        app.settle();
+    }
+
     @Test
-    public void everyNavItemOpensItsPage() throws Exception {
+    public void everyNavItemOpensItsPageAndPullToRefreshReloads() throws Exception {
         SharedPreferences_ prefs = new SharedPreferences_(RuntimeEnvironment.getApplication());
         prefs.loggedInUserId().put("demo");
         prefs.loggedInUserPass().put("demo1234");
@@ -145,6 +173,13 @@ public class GalleryTest {
         ((ObjectNode) server.data().withArray("users").get(0)).with("history").putObject("0_ftr00001")
                 .put("time", 120).put("state", 1).put("updatedAt", 1700000000);
         BambooGalleryActivity gallery = (BambooGalleryActivity) app.launch();
+
+        for (JsonNode category : server.data().get("categories").get(0).get("children")) {
+            if (category.path("name").asText().equals("Documentaries")) ((ObjectNode) category.get("info")).put("label", "Docs Renamed");
+        }
+        pullToRefresh(gallery, "Movies");
+        assertTrue(app.visibleTexts().contains("Docs Renamed"));
+        assertFalse(app.visibleTexts().contains("Documentaries"));
 
         openFromDrawer(gallery, "Live");
         assertTrue(app.visibleTexts().containsAll(List.of("Live", "Bamboo One", "Bamboo Sports")));
@@ -177,6 +212,6 @@ public class GalleryTest {
         gallery.findViewById(R.id.bottom_nav_menu_1).performClick();
         app.settle();
         assertFalse(app.visibleFragments().contains("BambooSettingsFragment_"));
-        assertTrue(app.visibleTexts().containsAll(List.of("Home", "Documentaries", "Sports")));
+        assertTrue(app.visibleTexts().containsAll(List.of("Home", "Docs Renamed", "Sports")));
     }
 }
