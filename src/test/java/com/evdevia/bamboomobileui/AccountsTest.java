@@ -214,8 +214,7 @@ public class AccountsTest {
     public void editProfileRefusesPasswordsThatDiffer() {
         Activity gallery = settings();
         tap(gallery, R.id.edit_details_button);
-        type(gallery, R.id.password, "secret12");
-        type(gallery, R.id.confirm_password, "secret13");
+        type(gallery, R.id.confirm_password, "secret13"); // the new password left empty
         tap(gallery, R.id.submit_button);
         assertEquals(gallery.getString(R.string.registration_password_not_match_toast), ShadowToast.getTextOfLatestToast());
         assertEquals("demo1234", serverUser("demo@bamboo.test").path("password").asText());

@@ -1277,7 +1277,7 @@ public class BambooSettingsFragment extends Fragment
         String confirmPasswordStr = this.confirm_password.getText().toString();
 
         // Blank password fields count as valid and keep the current password.
-        if (!passwordStr.equals("") && !passwordStr.equals("")) {
+        if (!passwordStr.equals("") || !confirmPasswordStr.equals("")) {
             int passwordInit = pvpHelper.passwordValidation(passwordStr, confirmPasswordStr);
             if (passwordInit == PASSWORD_VALID) {
                 correctForm -= 2;
