@@ -1,7 +1,10 @@
 package com.evdevia.bamboomobileui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +18,11 @@ import com.evdevia.pvpclient.models.SharedPreferences_;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.review.testing.FakeReviewManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -152,11 +162,18 @@ public class MiscTest {
         assertTrue(((StyledPlayerView) page.getView().findViewById(R.id.video_view)).getPlayer().isPlaying());
     }
 
+    /** A link tapped in another app: the package manager finds the activity that takes it, as on a device. */
+    private static Intent link(String uri) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        return link.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+    }
+
     @Test
     public void aLinkOpensTheAppOnItsEntryAndPushIsSetUp() throws Exception {
         AppDriver app = new AppDriver();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://bamboo.test/entry/0_ftr00001"))
-                .setClass(RuntimeEnvironment.getApplication(), BambooSplashScreenActivity_.class);
+        Intent link = link("https://bamboo.test/entry/0_ftr00001");
+        assertEquals(BambooSplashScreenActivity_.class.getName(), link.getComponent().getClassName());
         BambooGalleryActivity gallery = (BambooGalleryActivity) app.launch(link);
 
         assertEquals(link.getData(), app.started.get(0).getData());
@@ -166,8 +183,10 @@ public class MiscTest {
         assertNotNull(com.onesignal.OneSignal.getDeviceState());
 
         AppDriver categoryApp = new AppDriver();
-        BambooGalleryActivity categoryPage = (BambooGalleryActivity) categoryApp.launch(new Intent(link).setData(Uri.parse("https://bamboo.test/category/121")));
-        assertEquals("Action", ((TextView) categoryPage.findViewById(R.id.main_toolbar_title)).getText().toString());
+        BambooGalleryActivity categoryPage = (BambooGalleryActivity) categoryApp.launch(link("bamboo://open/category/181"));
+        assertEquals("Cartoons", ((TextView) categoryPage.findViewById(R.id.main_toolbar_title)).getText().toString());
+        assertTrue(categoryApp.visibleTexts().contains("Paper Boats"));
+        assertFalse(categoryApp.visibleTexts().contains("Sports")); // Home's rows are beneath it
         assertNull(categoryPage.getPlayPageActivityFragment());
     }
 
@@ -176,19 +195,26 @@ public class MiscTest {
     public void theTvMainMenuRestoresTheSessionShowsTheVoucherAndOpensLiveTv() {
         mobileConfig().put("loginRequired", true);
         ((ObjectNode) server.data().withArray("users").get(0)).putObject("iflixVoucher").put("redemptionUrl", "https://iflix.test/redeem/DEMO-1");
+        Intent tvLauncher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), BambooMainMenuActivity_.class);
+        Activity fresh = new AppDriver().launch(tvLauncher); // a fresh install: nothing stored yet
+        assertEquals(View.VISIBLE, fresh.findViewById(R.id.main_menu_login).getVisibility());
         SharedPreferences_ prefs = new SharedPreferences_(RuntimeEnvironment.getApplication());
+        assertFalse(prefs.pvpServerConfigStr().get().isEmpty());
         prefs.loggedInUserId().put("demo");
         prefs.loggedInUserPass().put("demo1234");
-        new AppDriver().launch(); // the app has run once: its config is stored
         AppDriver app = new AppDriver();
-        Activity menu = app.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), BambooMainMenuActivity_.class));
+        Activity menu = app.launch(tvLauncher);
 
         menu.findViewById(R.id.main_menu_vod_image).performClick();
         app.settle();
         android.app.Dialog voucher = ShadowAlertDialog.getLatestDialog();
         assertTrue(voucher.isShowing());
-        assertTrue(String.valueOf(((android.widget.TextView) voucher.findViewById(android.R.id.message)).getText()).contains("https://iflix.test/redeem/DEMO-1"));
+        assertEquals("Your voucher code is https://iflix.test/redeem/DEMO-1 to redeem it.",
+                String.valueOf(((TextView) voucher.findViewById(android.R.id.message)).getText()));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        app.pressKey(android.view.KeyEvent.KEYCODE_ESCAPE);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 
         menu.findViewById(R.id.main_menu_live_image).performClick();
         app.settle();
@@ -197,7 +223,25 @@ public class MiscTest {
         assertTrue(app.top() instanceof BambooGalleryActivity);
     }
 
+    /** Play Store is absent here: Play's own fake review manager stands for it in this test alone. */
+    @Implements(ReviewManagerFactory.class)
+    public static class PlayReview {
+        static Activity launchedOn;
+
+        @Implementation
+        protected static ReviewManager create(Context context) {
+            return new FakeReviewManager(context) {
+                @Override
+                public Task<Void> launchReviewFlow(Activity activity, ReviewInfo info) {
+                    launchedOn = activity;
+                    return super.launchReviewFlow(activity, info);
+                }
+            };
+        }
+    }
+
     @Test
+    @Config(shadows = PlayReview.class, instrumentedPackages = "com.google.android.play.core.review")
     public void theSecondSessionAsksOnceForARating() {
         new AppDriver().launch();
         assertNull(ShadowDialog.getLatestDialog());
@@ -209,6 +253,7 @@ public class MiscTest {
         assertEquals(second.top().getString(R.string.text_reviewdialog_title), ((TextView) rating.findViewById(R.id.tv_rateview_title)).getText().toString());
         rating.findViewById(R.id.btn_ratingview_ok).performClick();
         assertFalse(rating.isShowing());
+        assertEquals(second.top(), PlayReview.launchedOn);
 
         ShadowDialog.reset();
         new AppDriver().launch();
