@@ -104,6 +104,9 @@ import javax.imageio.ImageIO;
  * with nothing to serve), POST /vast/events {"events": [...]} adds the batch to the data tree's
  * vastEvents, POST /vast/logs takes a log line.
  * Media: /api/entry/{id}/flavors/playlist.m3u8 and its segment-{n}.ts (silent AAC in MPEG-TS);
+ * a live entry's own hlsStreamUrl in the data, /live/{id}_abr/playlist.m3u8, or its DVR forms
+ * (BambooPlayer's: config hlsDvrBaseUrl, /live/{id}_dvr/playlist-{offset}.m3u8) play the stream
+ * {offset} seconds behind the live edge, with their segment-{n}.ts;
  * for an entry with info.captions (languages, comma-separated), playlist.m3u8 is a master playlist of media.m3u8
  * and a subtitle rendition per language, captions-{lang}.m3u8 of one captions-{lang}.vtt,
  * {serviceUrl}p/{pid}/sp/.../playManifest/entryId/{id}/... (the whole stream as one TS file), and
@@ -297,10 +300,14 @@ public final class PvpServer {
 
     private Object route(String method, String path, Map<String, String> q, JsonNode body, String token) throws IOException {
         String[] g;
-        if ((g = match(path, "/api/entry/([^/]+)/flavors/playlist\\.m3u8")) != null) return playlist(g[0], true);
-        if ((g = match(path, "/api/entry/([^/]+)/flavors/media\\.m3u8")) != null) return playlist(g[0], false);
+        if ((g = match(path, "/api/entry/([^/]+)/flavors/playlist\\.m3u8")) != null) return playlist(g[0], true, 0);
+        if ((g = match(path, "/api/entry/([^/]+)/flavors/media\\.m3u8")) != null) return playlist(g[0], false, 0);
+        if ((g = match(path, "/live/([^/]+)_(?:abr|dvr)/playlist(?:-(\\d+))?\\.m3u8")) != null) {
+            return playlist(g[0], false, g[1] == null ? 0 : Long.parseLong(g[1]));
+        }
         if ((g = match(path, "/api/entry/([^/]+)/flavors/captions-(\\w+)\\.(m3u8|vtt)")) != null) return captions(g[0], g[1], g[2]);
-        if ((g = match(path, "/api/entry/([^/]+)/flavors/segment-(\\d+)\\.ts")) != null) {
+        if ((g = match(path, "/api/entry/([^/]+)/flavors/segment-(\\d+)\\.ts|/live/([^/]+)_(?:abr|dvr)/segment-(\\d+)\\.ts")) != null) {
+            if (g[0] == null) g = new String[]{g[2], g[3]};
             entry(g[0]);
             return new Bytes("video/mp2t", segment(Long.parseLong(g[1])));
         }
@@ -777,7 +784,7 @@ public final class PvpServer {
         String id = e.path("id").asText();
         out.put("thumbnailUrl", base + "/api/entry/" + id + "/thumbnail");
         out.put("partnerId", data.path("config").path("kaltura").path("partnerId").asInt());
-        if (out.path("mediaType").asText().startsWith("LIVE_STREAM")) {
+        if (out.path("mediaType").asText().startsWith("LIVE_STREAM") && !out.has("hlsStreamUrl")) {
             out.put("hlsStreamUrl", base + "/api/entry/" + id + "/flavors/playlist.m3u8");
         }
         List<String> names = new ArrayList<>();
@@ -1002,7 +1009,8 @@ public final class PvpServer {
 
     /* ------------------------------------------------------------------ media */
 
-    private Bytes playlist(String id, boolean master) {
+    /** offset: seconds behind the live edge (a live stream's DVR window); VOD ignores it. */
+    private Bytes playlist(String id, boolean master, long offset) {
         JsonNode e = entry(id);
         if (master && !e.path("info").path("captions").asText("").isEmpty()) {
             StringBuilder m3u8 = new StringBuilder("#EXTM3U\n");
@@ -1013,7 +1021,7 @@ public final class PvpServer {
             return new Bytes("application/vnd.apple.mpegurl", m3u8.toString().getBytes(StandardCharsets.UTF_8));
         }
         boolean live = e.path("mediaType").asText().startsWith("LIVE_STREAM");
-        long first = live ? (long) (System.currentTimeMillis() / 1000.0 / SEGMENT) - 2 : 0;
+        long first = live ? (long) ((System.currentTimeMillis() / 1000.0 - offset) / SEGMENT) - 2 : 0;
         long count = live ? 3 : (long) Math.ceil(Math.max(1, e.path("duration").asLong()) / SEGMENT);
         StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n");
         m3u8.append("#EXT-X-MEDIA-SEQUENCE:").append(first).append('\n');

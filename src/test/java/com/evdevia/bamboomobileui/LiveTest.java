@@ -6,12 +6,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdevia.bamboomobileui.services.PlaybackService;
 import com.evdevia.bamboomobileui.util.radio.PlayingRadioFactory;
 import com.evdevia.bamboomobileui.view.activity.BambooGalleryActivity;
 import com.evdevia.bamboomobileui.view.activity.BambooPlayPageActivity;
+import com.evdevia.bamboomobileui.view.epg.holder.EventViewHolder;
 import com.evdevia.bamboomobileui.view.fragment.BambooVodFragment;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -29,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import androidx.fragment.app.Fragment;
@@ -48,6 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class LiveTest {
 
     static final String LIVE = "http://127.0.0.1:8089/api/entry/";
+    /** Bamboo One's stream; its DVR stream is the config's hlsDvrBaseUrl, {@code _dvr/playlist-<offset>.m3u8}. */
+    static final String ONE = "http://127.0.0.1:8089/live/1_live0001_abr/playlist.m3u8";
 
     final AppDriver app = new AppDriver();
 
@@ -89,7 +96,7 @@ public class LiveTest {
     public void aLiveChannelPlaysWithItsScheduleAndTheGuideSwitchesChannel() {
         BambooGalleryActivity gallery = (BambooGalleryActivity) app.launch();
         BambooPlayPageActivity page = openChannel(gallery, "Bamboo One");
-        assertEquals(LIVE + "1_live0001/flavors/playlist.m3u8", playing(page));
+        assertEquals(ONE, playing(page));
         View epg = page.getView().findViewById(R.id.epg_container);
         List<String> guide = GalleryTest.texts(epg);
         assertTrue(guide.toString(), guide.containsAll(List.of("Bamboo One", "Bamboo Sports", "Bamboo Radio")));
@@ -108,7 +115,7 @@ public class LiveTest {
         ((ListView) gallery.findViewById(R.id.main_activity_drawer_listview)).performItemClick(null, 2, 2);
         app.settle();
         BambooPlayPageActivity page = gallery.getPlayPageActivityFragment();
-        assertEquals(LIVE + "1_live0001/flavors/playlist.m3u8", playing(page));
+        assertEquals(ONE, playing(page));
         List<String> guide = GalleryTest.texts(page.getView().findViewById(R.id.epg_container));
         assertTrue(guide.toString(), guide.containsAll(List.of("Bamboo One", "Bamboo Sports", "Bamboo Radio")));
     }
@@ -119,7 +126,7 @@ public class LiveTest {
     public void theRemoteZapsByDigits() {
         BambooGalleryActivity gallery = (BambooGalleryActivity) app.launch();
         BambooPlayPageActivity page = openChannel(gallery, "Bamboo One");
-        assertEquals(LIVE + "1_live0001/flavors/playlist.m3u8", playing(page));
+        assertEquals(ONE, playing(page));
         key(gallery, KeyEvent.KEYCODE_0);
         key(gallery, KeyEvent.KEYCODE_0);
         key(gallery, KeyEvent.KEYCODE_3);
@@ -133,9 +140,66 @@ public class LiveTest {
         BambooGalleryActivity gallery = (BambooGalleryActivity) app.launch();
         BambooPlayPageActivity page = openChannel(gallery, "Bamboo One");
         key(gallery, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals(LIVE + "1_live0001/flavors/playlist.m3u8", playing(page));
+        assertEquals(ONE, playing(page));
         AlertDialog locked = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(locked != null && locked.isShowing());
+    }
+
+    /** The programmes the guide shows (bound items of its rows). */
+    static void events(View view, List<EventViewHolder> out) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (view instanceof RecyclerView && ((RecyclerView) view).getChildViewHolder(child) instanceof EventViewHolder) {
+                out.add((EventViewHolder) ((RecyclerView) view).getChildViewHolder(child));
+            }
+            events(child, out);
+        }
+    }
+
+    static long dvrOffset(String url) {
+        String dvr = "http://127.0.0.1:8089/live/1_live0001_dvr/playlist-";
+        assertTrue(url, url.startsWith(dvr) && url.endsWith(".m3u8"));
+        return Long.parseLong(url.substring(dvr.length(), url.length() - 5));
+    }
+
+    /** With catch-up, a programme that has ended plays from the channel's DVR stream at its start; rew and ffwd move it 15 s. */
+    @Test
+    public void aPastProgrammePlaysFromItsDvrStreamAndRewindsAndForwards() {
+        BambooGalleryActivity gallery = (BambooGalleryActivity) app.launch();
+        BambooPlayPageActivity page = openChannel(gallery, "Bamboo One");
+        // the programme before the one on air, scrolled into view
+        List<EventViewHolder> events = new ArrayList<>();
+        for (int i = 0; i < 5 && events.isEmpty(); i++) {
+            app.settle();
+            events(page.getView().findViewById(R.id.epg_container), events);
+            events.removeIf(e -> !e.event.getChannel().getName().equals("Bamboo One") || !e.event.isCurrent());
+        }
+        EventViewHolder onAir = events.get(0);
+        RecyclerView row = (RecyclerView) onAir.itemView.getParent();
+        int previous = onAir.getBindingAdapterPosition() - 1;
+        row.scrollToPosition(previous);
+        app.settle();
+        EventViewHolder past = (EventViewHolder) row.findViewHolderForAdapterPosition(previous);
+        assertTrue(past.event.getEnd() <= System.currentTimeMillis());
+        long start = past.event.getStart() / 1000;
+        tap(past.itemView);
+        long offset = dvrOffset(playing(page));
+        long behind = System.currentTimeMillis() / 1000 - start;
+        assertTrue(offset + " for " + behind, offset <= behind && offset > behind - 60);
+        Player player = ((StyledPlayerView) page.getView().findViewById(R.id.video_view)).getPlayer();
+        for (int i = 0; i < 5 && player.getPlaybackState() != Player.STATE_READY; i++) app.settle();
+        assertEquals(Player.STATE_READY, player.getPlaybackState());
+
+        // a tap on faded controls only brings them back
+        for (int i = 0; i < 4 && dvrOffset(playing(page)) == offset; i++) tap(page.getView().findViewById(R.id.rew));
+        assertEquals(offset + 15, dvrOffset(playing(page)));
+        for (int i = 0; i < 6 && dvrOffset(playing(page)) > offset - 15; i++) tap(page.getView().findViewById(R.id.ffwd));
+        assertEquals(offset - 15, dvrOffset(playing(page)));
+    }
+
+    void tap(View view) {
+        view.performClick();
+        app.settle();
     }
 
     /** The bottom nav's audio item plays the radio in the background, with its media notification. */

@@ -2382,8 +2382,7 @@ public class PvpHelper {
 	public Boolean getCatchUpEnabled() {
 		try{
 			if(getConfig().mobile.containsKey("catchUp")) {
-				// the configured value is read but catch-up always stays disabled
-				boolean catchUp = (boolean) getConfig().mobile.get("catchUp");
+				return (boolean) getConfig().mobile.get("catchUp");
 			}
 		}catch(Exception e){
 			e.printStackTrace();
