@@ -16,6 +16,7 @@ import com.evdevia.bamboomobileui.util.radio.PlayingRadioFactory;
 import com.evdevia.bamboomobileui.view.activity.BambooGalleryActivity;
 import com.evdevia.bamboomobileui.view.activity.BambooPlayPageActivity;
 import com.evdevia.bamboomobileui.view.epg.holder.EventViewHolder;
+import com.evdevia.bamboomobileui.view.epg.view.TvGuideView;
 import com.evdevia.bamboomobileui.view.fragment.BambooVodFragment;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -200,6 +201,33 @@ public class LiveTest {
     void tap(View view) {
         view.performClick();
         app.settle();
+    }
+
+    /** Taps the player's TV Guide button; a tap on faded controls only brings them back, so it may take a second one. */
+    void openTvGuide(BambooPlayPageActivity page, View guide) {
+        for (int i = 0; i < 2 && guide.getVisibility() != View.VISIBLE; i++) tap(page.getView().findViewById(R.id.container_tvguide));
+    }
+
+    /** The player's TV Guide button opens the channel's guide of the day; the channel plays on when a programme is chosen; close hides it. */
+    @Test
+    public void theTvGuideViewShowsTheChannelsProgrammes() {
+        BambooGalleryActivity gallery = (BambooGalleryActivity) app.launch();
+        BambooPlayPageActivity page = openChannel(gallery, "Bamboo One");
+        View guide = page.getView().findViewById(R.id.container_tv_guide);
+        while (!(guide instanceof TvGuideView)) guide = (View) guide.getParent();
+        openTvGuide(page, guide);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        List<String> texts = GalleryTest.texts(guide);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Bamboo One", "Big River", "Laugh Lines", "Harbor Town S1E1")));
+
+        View programme = GalleryTest.find(guide.findViewById(R.id.rv_guide_timeline), "Laugh Lines");
+        while (!programme.hasOnClickListeners()) programme = (View) programme.getParent();
+        tap(programme);
+        assertEquals(ONE, playing(page));
+        tap(guide.findViewById(R.id.iv_tvguide_close));
+        assertEquals(View.GONE, guide.getVisibility());
+        openTvGuide(page, guide);
+        assertTrue(GalleryTest.texts(guide).contains("Big River"));
     }
 
     /** The bottom nav's audio item plays the radio in the background, with its media notification. */
