@@ -3,6 +3,7 @@ package com.evdevia.bamboomobileui;
 import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 
 import com.evdevia.bamboomobileui.util.BambooUiUtils_;
 import com.evdevia.bamboomobileui.view.activity.BambooGalleryActivity;
@@ -135,6 +136,20 @@ public class PurchaseTest {
         app.settle();
         assertEquals(gallery, app.top());
         assertEquals("/api/entry/0_mov00004/flavors/playlist.m3u8", stream(gallery).getPath());
+    }
+
+    /** The settings page lists the packages the signed-in user holds (demo: Movie Club). */
+    @Test
+    public void theSettingsPageListsThePurchasedPackages() {
+        AppDriver app = new AppDriver();
+        BambooGalleryActivity gallery = launch(app);
+        ListView drawer = gallery.findViewById(R.id.main_activity_drawer_listview);
+        int row = 0;
+        while (!"Settings".equals(drawer.getAdapter().getItem(row))) row++;
+        drawer.performItemClick(null, row, row);
+        app.settle();
+        assertTrue(gallery.findViewById(R.id.settings_purchases_section).isShown());
+        assertEquals(List.of("Movie Club"), GalleryTest.texts(gallery.findViewById(R.id.rv_purchased_packages)));
     }
 
     private static Uri stream(BambooGalleryActivity gallery) {
