@@ -106,8 +106,7 @@ public class GalleryTest {
         app.settle();
         assertFalse(app.visibleFragments().contains("BambooPlayPageActivity_"));
 
-        gallery.findViewById(R.id.bottom_nav_menu_2).performClick();
-        app.settle();
+        openFromDrawer(gallery, "Live");
         assertTrue(app.visibleTexts().containsAll(List.of("Bamboo One", "Bamboo Sports", "Bamboo Radio")));
     }
 

@@ -18,8 +18,6 @@ import com.evdevia.bamboomobileui.view.activity.BambooPlayPageActivity;
 import com.evdevia.bamboomobileui.view.epg.holder.EventViewHolder;
 import com.evdevia.bamboomobileui.view.epg.view.TvGuideView;
 import com.evdevia.bamboomobileui.view.fragment.BambooVodFragment;
-import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.evdevia.bambooplayer.BambooPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
@@ -233,9 +231,6 @@ public class LiveTest {
     /** The bottom nav's audio item plays the radio in the background, with its media notification. */
     @Test
     public void theRadioPlaysInTheBackgroundWithItsNotification() throws Exception {
-        ObjectNode radio = ((ArrayNode) PvpServer.start().data().get("config").get("mobile").get("bottomNavMenu")).get(1).deepCopy();
-        ((ArrayNode) PvpServer.start().data().get("config").get("mobile").get("bottomNavMenu")).set(1,
-                radio.put("type", "audio").put("label", "Radio").put("value", LIVE + "1_live0003/flavors/playlist.m3u8"));
         BambooGalleryActivity gallery = (BambooGalleryActivity) app.launch();
         gallery.findViewById(R.id.bottom_nav_menu_2).performClick();
         app.settle();

@@ -100,7 +100,7 @@ public class MiscTest {
         VastConfJson vastConf = (VastConfJson) field(field(gallery.getVfrAdsHelper(), "vastManager"), "vastConf");
         assertEquals("demo-pub", vastConf.inventory_publisher_id);
 
-        gallery.findViewById(R.id.bottom_nav_menu_2).performClick();
+        ((android.widget.ListView) gallery.findViewById(R.id.main_activity_drawer_listview)).performItemClick(null, 1, 1);
         app.settle();
         tap(app, GalleryTest.find(gallery.getWindow().getDecorView(), "Bamboo One"));
         BambooPlayPageActivity page = gallery.getPlayPageActivityFragment();
