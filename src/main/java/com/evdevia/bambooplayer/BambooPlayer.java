@@ -1029,6 +1029,7 @@ public class BambooPlayer
         LoadControl loadControl = new DefaultLoadControl();
 
         try {
+            setPlayerType(BambooPlayerConstants.PLAYER_TYPE.PLAYER_TYPE_NATIVE);
             // prepare the BambooPlayer.
             exoPlayer =
                     new SimpleExoPlayer.Builder(context)

@@ -101,12 +101,22 @@ public class OfflineTest {
         for (int i = 0; i < 5 && player.getPlaybackState() != Player.STATE_READY; i++) offline.settle();
         assertTrue(player.getCurrentMediaItem().localConfiguration.uri.getPath().endsWith("/.0f/" + id + ".mp4"));
         assertEquals(Player.STATE_READY, player.getPlaybackState());
+        // it plays: the position moves on
+        long position = player.getCurrentPosition();
+        offline.settle();
+        assertTrue(player.getCurrentPosition() > position);
 
         page.getView().findViewById(R.id.delete).performClick();
         offline.settle();
         yes(offline);
         assertFalse(new IsFileExistUseCase().isFileExist(context, id));
         assertEquals(View.INVISIBLE, page.getView().findViewById(R.id.delete).getVisibility());
+        // back on the downloads, which show what is stored: nothing
+        offline.top().onBackPressed();
+        offline.settle();
+        assertEquals(List.of("BambooOfflineListFragment_"), offline.visibleFragments());
+        assertFalse(offline.visibleTexts().contains("Deep Sea"));
+        assertTrue(offline.visibleTexts().contains(context.getString(R.string.offline_empty_text)));
     }
 
     @Test

@@ -1117,7 +1117,8 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
         toggleRefreshControl(false);
         hideSettings();
         getSupportFragmentManager().beginTransaction().replace(R.id.vod_fragment, BambooOfflineListFragment_.builder().build()).commitAllowingStateLoss();
-        setActionbarTitle(getString(R.string.offline));
+        // the title the back key returns to from a download's player (the nav item's, when one led here)
+        setActionbarTitle(getString(R.string.offline), titles.isEmpty());
     }
     //endregion
 
