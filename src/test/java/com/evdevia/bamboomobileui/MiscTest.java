@@ -150,7 +150,7 @@ public class MiscTest {
         assertEquals(View.GONE, adView.getVisibility());
         runUntil(() -> vastSent("vastEvents", "imps").contains("1"));
 
-        gallery.findViewById(R.id.bottom_nav_menu_2).performClick();
+        ((android.widget.ListView) gallery.findViewById(R.id.main_activity_drawer_listview)).performItemClick(null, 1, 1);
         app.settle();
         tap(app, GalleryTest.find(gallery.getWindow().getDecorView(), "Bamboo One"));
         BambooPlayPageActivity page = gallery.getPlayPageActivityFragment();
