@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,9 +203,16 @@ public class LiveTest {
         app.settle();
     }
 
-    /** Taps the player's TV Guide button; a tap on faded controls only brings them back, so it may take a second one. */
+    /**
+     * Taps the player's TV Guide button; a tap on faded controls only brings them back, so it may take a second one,
+     * half a second later (a settle runs the app's clock on for seconds, long enough for the controls to fade again).
+     */
     void openTvGuide(BambooPlayPageActivity page, View guide) {
-        for (int i = 0; i < 2 && guide.getVisibility() != View.VISIBLE; i++) tap(page.getView().findViewById(R.id.container_tvguide));
+        for (int i = 0; i < 3 && guide.getVisibility() != View.VISIBLE; i++) {
+            page.getView().findViewById(R.id.container_tvguide).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        app.settle();
     }
 
     /** The player's TV Guide button opens the channel's guide of the day; the channel plays on when a programme is chosen; close hides it. */
