@@ -19,6 +19,7 @@ import com.evdevia.bamboomobileui.view.activity.BambooPlayPageActivity;
 import com.evdevia.bamboomobileui.view.epg.holder.EventViewHolder;
 import com.evdevia.bamboomobileui.view.epg.view.TvGuideView;
 import com.evdevia.bamboomobileui.view.fragment.BambooVodFragment;
+import com.evdevia.bambooplayer.BambooPlaybackControlsView;
 import com.evdevia.bambooplayer.BambooPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
@@ -191,10 +192,10 @@ public class LiveTest {
         for (int i = 0; i < 5 && player.getPlaybackState() != Player.STATE_READY; i++) app.settle();
         assertEquals(Player.STATE_READY, player.getPlaybackState());
 
-        // a tap on faded controls only brings them back
-        for (int i = 0; i < 4 && dvrOffset(playing(page)) == offset; i++) tap(page.getView().findViewById(R.id.rew));
+        tapControl(page.getView().findViewById(R.id.rew));
         assertEquals(offset + 15, dvrOffset(playing(page)));
-        for (int i = 0; i < 6 && dvrOffset(playing(page)) > offset - 15; i++) tap(page.getView().findViewById(R.id.ffwd));
+        tapControl(page.getView().findViewById(R.id.ffwd));
+        tapControl(page.getView().findViewById(R.id.ffwd));
         assertEquals(offset - 15, dvrOffset(playing(page)));
     }
 
@@ -204,15 +205,22 @@ public class LiveTest {
     }
 
     /**
-     * Taps the player's TV Guide button; a tap on faded controls only brings them back, so it may take a second one,
-     * half a second later (a settle runs the app's clock on for seconds, long enough for the controls to fade again).
+     * Taps a player control. A tap on faded controls only brings them back, so then a first tap does that, and the
+     * second comes half a second later (a settle runs the app's clock on long enough for them to fade again).
      */
-    void openTvGuide(BambooPlayPageActivity page, View guide) {
-        for (int i = 0; i < 3 && guide.getVisibility() != View.VISIBLE; i++) {
-            page.getView().findViewById(R.id.container_tvguide).performClick();
+    void tapControl(View button) {
+        View controls = button;
+        while (!(controls instanceof BambooPlaybackControlsView)) controls = (View) controls.getParent();
+        if (controls.getAlpha() == 0) {
+            button.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
-        app.settle();
+        tap(button);
+    }
+
+    /** Taps the player's TV Guide button (it shows or hides the guide). */
+    void openTvGuide(BambooPlayPageActivity page, View guide) {
+        if (guide.getVisibility() != View.VISIBLE) tapControl(page.getView().findViewById(R.id.container_tvguide));
     }
 
     /** The player's TV Guide button opens the channel's guide of the day; the channel plays on when a programme is chosen; close hides it. */
