@@ -129,9 +129,23 @@ public class LiveTest {
         BambooGalleryActivity gallery = (BambooGalleryActivity) app.launch();
         BambooPlayPageActivity page = openChannel(gallery, "Bamboo One");
         assertEquals(ONE, playing(page));
-        key(gallery, KeyEvent.KEYCODE_0);
-        key(gallery, KeyEvent.KEYCODE_0);
+        for (int code : new int[]{KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_3}) { // typed within the 3 s wait
+            gallery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            gallery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        app.settle();
+        assertEquals(LIVE + "1_live0003/flavors/playlist.m3u8", playing(page));
+    }
+
+    /** A digit alone zaps once the remote has been still for three seconds. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    public void aSingleDigitZapsAfterThreeSeconds() throws Exception {
+        BambooGalleryActivity gallery = (BambooGalleryActivity) app.launch();
+        BambooPlayPageActivity page = openChannel(gallery, "Bamboo One");
         key(gallery, KeyEvent.KEYCODE_3);
+        Thread.sleep(3000);
+        app.settle();
         assertEquals(LIVE + "1_live0003/flavors/playlist.m3u8", playing(page));
     }
 

@@ -3766,6 +3766,7 @@ public class BambooPlayPageActivity extends Fragment implements BambooVodFragmen
         // Read back after setText, so the length check uses the text actually shown.
         currentNumberText = channel_number_indicator.getText().toString();
         if (currentNumberText.length() == 3) {
+            cancelChannelSwitchTimer();
             switchToChannelWithNumber(Integer.parseInt(currentNumberText));
         } else {
             startChannelSwitchTimer();
@@ -3781,7 +3782,8 @@ public class BambooPlayPageActivity extends Fragment implements BambooVodFragmen
             @Override
             public void run() {
                 // Cleared by cancelChannelSwitchTimer, so a task from a cancelled timer does
-                // nothing.
+                // nothing. The switch changes views, so it runs on the UI thread.
+                channel_number_indicator.post(() -> {
                 if (channelSwitchTimer != null) {
                     String currentNumberText = channel_number_indicator.getText().toString();
                     if (currentNumberText.length() > 0 && currentNumberText.length() <= 3) {
@@ -3789,6 +3791,7 @@ public class BambooPlayPageActivity extends Fragment implements BambooVodFragmen
                     }
                     cancelChannelSwitchTimer();
                 }
+                });
             }
         };
         channelSwitchTimer.schedule(channelSwitchTimerTask, 3000);
