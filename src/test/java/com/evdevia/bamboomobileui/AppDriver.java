@@ -116,6 +116,7 @@ public class AppDriver {
         long deadline = quietSince + 30_000;
         int quietRounds = 0; // each round moves the app's clock on by 100 ms
         while (System.currentTimeMillis() < deadline && (System.currentTimeMillis() - quietSince < 1000 || quietRounds < 10)) {
+            Watchdog.lastRound = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             quietRounds++;
             if (followStartedActivity() || deliverResults() || !shadowOf(Looper.getMainLooper()).isIdle() || backgroundWorkRuns()) {
@@ -129,6 +130,32 @@ public class AppDriver {
             }
         }
         return top();
+    }
+
+    /** Prints every thread's stack once the main thread has been stuck in a settle round for two minutes, so a hang in CI names its cause. */
+    static class Watchdog {
+        static volatile long lastRound = System.currentTimeMillis();
+
+        static {
+            Thread watch = new Thread(() -> {
+                while (true) {
+                    try {
+                        Thread.sleep(10_000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    if (System.currentTimeMillis() - lastRound > 120_000) {
+                        lastRound = System.currentTimeMillis();
+                        Thread.getAllStackTraces().forEach((thread, stack) -> {
+                            System.out.println("stuck: " + thread.getName() + " " + thread.getState());
+                            for (StackTraceElement frame : stack) System.out.println("stuck:     at " + frame);
+                        });
+                    }
+                }
+            }, "AppDriver watchdog");
+            watch.setDaemon(true);
+            watch.start();
+        }
     }
 
     private static boolean backgroundWorkRuns() {
