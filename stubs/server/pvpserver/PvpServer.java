@@ -357,7 +357,7 @@ public final class PvpServer {
         if (r.equals("GET categorytree/0")) return categoryResult(data.withArray("categories"), q, token);
         if ((g = match(r, "GET categorytree/(\\d+)")) != null) return categoryResult(category(g[0]).withArray("children"), q, token);
         if (r.equals("GET category")) return categoryResult(categories.values(), q, token);
-        if ((g = match(r, "GET category/(\\d+)")) != null) return wrap(categoryOut(category(g[0]), q, token));
+        if ((g = match(r, "GET category/([^/]+)")) != null) return wrap(categoryOut(category(g[0]), q, token));
         if ((g = match(r, "GET category/(\\d+)/entries")) != null) return entryPage(entriesOf(category(g[0]).path("id").asInt(), true), q, token);
         if (r.equals("GET entry")) return entryPage(data.withArray("entries"), q, token);
         if ((g = match(r, "GET entry/([^/]+)")) != null) return wrap(entryOut(entry(g[0]), token));
@@ -803,8 +803,10 @@ public final class PvpServer {
         return out;
     }
 
+    /** A category by its id, or by its full name (an entry's categories are full names, and the play page asks for each). */
     private ObjectNode category(String id) {
-        ObjectNode c = categories.get(Integer.parseInt(id));
+        ObjectNode c = id.matches("\\d+") ? categories.get(Integer.parseInt(id)) : null;
+        for (int key : categories.keySet()) if (c == null && fullName(key).equals(id)) c = categories.get(key);
         if (c == null) throw new Fail(404, "No such category: " + id);
         return c;
     }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -144,7 +145,7 @@ public class PlayPageTest {
     }
 
     @Test
-    public void showsTheSpeakersAndStopsWhenTheBeaconFails() {
+    public void showsTheSpeakersAndCategoriesAndStopsWhenTheBeaconFails() {
         for (JsonNode entry : server.data().withArray("entries")) {
             if (entry.path("id").asText().equals("0_kid00022")) ((ObjectNode) entry.get("info")).putArray("speakers").add("demo");
         }
@@ -154,6 +155,10 @@ public class PlayPageTest {
         BambooPlayPageActivity page = open(app, fetch(app, "0_kid00022"), new ArrayList<>());
 
         assertEquals("Demo Viewer", ((TextView) page.getView().findViewById(R.id.tv_playpage_info_title)).getText().toString());
+        ViewGroup chips = page.getView().findViewById(R.id.category_chip_group); // a chip for each of the entry's categories
+        List<String> categories = new ArrayList<>();
+        for (int i = 0; i < chips.getChildCount(); i++) categories.add(((TextView) chips.getChildAt(i)).getText().toString());
+        assertTrue(categories.toString(), categories.containsAll(List.of("Songs", "Archive")));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.top().getString(R.string.player_playback_dialog_interrupted), shadowOf(dialog).getMessage().toString());
         assertFalse(((StyledPlayerView) page.getView().findViewById(R.id.video_view)).getPlayer().getPlayWhenReady());
