@@ -15,7 +15,9 @@ import com.evdevia.pvpclient.utils.PvpKeyUtils;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -59,11 +61,14 @@ public class DownloadFileFromServerAsyncTask extends AsyncTask<String, String, S
 
     @Override protected String doInBackground(String... params) {
         String filepath = null;
+        URLConnection connection = null;
+        FileOutputStream outputStream = null;
+        InputStream inputStream = null;
         try {
             Log.i(TAG, "downloading started");
             URL url = new URL(params[0]);
             /** Open URLConnection for Further Downloading**/
-            URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             connection.connect();
             /** Create Folder--> Where Files Store **/
             File folderRefrence = new File(roothPath, "." + folderName);
@@ -75,7 +80,7 @@ public class DownloadFileFromServerAsyncTask extends AsyncTask<String, String, S
             LogUtils.logDebug("Downloader--PATH", filepath);
             /** FileSize Retrieve**/
             int contentLength = connection.getContentLength();
-            FileOutputStream outputStream = new FileOutputStream(filepath);
+            outputStream = new FileOutputStream(filepath);
             /** Read buffer **/
             byte[] data = new byte[1024 * 1024];
             long total = 0;
@@ -83,7 +88,7 @@ public class DownloadFileFromServerAsyncTask extends AsyncTask<String, String, S
             int progress = 0;
             /** Video files are encrypted while they are written **/
             if (mFileTypesEnum.equals(FileTypesEnum.MP4)) {
-                InputStream inputStream = connection.getInputStream();
+                inputStream = connection.getInputStream();
                 Cipher cipher = Cipher.getInstance(PvpConstants.CIPHER_MODE);
                 SecretKeySpec keySpec = new SecretKeySpec(PvpKeyUtils.generateKey(PvpConstants.BAMBOO_VIDEO_SCHEME), "AES");
                 IvParameterSpec ivSpec = new IvParameterSpec(PvpKeyUtils.generateKey("1234567890ABCDEF"));
@@ -111,7 +116,7 @@ public class DownloadFileFromServerAsyncTask extends AsyncTask<String, String, S
                 cipherOutputStream.close();
                 inputStream.close();
             } else {
-                InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8 * 1024);
+                InputStream input = inputStream = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8 * 1024);
                 /** Download File and Write**/
                 while ((count = input.read(data)) != -1) {
                     if (isCancelled()) {
@@ -134,7 +139,27 @@ public class DownloadFileFromServerAsyncTask extends AsyncTask<String, String, S
         } catch (Exception e) {
             LogUtils.logDebug("Downloader-->Exception-->", e.getMessage());
             e.printStackTrace();
+            DownloadVideoFileUseCase.removeDownloadStatus(mFileName);
+            if (filepath != null) {
+                new File(filepath).delete();
+            }
             filepath = null;
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
         }
         return filepath;
     }
