@@ -38,28 +38,30 @@ class BambooDateUtils {
         }
 
         /**
-         * `Calendar.set(year, month, date, hour, minute, second)`: the time becomes 01:00:00, and
-         * milliseconds are left as they were.
+         * `Calendar.set(year, month, date, hour, minute, second)`: the time becomes 00:00:00, and
+         * milliseconds are set to 0.
          */
         fun getStartingDateRange(date:Date, utc:Boolean=false): Date{
             var cal = Calendar.getInstance()
             if(utc)
                 cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
             cal.time = date
-            cal[cal[Calendar.YEAR], cal[Calendar.MONTH], cal[Calendar.DATE], 1, 0] = 0
+            cal[cal[Calendar.YEAR], cal[Calendar.MONTH], cal[Calendar.DATE], 0, 0] = 0
+            cal[Calendar.MILLISECOND] = 0
             return cal.time
         }
 
         /**
-         * The time becomes 23:59:00 with milliseconds untouched, so 14:37:12.345 becomes
-         * 23:59:00.345.
+         * The time becomes 23:59:59 with milliseconds set to 999, so 14:37:12.345 becomes
+         * 23:59:59.999.
          */
         fun getEndDateRange(date:Date, utc:Boolean=false): Date{
             var cal = Calendar.getInstance()
             if(utc)
                 cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
             cal.time = date
-            cal[cal[Calendar.YEAR], cal[Calendar.MONTH], cal[Calendar.DATE], 23, 59] = 0
+            cal[cal[Calendar.YEAR], cal[Calendar.MONTH], cal[Calendar.DATE], 23, 59] = 59
+            cal[Calendar.MILLISECOND] = 999
             return cal.time
         }
 
