@@ -47,7 +47,7 @@ class PackageDisplayDialogHelper(context: Context, rootView: View) {
             it.setGravity(Gravity.CENTER, rootView.x.roundToInt(), rootView.y.roundToInt())
             it.view = toastLayout
         }
-        toast?.duration = 10000
+        toast?.duration = Toast.LENGTH_LONG
         // A null name or description is shown as empty text.
         tvTitle.text = planItem.name ?: ""
         tvDescription.text = planItem.description ?: ""
