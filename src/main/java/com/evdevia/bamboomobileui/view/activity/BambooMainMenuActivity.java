@@ -74,8 +74,8 @@ public class BambooMainMenuActivity extends AppCompatActivity implements PvpConf
     private boolean skipInitOnSplashScreen;
 
     /**
-     * Requires views and beans bound before it runs. Login or logout visibility is chosen once
-     * here from the token state.
+     * Requires views and beans bound before it runs. Login or logout visibility is chosen here
+     * from the token state, and again after a logout that does not open login.
      */
     void afterViews() {
         uiHelper = new BambooUiHelper(this);
@@ -132,6 +132,10 @@ public class BambooMainMenuActivity extends AppCompatActivity implements PvpConf
                             // Only a literal true forces the login screen after logout.
                             if(Boolean.TRUE.equals(pvpHelper.getConfig().mobile.get("loginRequired"))) {
                                 goToLogin(false);
+                            } else {
+                                skipInitOnSplashScreen = false;
+                                main_menu_logout.setVisibility(View.INVISIBLE);
+                                main_menu_login.setVisibility(View.VISIBLE);
                             }
                         })
                 .setNegativeButton(localizationHelper.localizedString(getString(R.string.gallery_logout_dialog_no_btn)),
@@ -308,7 +312,7 @@ public class BambooMainMenuActivity extends AppCompatActivity implements PvpConf
                 .setTitle(getString(R.string.main_menu_exit_dialog))
                 .setMessage(getString(R.string.main_menu_exit_dialog_text))
                 .setPositiveButton(getString(R.string.main_menu_exit_dialog_yes), (dialogInterface, i) -> {
-                    throw new RuntimeException("Exiting the app");
+                    finishAffinity();
                 })
                 .setNegativeButton(getString(R.string.main_menu_exit_dialog_no), (dialogInterface, i) -> {
 
