@@ -659,9 +659,13 @@ public class BambooPaidSubscriptionActivity extends AppCompatActivity implements
         if (forcedWidth.length > 0) {
             mLeft = width * forcedWidth[0];
             int nestedMargin = (int) (mLeft / 1.3);
-            // The same params object is shared with the auth container below
-            linearParams.setMargins(nestedMargin, 0, nestedMargin, 0);
-            container_nestedview_content.setLayoutParams(linearParams);
+            // The nested content gets its own params, separate from the auth container below
+            LinearLayout.LayoutParams nestedParams = new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT
+            );
+            nestedParams.setMargins(nestedMargin, 0, nestedMargin, 0);
+            container_nestedview_content.setLayoutParams(nestedParams);
         } else if(helper.isTvScreen()) {
 
             LinearLayout.LayoutParams nestedLayoutParams = new LinearLayout.LayoutParams(
