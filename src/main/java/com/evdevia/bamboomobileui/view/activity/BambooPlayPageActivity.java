@@ -1289,18 +1289,22 @@ public class BambooPlayPageActivity extends Fragment implements BambooVodFragmen
 
         try{
             LogUtils.logDebug("Activitystate_Play page activity","Destroy");
+            if (historyTimer != null) {
+                historyTimer.cancel();
+            }
             getContext().getContentResolver().unregisterContentObserver(pvpSettingObserver);
+            ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusChangeListener);
             uiUtils.adPlayed = false;
             pvpPlayerAnalyticsHelper.logLastPlayDuration();
-            // While a Kidoz interstitial is playing, both exitActivity and super.onDestroy are
-            // skipped. The observer, adPlayed and duration logging above still run.
+            // While a Kidoz interstitial is playing, exitActivity is skipped. The observer,
+            // adPlayed and duration logging above still run.
             if( !uiUtils.kidozInterstitialPlaying ) {
                 exitActivity();
-                super.onDestroy();
             }
         }catch (Exception e){
 
         }
+        super.onDestroy();
     }
 
     @Override
@@ -1345,8 +1349,8 @@ public class BambooPlayPageActivity extends Fragment implements BambooVodFragmen
         // Exit handling runs only when the interstitial flag is clear.
         if (!uiUtils.kidozInterstitialPlaying) {
             exitActivity();
-            super.onDestroyView();
         }
+        super.onDestroyView();
 
         // Removes the up arrow from the host's action bar. The cast assumes the host is an
         // AppCompatActivity.
@@ -2227,10 +2231,10 @@ public class BambooPlayPageActivity extends Fragment implements BambooVodFragmen
     private Intent getShareVideoIntent() {
         Intent sendIntent = new Intent();
         sendIntent.setAction(android.content.Intent.ACTION_SEND);
-        String message = pvpHelper.getShareText().replaceAll("ENTRY_NAME_NO_SPACE", getEntryName().replace(" ", "_"));
-        message = message.replaceAll("ENTRY_NAME", getEntryName());
-        message = message.replaceAll("ENTRY_ID", getEntryId());
-        String subject = pvpHelper.getShareSubject().replaceAll("ENTRY_NAME", getEntryName());
+        String message = pvpHelper.getShareText().replace("ENTRY_NAME_NO_SPACE", getEntryName().replace(" ", "_"));
+        message = message.replace("ENTRY_NAME", getEntryName());
+        message = message.replace("ENTRY_ID", getEntryId());
+        String subject = pvpHelper.getShareSubject().replace("ENTRY_NAME", getEntryName());
         sendIntent.putExtra(Intent.EXTRA_TEXT, message);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         sendIntent.setType("text/plain");
@@ -3673,7 +3677,7 @@ public class BambooPlayPageActivity extends Fragment implements BambooVodFragmen
             new Timer(getString(R.string.player_overlay_timer)).schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    uiUtils.fadeOut(player_overlay_info_label);
+                    player_overlay_info_label.post(() -> uiUtils.fadeOut(player_overlay_info_label));
                 }
             }, 5000);
         } else {
@@ -3753,8 +3757,9 @@ public class BambooPlayPageActivity extends Fragment implements BambooVodFragmen
     }
 
     private void enterChannelDigit(int digit) {
+        // Text left in a hidden indicator is not part of the number being typed.
+        String currentNumberText = channel_number_indicator.getVisibility() == View.VISIBLE ? channel_number_indicator.getText().toString() : "";
         channel_number_indicator.setVisibility(View.VISIBLE);
-        String currentNumberText = channel_number_indicator.getText().toString();
         // A channel number has up to three digits. A digit typed after three starts a new number.
         // For example, 1, 2 shows "12" and waits; 3 then makes "123" and switches at once.
         if (currentNumberText.length() < 3) {
@@ -3873,12 +3878,14 @@ public class BambooPlayPageActivity extends Fragment implements BambooVodFragmen
             @Override
             public void run() {
                 // Does nothing once cancelScheduleHideTimer has cleared the field. The hide only
-                // runs while the overlay is still up.
+                // runs while the overlay is still up. It changes views, so it runs on the UI thread.
+                player_overlay_container.post(() -> {
                 if (scheduleHideTimer != null && isOverlayShowing) {
                     removeOverlayFragment();
                     cancelScheduleHideTimer();
                     hideChannelNumber();
                 }
+                });
             }
         };
         // 10000 ms, so the overlay hides 10 seconds after the last restart.
@@ -3898,10 +3905,13 @@ public class BambooPlayPageActivity extends Fragment implements BambooVodFragmen
         stillWatchingTimerTask = new TimerTask() {
             @Override
             public void run() {
-                // Skips the dialog once cancelStillWatchingTimer has cleared the field.
+                // Skips the dialog once cancelStillWatchingTimer has cleared the field. The dialog
+                // is shown on the UI thread.
+                player.post(() -> {
                 if (stillWatchingTimer != null) {
                     showStillWatchingDialog();
                 }
+                });
             }
         };
         stillWatchingTimer.schedule(stillWatchingTimerTask, pvpHelper.showStillWatchingDialogDelay());
