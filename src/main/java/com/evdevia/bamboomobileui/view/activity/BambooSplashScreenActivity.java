@@ -634,7 +634,7 @@ public class BambooSplashScreenActivity extends Activity implements PvpConfigMod
                     && pvpHelper.epgViewPreCacheEnabled()) {
                 String sort = "";
                 if (((HashMap) pvpHelper.getNavMenu().get(0)).containsKey("sort")) {
-                    LinkedHashMap sortMap = (LinkedHashMap) uiUtils.currentNavItem.get("sort");
+                    LinkedHashMap sortMap = (LinkedHashMap) ((HashMap) pvpHelper.getNavMenu().get(0)).get("sort");
                     sort = new JSONObject((Map) sortMap).toString();
                 }
 
@@ -728,6 +728,10 @@ public class BambooSplashScreenActivity extends Activity implements PvpConfigMod
     @Override
     public void channelRequestSuccess(ArrayList<PvpChannel> channel) {
         // Uses the first channel of the list as the one to play.
+        if (channel.isEmpty()) {
+            enterGallery();
+            return;
+        }
         channelRequestSuccess(channel.get(0));
     }
 
