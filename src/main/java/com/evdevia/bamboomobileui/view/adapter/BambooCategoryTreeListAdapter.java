@@ -109,6 +109,7 @@ public class BambooCategoryTreeListAdapter extends BaseAdapter {
                         break;
                     case "customSearch":
                         // not listed in the menu
+                        navItems.remove(i);
                         break;
                     default:
                         items.add(0, (String) item.get("label"));
