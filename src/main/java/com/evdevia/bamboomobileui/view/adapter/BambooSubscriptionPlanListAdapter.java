@@ -85,7 +85,7 @@ public class BambooSubscriptionPlanListAdapter extends RecyclerView.Adapter<Bamb
             // focused plan, 0 for all others.
             if(pvpHelper.isTvScreen()){
                 int bgColor = 0;
-                if(focusedId.equalsIgnoreCase(productId)){
+                if(focusedId != null && focusedId.equalsIgnoreCase(productId)){
                     bgColor = pvpColors.getParsingColorFromConfig("buttonBorderColor");
                 }
                 itemView.setBackgroundColor(bgColor);
@@ -223,8 +223,8 @@ public class BambooSubscriptionPlanListAdapter extends RecyclerView.Adapter<Bamb
         if(pvpHelper.isTvScreen()){
             String itemId = items.get(position).getProductId();
 
-            // The first bind of position 0 on TV seeds focus and tells the listener once; after
-            // that focusedId is no longer null.
+            // The first bind of position 0 on TV seeds focus and tells the listener; focusedId
+            // stays null when that plan has no product id.
             if(position == 0 && focusedId == null){
                 focusedId = itemId;
                 if(listener != null){
