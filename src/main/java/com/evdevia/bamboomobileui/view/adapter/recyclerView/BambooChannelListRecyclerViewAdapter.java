@@ -178,7 +178,11 @@ public class BambooChannelListRecyclerViewAdapter extends RecyclerView.Adapter<B
         }
         holder.wrapper.setOnClickListener(v -> {
             // Reads the position when the click happens, not the one captured at bind time.
-            currentItemPosition = holder.getAdapterPosition();
+            int clickedPosition = holder.getAdapterPosition();
+            if (clickedPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            currentItemPosition = clickedPosition;
             startPlayerMode(currentItemPosition);
         });
 
