@@ -116,13 +116,15 @@ public class BambooChannelScheduleItemAdapter extends RecyclerView.Adapter<Bambo
         viewHolder.channel_schedule_item_name.setTextColor(pvpColors
                 .getParsingColorFromConfig("primaryTextColor"));
 
-        // The image is shown and the card height switches to wrap content only when a thumbnail
-        // URL exists.
+        // A thumbnail URL loads the image and lets the card wrap it; without one, a recycled row's
+        // old image is cleared.
         if (item.entry.thumbnailUrl != null) {
             viewHolder.channel_schedule_item_cv.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             viewHolder.channel_schedule_item_image.setVisibility(View.VISIBLE);
             Glide.with(context).load(item.entry.thumbnailUrl + "/height/100/width/100/type/5")
                     .into(viewHolder.channel_schedule_item_image);
+        } else {
+            Glide.with(context).clear(viewHolder.channel_schedule_item_image);
         }
 
         viewHolder.channel_schedule_item_wrapper.setOnFocusChangeListener((view, isInFocus) -> {
