@@ -188,6 +188,7 @@ public class BambooEntryListGalleryAdapter extends RecyclerView.Adapter<BambooEn
             }
 
             itemView.setOnClickListener(view -> {
+                if(getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if(itemClickedListener != null) {
                     // The position is read when clicked, not when bound, so it follows items that
                     // moved since binding.
