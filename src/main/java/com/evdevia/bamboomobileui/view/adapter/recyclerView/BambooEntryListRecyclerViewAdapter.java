@@ -296,7 +296,7 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
                         // entriesCount 50, item count 20 and index 13 gives 20 - 13 = 7, which is
                         // 8 or less, so it fetches. Any exception here, such as a null category,
                         // skips paging without stopping the bind.
-                        if (items.get(position).getClass() == PvpEntry.class) {
+                        if (items.get(index).getClass() == PvpEntry.class) {
                             if (category.entriesCount > getItemCount()) {
                                 if(!helper.isTvScreen()) {
                                     if ((getItemCount() - index)<=8) {
@@ -388,7 +388,9 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
                                 linearLayout.addView(loader);
 
                                 holder.wrapper.setOrientation(scrollDirection == 0 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
-                                holder.wrapper.addView(linearLayout);
+                                if (holder.wrapper.getChildCount() < 2) {
+                                    holder.wrapper.addView(linearLayout);
+                                }
 
                             }else if(holder.wrapper.getChildCount()==2){
                                         holder.wrapper.removeViewAt(1);
@@ -607,6 +609,7 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
             // The adapter position is read at click time, not at bind time, so items inserted
             // since the bind are accounted for.
             currentItemPosition = holder.getAdapterPosition();
+            if (currentItemPosition == RecyclerView.NO_POSITION) return;
             // The trailing card opens the category in two columns with limit set to entriesCount.
             // An info map is created first if the category has none.
             if (currentItemPosition == getItemCount() - 1 && viewMoreButton && category != null) {
@@ -636,7 +639,7 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
                             // Entries with status 7 that carry an articleLink open in a web view
                             // instead of the player.
                             if(entry.status==7){
-                                if(entry.info.getUnknownProperties().containsKey("articleLink")){
+                                if(entry.info != null && entry.info.getUnknownProperties().containsKey("articleLink")){
                                     activity.showWebview(((String) entry.info.getUnknownProperties().get("articleLink")).toString(),true);
                                 }else {
                                     startPlayerMode(currentItemPosition, holder);
@@ -722,7 +725,7 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
                 descLayoutParams.width = (int) (width * 0.95); // title width, 95% of the screen
                 cvLayoutParams.height = (width * 9 / 15);
 
-            } else if(category.isHorizontalCards() && !helper.isTvScreen()){
+            } else if(category != null && category.isHorizontalCards() && !helper.isTvScreen()){
 
                 GradientDrawable gradientDrawable = uiHelper.getBorderDrawable("#30FFFFFF");
                 gradientDrawable.setCornerRadius(30);
@@ -734,7 +737,7 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
                 cvLayoutParams.height = (cvLayoutParams.width * 12 / 16);
                 descLayoutParams.width = cvLayoutParams.width;
 
-            } else if (category.isVerticalCards()) {
+            } else if (category != null && category.isVerticalCards()) {
                 holder.entryNameContainer.setBackgroundColor(pvpColors.getParsingColorFromConfig("primaryColor"));
                 GradientDrawable gradientDrawable = uiHelper.getBorderDrawable("#30FFFFFF");
                 gradientDrawable.setCornerRadius(30);
@@ -872,19 +875,19 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
 
             // if data is channel or entry and mediaType is live or entry is live entry
             // change the type text and icon
-            if(items.get(index).getClass() == PvpChannel.class ||
+            if(index >= 0 && (items.get(index).getClass() == PvpChannel.class ||
                     items.get(index).getClass() == PvpLiveEntry.class ||
-                    items.get(index).getClass() == PvpEntry.class && ((PvpEntry) items.get(index)).mediaType == KalturaMediaType.LIVE_STREAM_FLASH){
+                    items.get(index).getClass() == PvpEntry.class && ((PvpEntry) items.get(index)).mediaType == KalturaMediaType.LIVE_STREAM_FLASH)){
                 entryType=localizationHelper.localizedString((String) PvpMapHelper.getValueForKeyPath(navItem, "mediaTypeTitles.live", "Live"));
                 holder.entryTypeIcon.setImageResource(R.drawable.live_entry_menu_icon);
             }
             // Only live entries and plain entries carry a start date. Zero or below hides the time
             // text.
             int startDate = 0;
-            if(items.get(index).getClass() == PvpLiveEntry.class) {
+            if(index >= 0 && items.get(index).getClass() == PvpLiveEntry.class) {
                 startDate =((PvpLiveEntry) items.get(index)).startDate;
             }
-            else if (items.get(index).getClass() == PvpEntry.class)
+            else if (index >= 0 && items.get(index).getClass() == PvpEntry.class)
             {
                 startDate =((PvpEntry) items.get(index)).startDate;
             }
@@ -989,7 +992,7 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
             holder.entryTimeText.setTypeface(helper.getCustomFont("400"));
             holder.entryName.setTypeface(helper.getCustomFont("700"));
             holder.moreButton.setTypeface(helper.getCustomFont("400"));
-            if ((category.isHorizontalCards() || category.isVerticalCards()) && !helper.isTvScreen()) {
+            if (category != null && (category.isHorizontalCards() || category.isVerticalCards()) && !helper.isTvScreen()) {
                 holder.entryName.setTypeface(helper.getCustomFont("700"));
             }
         }
@@ -1078,13 +1081,14 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
                 }catch (Exception ex){
 
                 }
-                // The callback may arrive off the UI thread, so only the notification is posted to
-                // the activity's UI thread.
-                items.addAll(filtreredList);
+                // The callback may arrive off the UI thread, so the items update and the
+                // notification are posted to the activity's UI thread.
+                final List<PvpEntry> newEntries = filtreredList;
                 ((BambooGalleryActivity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
+                        items.addAll(newEntries);
                         BambooEntryListRecyclerViewAdapter.this.notifyDataSetChanged();
                     }
                 });
@@ -1331,7 +1335,7 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
             currentlyInFocus = position;
             if(helper.isTvScreen() && !isLoadMoreCard(currentlyInFocus)){
                 uiUtils.closeKeyboard(context);
-                if (items.get(position).getClass() == PvpEntry.class) {
+                if (index >= 0 && items.get(index).getClass() == PvpEntry.class) {
                     if (category != null && category.entriesCount > getItemCount()) {
 
                         // On TV, paging starts on focus rather than on bind, with a strict
