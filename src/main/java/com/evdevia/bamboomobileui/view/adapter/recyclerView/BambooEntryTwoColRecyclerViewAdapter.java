@@ -335,7 +335,7 @@ public class BambooEntryTwoColRecyclerViewAdapter extends RecyclerView.Adapter<B
             // Paging runs only on phones. It triggers when this bind is within 8 items of the end,
             // the category reports more entries than are shown, no page is loading, and the end of
             // the list has not been reached. Any exception here skips paging for this bind.
-            if (this.items.get(pos).getClass() == PvpEntry.class) {
+            if (this.items.get(pos2).getClass() == PvpEntry.class) {
                 if ((category.entriesCount > this.getItemCount()) && !helper.isTvScreen()) {
                     if ((this.getItemCount() - pos2) <= 8) {
                         if (!category.entryLoading && category.entriesCount != 0 && !category.endOfList) {
@@ -401,6 +401,7 @@ public class BambooEntryTwoColRecyclerViewAdapter extends RecyclerView.Adapter<B
                         // The position is read from the holder when the key is pressed, not
                         // captured at bind time. That way it stays correct after items shift.
                         currentItemPosition = holder.getBindingAdapterPosition();
+                        if (currentItemPosition == RecyclerView.NO_POSITION) return true;
 
                         if (inlineMoreButton) {
                             currentItemPosition = currentItemPosition - 1;
@@ -434,6 +435,8 @@ public class BambooEntryTwoColRecyclerViewAdapter extends RecyclerView.Adapter<B
                                             vt = BambooVodFragment.ViewType.TWO_COLUMNS;
                                         }
                                         ((BambooGalleryActivity) this.context).showEntriesByCategoryByViewType(category.children, true, vt);
+                                    } else if (category.entries == null) {
+                                        ((BambooGalleryActivity) this.context).showGallery(category, new ArrayList(), true);
                                     } else {
                                         ((BambooGalleryActivity) this.context).showGallery(category, new ArrayList(category.entries), true);
                                     }
@@ -455,6 +458,7 @@ public class BambooEntryTwoColRecyclerViewAdapter extends RecyclerView.Adapter<B
         holder.cv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 currentItemPosition = holder.getBindingAdapterPosition();
+                if (currentItemPosition == RecyclerView.NO_POSITION) return;
 
                 if (inlineMoreButton) {
                     currentItemPosition = currentItemPosition - 1;
