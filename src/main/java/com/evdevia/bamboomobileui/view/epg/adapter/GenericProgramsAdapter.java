@@ -178,14 +178,14 @@ public class GenericProgramsAdapter
                 // The schedule item is picked by the same index as the event, so this relies on
                 // both lists being in the same order.
                 PvpChannelScheduleItem item = pvpChannel.getScheduleItems().get(position);
-                thumbnailUrl = item.entry.thumbnailUrl;
+                if (item.entry.thumbnailUrl != null) thumbnailUrl = item.entry.thumbnailUrl;
             }
         } catch (Exception ignored) {
 
         }
 
         // A channel label replaces the event title and switches the layout below to full width.
-        boolean hasEpgLabel = pvpChannel.hasEpgLabel();
+        boolean hasEpgLabel = pvpChannel != null && pvpChannel.hasEpgLabel();
 
         eventHolder.description.setText(hasEpgLabel ? pvpChannel.getEpgLabel() : epgEvent.getTitle());
         eventHolder.description.setTextColor(Color.parseColor(pvpColors.getColorHexStringFromConfig("epgTextColor")));
@@ -216,6 +216,7 @@ public class GenericProgramsAdapter
                     if (pvpHelper.showEpgInfoPopup()) {
                         // Returning true consumes the long press, so no click follows. Returning
                         // false lets normal handling continue.
+                        if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION) return false;
                         EPGEvent epgEvent = listItems.get(holder.getBindingAdapterPosition());
                         epgItemInfoPopup.showEpgDialog(epgEvent, holder.getBindingAdapterPosition(), v);
                         return true;
@@ -268,7 +269,7 @@ public class GenericProgramsAdapter
 
         // Adjust layout for epg label, vertical mode, or normal mode
         ViewGroup.LayoutParams params = eventHolder.itemView.getLayoutParams();
-        if (pvpChannel.hasEpgLabel()) {
+        if (hasEpgLabel) {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             eventHolder.description.setGravity(Gravity.CENTER);
         } else if (epgMode == EPGView.EpgMode.Vertical) {
@@ -282,6 +283,8 @@ public class GenericProgramsAdapter
                 String finalThumbnailUrl = thumbnailUrl;
                 // Posted to the main thread, so the image request starts after this bind returns.
                 new Handler().post(() -> Picasso.with(eventHolder.thumbnailView.getContext()).load(finalThumbnailUrl).into(eventHolder.thumbnailView));
+            } else {
+                eventHolder.thumbnailView.setVisibility(View.GONE);
             }
         } else {
             // Duration in milliseconds, for example 1,800,000 for a 30-minute event. It is scaled
