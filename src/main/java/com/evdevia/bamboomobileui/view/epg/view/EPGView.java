@@ -1134,6 +1134,9 @@ public class EPGView extends RelativeLayout implements EPGClickListener, Generic
 
         if (pvpHelper.isTvScreen()) {
             new Handler().postDelayed(() -> {
+                if (channelsAdapter == null || epg_recycler_view.getAdapter() == null) {
+                    return;
+                }
                 subject.setSystemTime(System.currentTimeMillis());
 
                 syncEpg();
