@@ -109,14 +109,14 @@ class EpgItemInfoPopup(context: Context) {
         var thumbnailUrl = ""
         var description = ""
 
-        // A missing thumbnail shows the popup without a description
+        // A missing thumbnail leaves the URL empty, so the app logo is shown instead
         try {
             // selectedProgram indexes into the channel's schedule items. An index out of range or
             // a null link in this chain throws and lands in the catch.
             thumbnailUrl = eventItem.channel.pvpChannel
                 .scheduleItems[selectedProgram]
                 .entry
-                .thumbnailUrl
+                .thumbnailUrl ?: ""
         } catch (e: Exception) {
             // thumbnailUrl is still empty here, so the app logo is shown, and the description is
             // never read.
@@ -281,7 +281,7 @@ class EpgItemInfoPopup(context: Context) {
 
         try {
             title = scheduleItem.entry.getName(mContext)
-            thumbnailUrl = scheduleItem.entry.thumbnailUrl
+            thumbnailUrl = scheduleItem.entry.thumbnailUrl ?: ""
             description = scheduleItem.entry.description ?: ""
 
             // For a day other than today, the day is added after the end time in yyyy-MM-dd form.
