@@ -248,7 +248,9 @@ class TvGuideView(
                 override fun channelRequestSuccess(result: PvpChannel?) {}
                 override fun channelRequestSuccess(result: ArrayList<PvpChannel>?) {}
                 override fun channelEpgRequestSuccess(result: ArrayList<PvpChannel>?, total: Int) {}
-                override fun channelRequestFail() {}
+                override fun channelRequestFail() {
+                    Handler(Looper.getMainLooper()).post { showLoadingState(false) }
+                }
                 override fun channelScheduleRequestSuccess(result: PvpChannel?) {
                     try {
 
@@ -340,15 +342,18 @@ class TvGuideView(
 
                         // The cache key is the exact millis of the dateFilter entry, which
                         // setTimelineAdapter reads back the same way.
-                        scheduleMap.put(
-                            startDate.time,
-                            channelScheduledata?.getScheduleItems()!!
-                        )
+                        val scheduleItems = channelScheduledata?.getScheduleItems()!!
                         // Hiding the skeleton and binding the adapter are posted to the main
                         // looper, so they run on the UI thread whichever thread delivers the
                         // callback.
                         val handler = Handler(Looper.getMainLooper())
                         handler.postDelayed({
+                            if (currentlyPlayingItem?.getId() == channelData.getId()) {
+                                scheduleMap.put(
+                                    startDate.time,
+                                    scheduleItems
+                                )
+                            }
                             showLoadingState(false)
                             setTimelineAdapter()
                         }, 20)
