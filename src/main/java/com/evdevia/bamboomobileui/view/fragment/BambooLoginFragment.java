@@ -562,8 +562,6 @@ public class BambooLoginFragment extends Fragment implements PvpTokenModelCallba
     @Override
     public void tokenRequestSuccess() {
 
-        setFirebaseLogin("login", email_edit_text.getText().toString());
-
         pvpUserModel.getCurrentUser(this);
     }
 
