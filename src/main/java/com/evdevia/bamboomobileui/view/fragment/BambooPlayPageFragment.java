@@ -447,7 +447,15 @@ public class BambooPlayPageFragment extends Fragment implements PvpChannelModelC
 
             gradientOverlay.setVisibility(View.VISIBLE);
             LogUtils.logDebug("SETITEM--LIVEENTRY" + "--PLAYPAGEFRAGMENT", this.pvpLiveEntry.name);
-        } catch (Exception e){}
+        } catch (Exception e){
+            LogUtils.logError("SETITEM-->" + "PLAYPAGEFRAGMENT", e.toString());
+            if (entry_type_container != null) {
+                entry_type_container.setVisibility(View.GONE);
+            }
+            if (entry_type_live_now_indicator != null) {
+                entry_type_live_now_indicator.setVisibility(View.GONE);
+            }
+        }
     }
 
     public void setEntry(PvpEntry pvpEntry) {
