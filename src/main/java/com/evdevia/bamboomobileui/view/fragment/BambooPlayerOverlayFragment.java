@@ -316,7 +316,7 @@ public class BambooPlayerOverlayFragment extends Fragment implements EPGClickLis
                 int w = epg_current_channel_logo.getWidth();
                 int h = epg_current_channel_logo.getHeight();
                 Glide.with(context)
-                        .load(currentChannel.entry.thumbnailUrl + "/height/" + h + "/width/" + w + "type/5")
+                        .load(currentChannel.entry.thumbnailUrl + "/height/" + h + "/width/" + w + "/type/5")
                         .apply((new RequestOptions())
                                 .fitCenter())
                         .into(epg_current_channel_logo);
@@ -370,10 +370,14 @@ public class BambooPlayerOverlayFragment extends Fragment implements EPGClickLis
                 // airing now is left untouched.
                 if (item.getStartTimeFromSchedule() > currentTime) {
                     epg_current_item_progress.setProgress(0);
-                    this.epg_full_channel_list.setCurrentEventProgressBar(epg_current_item_progress);
+                    if (this.epg_full_channel_list != null) {
+                        this.epg_full_channel_list.setCurrentEventProgressBar(epg_current_item_progress);
+                    }
                 } else if (item.getEndTimeFromSchedule() < currentTime) {
                     epg_current_item_progress.setProgress(epg_current_item_progress.getMax());
-                    this.epg_full_channel_list.setCurrentEventProgressBar(epg_current_item_progress);
+                    if (this.epg_full_channel_list != null) {
+                        this.epg_full_channel_list.setCurrentEventProgressBar(epg_current_item_progress);
+                    }
                 }
             }
         } else {
