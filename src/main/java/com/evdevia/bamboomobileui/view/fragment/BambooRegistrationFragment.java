@@ -486,12 +486,16 @@ public class BambooRegistrationFragment extends Fragment implements PvpUserModel
         if (helper.isRegistrationDobEnabled()){
             String strDob = this.dob_edit_text.getText().toString();
             try {
-                // Expects "dd/MM/yyyy", e.g. "05/03/1990". On a parse failure dobTimestamp stays 0
-                // and registration still proceeds if validation passes.
+                // Expects "dd/MM/yyyy", e.g. "05/03/1990". A non-empty value that fails to parse is
+                // marked and nothing is submitted; an empty one is left to validateInput.
                 SimpleDateFormat ft = new SimpleDateFormat( "dd/MM/yyyy", helper.getCurrentLocale());
                 dobTimestamp = ft.parse(strDob).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
+                if (!isEmpty(dob_edit_text)) {
+                    setErrorBorder(dob_edit_text);
+                    return;
+                }
             }
         }
 
@@ -621,6 +625,7 @@ public class BambooRegistrationFragment extends Fragment implements PvpUserModel
 
     @Override
     public void tokenRequestSuccess() {
+        hideProgress();
         // The user kept in userRequestSuccess becomes the current user before the auth callback is
         // told about the sign-up.
         pvpHelper.setCurrentUser(pvpUser);
