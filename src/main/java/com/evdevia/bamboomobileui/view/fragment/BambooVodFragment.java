@@ -215,6 +215,8 @@ public class BambooVodFragment extends Fragment implements PvpEntryModelCallback
 
     Debouncer debouncer;
 
+    private ViewTreeObserver.OnGlobalLayoutListener pageInfoKeyboardLayoutListener;
+
     /**
      * Runs once the injected views are bound. content is cast without checks according to type, so
      * its element class must match type. For list-like types with a parent and an empty content
@@ -312,6 +314,10 @@ public class BambooVodFragment extends Fragment implements PvpEntryModelCallback
                             ((BambooGalleryActivity) getActivity()).toggleSpinner(false);
 
                         } catch (Exception e) {
+                            LogUtils.logError("VODFRAGMENT", e.getMessage());
+                            if (getActivity() != null) {
+                                ((BambooGalleryActivity) getActivity()).toggleSpinner(false);
+                            }
                         }
                     }
                 });
@@ -345,7 +351,7 @@ public class BambooVodFragment extends Fragment implements PvpEntryModelCallback
     private void initKeyBoardListener() {
 
         final View decorView = getActivity().getWindow().getDecorView();
-        ViewTreeObserver.OnGlobalLayoutListener pageInfoKeyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        pageInfoKeyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             private final Rect windowVisibleDisplayFrame = new Rect();
             private int lastVisibleDecorViewHeight;
 
@@ -377,6 +383,15 @@ public class BambooVodFragment extends Fragment implements PvpEntryModelCallback
         };
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(pageInfoKeyboardLayoutListener);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (pageInfoKeyboardLayoutListener != null && getActivity() != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(pageInfoKeyboardLayoutListener);
+        }
+        pageInfoKeyboardLayoutListener = null;
+        super.onDestroyView();
     }
 
     /**
@@ -683,7 +698,7 @@ public class BambooVodFragment extends Fragment implements PvpEntryModelCallback
             params.leftMargin = 2;
         }
         category_list_container_view.setVisibility(View.VISIBLE);
-        if (list != null) {
+        if (list != null && !list.isEmpty()) {
 
             if (list.size() == 1) {//baed on adapter fetch second level entries
                 Object obj = list.get(0);
