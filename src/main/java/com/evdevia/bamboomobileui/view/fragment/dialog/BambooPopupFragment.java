@@ -1,6 +1,7 @@
 package com.evdevia.bamboomobileui.view.fragment.dialog;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -50,16 +51,16 @@ public class BambooPopupFragment extends BambooDialogFragment implements Observa
 
     private void loadNavItem() {
         try {
-            if (navItem != null && navItem.containsKey("type")) {
+            if (navItem != null && navItem.get("type") != null) {
                 String type = navItem.get("type");
-                // A null "type" value throws in this switch and is swallowed, so nothing is shown.
+                // A missing or null "type" value is skipped, so nothing is shown.
                 switch (type) {
                     case "webview":
                     case "safariUrl":
                         WebSettings settings = bamboo_popup_web_view.getSettings();
-                        // A missing "displayMode" throws here, and the catch below then skips
-                        // loading entirely.
-                        if (navItem.get("displayMode").equalsIgnoreCase("half")) {
+                        // A missing "displayMode" keeps the default layout and the URL still
+                        // loads.
+                        if ("half".equalsIgnoreCase(navItem.get("displayMode"))) {
                             int height = BambooUiUtils.getScreenHeight();
                             // The popup is limited to the screen height divided by 1.7, e.g. 1920
                             // gives 1129.
@@ -80,6 +81,7 @@ public class BambooPopupFragment extends BambooDialogFragment implements Observa
                 }
             }
         } catch (Exception e) {
+            Log.e("BambooPopupFragment", "Failed to load nav item", e);
         }
     }
 
