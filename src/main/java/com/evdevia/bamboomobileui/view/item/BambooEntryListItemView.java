@@ -38,7 +38,7 @@ public class BambooEntryListItemView extends RelativeLayout{
 
         // The thumbnail URL carries the view's current pixel size, which is 0 for both before the
         // first layout pass.
-        Glide.with(context).load(entry.thumbnailUrl + "/height/" + getHeight() + "/width/" + getWidth() + "type/5")
+        Glide.with(context).load(entry.thumbnailUrl + "/height/" + getHeight() + "/width/" + getWidth() + "/type/5")
                 .apply(new RequestOptions().fitCenter()).into(main_activity_entry_list_item_image);
     }
 
