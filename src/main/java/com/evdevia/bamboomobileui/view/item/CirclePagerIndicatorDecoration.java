@@ -128,11 +128,11 @@ class CirclePagerIndicatorDecoration extends RecyclerView.ItemDecoration {
         // width of item indicator including padding
         final float itemWidth = mIndicatorItemLength + mIndicatorItemPadding;
 
-        // At rest the dot is centered at the slot's left edge. While swiping it is centered at the
-        // slot's right edge, where the gray dots sit.
+        // At rest and while swiping the dot is centered at the slot's right edge, where the gray
+        // dots sit.
         if (progress == 0F) {
             // no swipe, draw a normal indicator
-            float highlightStart = indicatorStartX + itemWidth * highlightPosition;
+            float highlightStart = indicatorStartX + itemWidth * highlightPosition + mIndicatorItemLength;
             c.drawCircle(highlightStart, indicatorPosY, itemWidth / 6, mPaint);
         } else {
             float highlightStart = indicatorStartX + itemWidth * highlightPosition + mIndicatorItemLength;
