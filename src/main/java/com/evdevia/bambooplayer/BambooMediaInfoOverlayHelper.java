@@ -71,7 +71,7 @@ public class BambooMediaInfoOverlayHelper {
 		tvDescription.setTextColor(pvpColors.getParsingColorFromConfig("primaryTextColor"));
 		tvTime.setTextColor(pvpColors.getParsingColorFromConfig("primaryTextColor"));
 
-		tvTime.setTextColor(Color.WHITE);
+		tvTitle.setTextColor(Color.WHITE);
 		tvDescription.setTextColor(Color.WHITE);
 		tvTime.setTextColor(Color.WHITE);
 
@@ -134,6 +134,7 @@ public class BambooMediaInfoOverlayHelper {
 
     public void slideUp(final View view) {
     	view.setAlpha(0.0f);
+    	view.setVisibility(View.VISIBLE);
     	// A view that has not been laid out has zero height, so sliding from getHeight() would not
     	// move it; posting waits for the next message-queue turn.
     	if (view.getHeight() > 0) {
@@ -185,16 +186,24 @@ public class BambooMediaInfoOverlayHelper {
     public void startPreviewTimer() {
         // A new Timer and task are made on each call, because a cancelled Timer or an already
         // scheduled TimerTask cannot be scheduled again.
+        cancelTimer();
         initTimer();
         timerObj.schedule(timerTask, PREVIEW_DURATION);
     }
 
     private void initTimer () {
-        timerObj = new Timer();
+        final Timer timer = new Timer();
+        timerObj = timer;
         timerTask = new TimerTask() {
             @Override
             public void run() {
-            	slideDown(wrapperLayout);
+            	timer.cancel();
+            	wrapperLayout.post(new Runnable() {
+            		@Override
+            		public void run() {
+            			slideDown(wrapperLayout);
+            		}
+            	});
             }
         };
     }
