@@ -1017,7 +1017,7 @@ public class BambooPlaybackControlsView extends LinearLayout implements View.OnC
     public void handleInitialFocus() {
         if (pvpHelper.isTvScreen()) {
             ImageButton imageButtonView = null;
-            if (this.play.getVisibility() == View.GONE || this.play.getVisibility() == View.VISIBLE) {
+            if (this.play.getVisibility() == View.GONE) {
                 imageButtonView = this.pause;
             } else {
                 imageButtonView = this.play;
@@ -1231,9 +1231,9 @@ public class BambooPlaybackControlsView extends LinearLayout implements View.OnC
                             // The progress loop is restarted one full delay after the play
                             // request.
                             removeCallbacks(updateProgressAction);
-                            // "cres" is logged only when playback was requested but the player is
-                            // not yet READY.
-                            if ((nativePlayer.getPlayer().getPlaybackState() != Player.STATE_READY && nativePlayer.getPlayer().getPlayWhenReady())) {
+                            // "cres" is logged only when the player was paused, that is, playback
+                            // was not yet requested.
+                            if (!nativePlayer.getPlayer().getPlayWhenReady()) {
                                 pvpPlayerAnalyticsHelper.logEvent("cres");
                             }
                             postDelayed(updateProgressAction, PROGRESS_UPDATE_DELAY);
