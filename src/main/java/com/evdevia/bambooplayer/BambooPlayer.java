@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 
 import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.LoadControl;
@@ -591,8 +592,8 @@ public class BambooPlayer
 
 
         // set dvr configs
-        hlsDvrBaseUrl = pvpHelper.getConfig().mobile.containsKey("hlsDvrBaseUrl") ? pvpHelper.getConfig().mobile.get("hlsDvrBaseUrl").toString() : "";
-        hlsAbrBase = pvpHelper.getConfig().mobile.containsKey("hlsAbrBase") ? pvpHelper.getConfig().mobile.get("hlsAbrBase").toString() : "";
+        hlsDvrBaseUrl = pvpHelper.getConfig() != null && pvpHelper.getConfig().mobile.containsKey("hlsDvrBaseUrl") ? pvpHelper.getConfig().mobile.get("hlsDvrBaseUrl").toString() : "";
+        hlsAbrBase = pvpHelper.getConfig() != null && pvpHelper.getConfig().mobile.containsKey("hlsAbrBase") ? pvpHelper.getConfig().mobile.get("hlsAbrBase").toString() : "";
         hlsAbrStreamNameSuffix = "_abr/";
         hlsDvrStreamNameSuffix = "_dvr/";
 
@@ -1951,7 +1952,7 @@ public class BambooPlayer
                     if (pvpHelper.isDrmEnabled()) {
                         setVideo(getMpegDashUrl(entry.id));
                     } else {
-                        if (entry.status == 7 && entry.info.youtube != null && !entry.info.youtube.isEmpty()) {
+                        if (entry.status == 7 && entry.info != null && entry.info.youtube != null && !entry.info.youtube.isEmpty()) {
                             stopNativePlayer();
                             startYoutubeVideo(entry.info.getYoutubeId(), 0);
                         } else {
@@ -2046,7 +2047,10 @@ public class BambooPlayer
             exoPlayerView.setVisibility(VISIBLE);
             playerController.setPlayer(exoPlayerView);
 
-            clearResumePosition();
+            hasResumePosition = playbackRestartCommand && resumeWindow != -1;
+            if (!hasResumePosition) {
+                clearResumePosition();
+            }
             mediaDataSourceFactory = BambooNativePlayerHelper.buildHttpDataSourceFactory(getContext(), this.pvpHelper.getApplicationName());
             mainHandler = new Handler();
             boolean needNewPlayer = exoPlayer == null;
@@ -2141,8 +2145,9 @@ public class BambooPlayer
         }
 
         FrameworkMediaDrm frameworkMediaDrm = FrameworkMediaDrm.newInstance(uuid);
+        frameworkMediaDrm.release();
 
-        return new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(uuid, new ExoMediaDrm.AppManagedProvider(frameworkMediaDrm))
+        return new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(uuid, FrameworkMediaDrm.DEFAULT_PROVIDER)
                 .setMultiSession(true).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(4)).build(drmCallback);
     }
 
@@ -2281,6 +2286,8 @@ public class BambooPlayer
                 if(e.getCause() instanceof HttpDataSource.InvalidResponseCodeException) {
                     if(((HttpDataSource.InvalidResponseCodeException)e.getCause()).responseCode == 400) {
                         handlePlayerError(null, e.errorCode, 0, true);
+                    } else {
+                        handlePlayerError(null, e.errorCode, 0);
                     }
                 } else {
                     handlePlayerError(null, e.errorCode, 0);
@@ -2478,7 +2485,7 @@ public class BambooPlayer
 
     public String getHlsUrl(String entryId) {
 
-        String bambooCdnUrl = pvpHelper.getConfig().application.get("bambooCdnUrl").toString();
+        String bambooCdnUrl = pvpHelper.getConfig().application.get("bambooCdnUrl") != null ? pvpHelper.getConfig().application.get("bambooCdnUrl").toString() : null;
 
         if (bambooCdnUrl == null || "false".equals(bambooCdnUrl)) {
             bambooCdnUrl = sharedPreferences.getString("pvpServerBaseUrl", "https://demo.example");
@@ -2708,7 +2715,7 @@ public class BambooPlayer
     public int getEntryDuration() {
         if(exoPlayer != null) {
             long value = exoPlayer.getDuration();
-            if(value == TIME_UNSET) {
+            if(value == C.TIME_UNSET) {
                 return TIME_UNSET;
             }
             int duration = (int)(value / 1000);
