@@ -166,8 +166,9 @@ public class BambooPlayerDvrControls extends LinearLayout implements View.OnClic
             dragging = false;
             updateProgress();
         };
+        taskHandler.removeCallbacksAndMessages(this);
         // 1000 * 3 = 3000 ms ahead on the uptime clock, which does not advance during deep sleep.
-        taskHandler.postAtTime(task, SystemClock.uptimeMillis() + 1000L * CONTROLS_REVEAL_TIME);
+        taskHandler.postAtTime(task, this, SystemClock.uptimeMillis() + 1000L * CONTROLS_REVEAL_TIME);
     }
 
     /**
@@ -198,7 +199,7 @@ public class BambooPlayerDvrControls extends LinearLayout implements View.OnClic
             }
         }
 
-        // Every click, on TV or not, shows the controls and starts another hide timer.
+        // Every click, on TV or not, shows the controls and restarts the hide timer.
         showControls(true);
     }
 
