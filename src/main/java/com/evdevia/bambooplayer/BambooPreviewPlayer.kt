@@ -119,6 +119,7 @@ class BambooPreviewPlayer : RelativeLayout, Player.Listener {
             val loadControl = BambooNativePlayerHelper.getLoadControl(mContext)
             this.trackSelector = BambooNativePlayerHelper.getTrackSelector(mContext)
 
+            exoPlayer?.release()
             exoPlayer = SimpleExoPlayer.Builder(context, renderersFactory)
                     .setMediaSourceFactory(mediaSourceFactory)
                     .setTrackSelector(trackSelector!!)
@@ -126,7 +127,7 @@ class BambooPreviewPlayer : RelativeLayout, Player.Listener {
                     .build()
 
             exoPlayer?.addListener(this)
-            exoPlayer?.audioComponent?.volume = 60f
+            exoPlayer?.audioComponent?.volume = 0.6f
 
             playerView?.player = exoPlayer
             playerView?.useController = false
@@ -154,6 +155,12 @@ class BambooPreviewPlayer : RelativeLayout, Player.Listener {
 
     fun stopPlayer() {
         exoPlayer?.stop()
+    }
+
+    fun release() {
+        timerHandler.removeCallbacks(timerRunnable)
+        exoPlayer?.release()
+        exoPlayer = null
     }
 
     /**

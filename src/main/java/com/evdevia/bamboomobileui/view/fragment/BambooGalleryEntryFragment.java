@@ -601,6 +601,13 @@ public class BambooGalleryEntryFragment extends Fragment implements PvpChannelMo
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if(bambooPreviewPlayer != null)
+            bambooPreviewPlayer.release();
+        super.onDestroyView();
+    }
+
     void updateChannelScheduleItem() {
 
         displayedScheduleItems.clear();

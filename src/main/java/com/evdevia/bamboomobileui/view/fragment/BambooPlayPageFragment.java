@@ -380,6 +380,14 @@ public class BambooPlayPageFragment extends Fragment implements PvpChannelModelC
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (this.bambooPreviewPlayer != null) {
+            this.bambooPreviewPlayer.release();
+        }
+        super.onDestroyView();
+    }
+
     public void setLiveEntry(PvpLiveEntry pvpLiveEntry) {
         if (pvpLiveEntry == null) return;
         try {
