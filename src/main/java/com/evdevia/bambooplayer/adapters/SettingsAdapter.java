@@ -47,11 +47,13 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingViewHolder> {
     if (subTexts[position] == null) {
       holder.subTextView.setVisibility(View.GONE);
     } else {
+      holder.subTextView.setVisibility(View.VISIBLE);
       holder.subTextView.setText(subTexts[position]);
     }
     if (iconIds[position] == null) {
       holder.iconView.setVisibility(View.GONE);
     } else {
+      holder.iconView.setVisibility(View.VISIBLE);
       holder.iconView.setImageDrawable(iconIds[position]);
     }
   }
