@@ -35,6 +35,7 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.chromium.net.CronetEngine;
@@ -56,6 +57,7 @@ public class BambooAdsHelper {
     private SimpleExoPlayer adsPlayer;
     private boolean useCronetEngine = true;
     private HttpDataSource.Factory httpDataSourceFactory=null;
+    private ExecutorService cronetExecutor;
     private boolean adsPaused = false;
     private AdsHelperInterface adsHelperInterface;
     private BambooPlaybackControlsView playbackControlsView;
@@ -160,6 +162,11 @@ public class BambooAdsHelper {
             this.playbackHandler.removeCallbacksAndMessages(null);
             this.stopCommand = true;
             releaseAdsLoader();
+            if (this.cronetExecutor != null) {
+                this.cronetExecutor.shutdown();
+                this.cronetExecutor = null;
+                this.httpDataSourceFactory = null;
+            }
         } catch (Exception e) {
             LogUtils.logDebug(TAG, e.getMessage());
         }
@@ -262,6 +269,7 @@ public class BambooAdsHelper {
 
                     @Override
                     public void onFailed(Exception e) {
+                        prepareAds(null);
                     }
                 });
             } else {
@@ -285,7 +293,8 @@ public class BambooAdsHelper {
             if(useCronetEngine) {
                 CronetEngine cronetEngine = new CronetEngine.Builder(context).build();
                 if(cronetEngine != null){
-                    httpDataSourceFactory = new CronetDataSource.Factory(cronetEngine, Executors.newSingleThreadExecutor());
+                    cronetExecutor = Executors.newSingleThreadExecutor();
+                    httpDataSourceFactory = new CronetDataSource.Factory(cronetEngine, cronetExecutor);
                 }
             }
         }catch(Exception e){}
@@ -393,7 +402,7 @@ public class BambooAdsHelper {
                         case CONTENT_RESUME_REQUESTED:
                             LogUtils.logDebug("ADSHELPER-LOG", "RESUME REQUESTED");
                             // Several events below can fire for the same break, for example
-                            // COMPLETED then ALL_ADS_COMPLETED. handleAdsCompleteState therefore
+                            // CONTENT_RESUME_REQUESTED then ALL_ADS_COMPLETED. handleAdsCompleteState therefore
                             // runs more than once, and stop() absorbs the repeat through its
                             // catch.
                             handleAdsCompleteState();
@@ -417,7 +426,6 @@ public class BambooAdsHelper {
                             break;
                         case COMPLETED:
                             LogUtils.logDebug("ADSHELPER-LOG", "ADS COMPLETED");
-                            handleAdsCompleteState();
 
                             pvpPalHelper.onPlaybackEnd();
 
@@ -487,13 +495,17 @@ public class BambooAdsHelper {
     /**
      * Shows the info banner for 6000 ms before switching to the ad. The counter is reset again so
      * the seconds spent in the announcement do not count toward the next gap. If the ad player was
-     * released in the meantime, the exception is swallowed.
+     * released in the meantime, only the banner is hidden.
      */
     private void onMidRollAdsLoaded() {
         showAdsInfoView(View.VISIBLE);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (adsPlayer == null) {
+                    showAdsInfoView(View.GONE);
+                    return;
+                }
                 try {
                     playbackDuration = 0;
                     showAdsView();
