@@ -31,6 +31,9 @@ class BambooHistoryUiHelper(context: Context, view: View, callback: OnStartOverC
 
     var DURATION: Long = 5000
 
+    private val hideRunnable = Runnable { hidePlaybackHistoryInfo() }
+    private var hideHandler: Handler? = null
+
     init {
         this.mContext = context
         rootView = view
@@ -100,7 +103,9 @@ class BambooHistoryUiHelper(context: Context, view: View, callback: OnStartOverC
 
         // Handler() binds to the calling thread's looper, so this must be called on a looper
         // thread.
-        Handler().postDelayed({ this.hidePlaybackHistoryInfo() }, DURATION)
+        hideHandler?.removeCallbacks(hideRunnable)
+        hideHandler = Handler()
+        hideHandler?.postDelayed(hideRunnable, DURATION)
 
     }
 
