@@ -129,7 +129,7 @@ public class BambooNativePlayerHelper {
         MediaItem.Builder mOpenedMediaItem = new MediaItem.Builder().setUri(videoContentUri);
         switch (contentType) {
             case 0:
-                mOpenedMediaItem.setMimeType("application/x-mpegURL");
+                mOpenedMediaItem.setMimeType("application/dash+xml");
                 break;
             case 1:
                 mOpenedMediaItem.setMimeType("application/vnd.ms-sstr+xml");
