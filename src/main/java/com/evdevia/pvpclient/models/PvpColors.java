@@ -58,8 +58,8 @@ public class PvpColors {
 
 
     /**
-     * Resolution order: the config value for colorKey; otherwise colorKey2[0] from config,
-     * returned as-is; otherwise the config value for the mapped default key; otherwise the bundled
+     * Resolution order: the config value for colorKey; otherwise colorKey2[0] from config;
+     * otherwise the config value for the mapped default key; otherwise the bundled
      * color for that key or for colorKey. A leading "#" is added when missing.
      */
     public String getColorHexStringFromConfig(String colorKey, String... colorKey2){
@@ -70,10 +70,9 @@ public class PvpColors {
         if (config != null && config.mobile.containsKey(colorKey) && config.mobile.get(colorKey) != null){
             selectedColor = config.mobile.get(colorKey).toString();
         }
-        if(selectedColor == null && colorKey2.length > 0) {
-            // This branch skips the default-key and resource fallbacks and does not add the "#"
-            // prefix.
-            return config.mobile.get(colorKey2[0]).toString();
+        if(selectedColor == null && colorKey2.length > 0 && config != null && config.mobile.get(colorKey2[0]) != null) {
+            // This value skips the default-key and resource fallbacks.
+            selectedColor = config.mobile.get(colorKey2[0]).toString();
         }
 
         if(selectedColor == null){
@@ -120,10 +119,11 @@ public class PvpColors {
        try {
            // The integer division happens before rounding: 50 gives 12750 / 100 = 127, which is
            // "7f", so "#112233" becomes "#7f112233".
-           String alpha = Integer.toHexString(Math.round((transparency * 255) / 100));
+           String alpha = String.format("%02x", Math.round((transparency * 255) / 100));
            alpha = "#" + alpha;
            String resultColor = getColorHexStringFromConfig(colorKey);
            if (transparency > 0){
+               if (resultColor.length() == 9) resultColor = "#" + resultColor.substring(3);
                resultColor = resultColor.replace("#", alpha);
            }
            return Color.parseColor(resultColor);
