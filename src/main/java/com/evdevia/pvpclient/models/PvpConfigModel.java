@@ -19,7 +19,7 @@ public class PvpConfigModel
 
   public void initConfig()
   {
-    initConfig("https:///demo.streaming.example");
+    initConfig("https://demo.streaming.example");
   }
 
   public void initConfig(final String baseUrl)
@@ -69,7 +69,6 @@ public class PvpConfigModel
           }
           if (callback != null) callback.configRequestSuccess();
         } else {
-          if (callback != null) callback.configRequestFail();
           throw new RestClientException("No config retrieved from server");
         }
       }else {
