@@ -1920,7 +1920,7 @@ public class PvpHelper {
 			if(getConfig().mobile != null) {
 				HashMap remoteControllerKeyMap = (HashMap) getConfig().mobile.get("remoteKeys");
 				if(isTvScreen()){
-					defaultKey = remoteControllerKeyMap.get("KEYCODE_BACK").toString();
+					defaultKey = remoteControllerKeyMap.get(learnableKey).toString();
 				}
 			}
 		}catch (Exception e){}
@@ -1989,7 +1989,7 @@ public class PvpHelper {
 		boolean openfromPackage = false;
 		switch(socialCase){
 			case "twitter":
-				String twitterUrl = "http://www.twitter.com/intent/tweet?url="+ body +"&text="+ subject;
+				String twitterUrl = "http://www.twitter.com/intent/tweet?url="+ Uri.encode(body) +"&text="+ Uri.encode(subject);
 				Intent intentTwitter = new Intent(Intent.ACTION_VIEW);
 				intentTwitter.setData(Uri.parse(twitterUrl));
 				intentTwitter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
