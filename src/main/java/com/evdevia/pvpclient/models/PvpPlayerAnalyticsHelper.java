@@ -174,6 +174,7 @@ public class PvpPlayerAnalyticsHelper {
         // A plays event goes out only for the first playing item after an item or channel is set
         // or logLastPlayDuration runs. Later calls only replace the id.
         if (currentPlayingItem == null) {
+            currentPlayingItem = itemId;
             logEvent(PVPPlayerPlaysEvent, new HashMap<String, Object>());
         }
         currentPlayingItem = itemId;
@@ -228,8 +229,8 @@ public class PvpPlayerAnalyticsHelper {
                 // throws, and the catch below drops the event.
                 duration = data.get("cppt").toString();
 
-                cd4 = (currentPlayingItem != null) ? currentChannelId : ((currentItemId != null) ? currentChannelId : "");
-                cvid = (currentPlayingItem != null) ? currentPlayingItem : ((currentItemId != null) ? currentItemId : currentChannelId);
+                cd4 = (currentPlayingItem != null) ? currentChannelId : ((!currentItemId.isEmpty()) ? currentChannelId : "");
+                cvid = (currentPlayingItem != null) ? currentPlayingItem : ((!currentItemId.isEmpty()) ? currentItemId : currentChannelId);
 
             } else if (!currentChannelId.isEmpty() && currentItemId.isEmpty()) {
                 cd4 = "";
