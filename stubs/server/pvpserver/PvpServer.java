@@ -50,7 +50,7 @@ import javax.imageio.ImageIO;
  *
  * The wire (PvpRestService_ sends it; a leading slash of the path is dropped):
  *   {root}/api/{path}?{query}      root: rootUrl, or the stored pvpCdnBaseUrl for *FromCdn
- *   header X-Token: the stored user token (PvpTokenModel keeps its JSON quotes; both forms work)
+ *   header X-Token: the stored user token (tokens stored by older builds keep JSON quotes; both forms work)
  *   body: JSON for post and put; answers are {"data": ...} (+ "meta":{"total":N} on lists),
  *   except config, {"config": {...}}; 4xx/5xx carry an X-Message header.
  *

@@ -59,7 +59,7 @@ public class PvpTokenModel extends PvpBaseModel implements PvpUserModelCallback 
         tokenRefreshing = true;
         try {
             JsonNode response = this.restService.post("token", loginUser);
-            String token = response.get("data").get("token").toString();
+            String token = response.get("data").get("token").asText();
             if (token != null) {
                 sharedPreferences.token().put("");
                 sharedPreferences.token().put(token);
