@@ -93,16 +93,28 @@ public class PvpUpdater {
                 Log.v("DownloadAPK", "File Created");
             }
 
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            InputStream is = c.getInputStream();
-            byte[] buffer = new byte[1024];
-            int len1 = 0;
-            // Copies in 1024-byte chunks until read returns -1 at end of stream.
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
+            FileOutputStream fos = null;
+            InputStream is = null;
+            try {
+                fos = new FileOutputStream(outputFile);
+                is = c.getInputStream();
+                byte[] buffer = new byte[1024];
+                int len1 = 0;
+                // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                while ((len1 = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len1);
+                }
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                } finally {
+                    try {
+                        if (is != null) is.close();
+                    } finally {
+                        c.disconnect();
+                    }
+                }
             }
-            fos.close();
-            is.close();
             Log.v("DownloadAPK", "downloading finished");
             // The signer is checked only after the file is fully written. An APK that does not
             // match is deleted and never offered for install.
