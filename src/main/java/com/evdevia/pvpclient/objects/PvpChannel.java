@@ -296,7 +296,7 @@ public class PvpChannel implements Serializable {
          if (tmp instanceof HashMap) {
             HashMap infoMap = (HashMap) tmp;
             if (infoMap.containsKey("epgLabel")){
-               return ! ((String)infoMap.get("epgLabel")).isEmpty();
+               return !TextUtils.isEmpty((String)infoMap.get("epgLabel"));
             }
          }
       }
