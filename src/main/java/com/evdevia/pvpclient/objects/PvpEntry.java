@@ -118,7 +118,7 @@ public class PvpEntry extends KalturaMediaEntry implements Serializable{
            tags = this.tags;
        }
        if (tags == null || tags.length() == 0) {
-           tags = this.name;
+           tags = this.tags;
        }
        return tags;
    }
@@ -373,7 +373,7 @@ public class PvpEntry extends KalturaMediaEntry implements Serializable{
     }
 
     public String posterUrlString() {
-        if (this.info.getUnknownProperties() != null && this.info.getUnknownProperties().containsKey("poster") && this.info.getUnknownProperties().get("poster") != null && !((String)this.info.getUnknownProperties().get("poster")).equals("")) {
+        if (this.info != null && this.info.getUnknownProperties() != null && this.info.getUnknownProperties().containsKey("poster") && this.info.getUnknownProperties().get("poster") != null && !((String)this.info.getUnknownProperties().get("poster")).equals("")) {
             return (String)this.info.getUnknownProperties().get("poster");
         }
         return null;
