@@ -82,9 +82,15 @@ public class PVPDownloadManager {
                     Query query = new Query();
                     query.setFilterById(downloadId);
                     Cursor c = downloadManager.query(query);
-                    c.moveToFirst();
+                    if (!c.moveToFirst()) {
+                        c.close();
+                        forgetEntry(downloadId, entry);
+                        return;
+                    }
                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                    switch (c.getInt(columnIndex)) {
+                    int status = c.getInt(columnIndex);
+                    c.close();
+                    switch (status) {
                         case DownloadManager.STATUS_PAUSED:
                             Toast.makeText(context, context.getString(R.string.download_paused), Toast.LENGTH_LONG).show();
                             break;
@@ -102,6 +108,7 @@ public class PVPDownloadManager {
                             break;
                         case DownloadManager.STATUS_FAILED:
                             Toast.makeText(context, context.getString(R.string.download_failed), Toast.LENGTH_LONG).show();
+                            forgetEntry(downloadId, entry);
                             break;
                     }
                 }
@@ -121,6 +128,13 @@ public class PVPDownloadManager {
     private BroadcastReceiver receiverDownloadComplete;
     public BroadcastReceiver getBroadcastReceiver() {
         return receiverDownloadComplete;
+    }
+
+    private void forgetEntry(long downloadId, PvpEntry entry) {
+        localEntriesHashMap.remove(entry.id);
+        saveLocalEntriesToFile();
+        downloadsHashtable.remove(downloadId);
+        saveDownloadingEntriesToFile();
     }
 
     private PvpEntry getDownloadEntry(long id) {
@@ -302,14 +316,17 @@ public class PVPDownloadManager {
             ArrayList<Long> downloadedEntryIds = new ArrayList<Long>();
             Query query = new Query();
 
-            if (downloadManager.query(query).getCount() > 0) {
+            Cursor allDownloads = downloadManager.query(query);
+            boolean hasDownloads = allDownloads.getCount() > 0;
+            allDownloads.close();
+            if (hasDownloads) {
                 for (Long downloadId : downloadsHashtable.keySet()) {
                     Query query2 = new Query();
                     query2.setFilterById(downloadId);
                     Cursor c = downloadManager.query(query2);
-                    c.moveToFirst();
-                    if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL)
+                    if (c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL)
                         downloadedEntryIds.add(downloadId);
+                    c.close();
 
                 }
             }
