@@ -34,11 +34,13 @@ public class PvpAppUpdateHelper {
                 System.out.println("APP_UPDATE_infoSUCCESS");
                 try {
                     if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                        appUpdateManager.startUpdateFlow(info, activity, AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build());
                         if(updateCheckListener != null)
                             updateCheckListener.onUpdateFlowStarted();
-                        appUpdateManager.startUpdateFlow(info, activity, AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build());
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
             }
         });
@@ -74,7 +76,13 @@ public class PvpAppUpdateHelper {
         if (i < vals1.length && i < vals2.length) {
             return Integer.signum(Integer.valueOf(vals1[i]).compareTo(Integer.valueOf(vals2[i])));
         }
-        return Integer.signum(vals1.length - vals2.length);
+        for (int j = i; j < vals1.length; j++) {
+            if (!vals1[j].matches("0+")) return 1;
+        }
+        for (int j = i; j < vals2.length; j++) {
+            if (!vals2[j].matches("0+")) return -1;
+        }
+        return 0;
     }
 
 }
