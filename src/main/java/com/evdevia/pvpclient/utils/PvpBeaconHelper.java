@@ -48,17 +48,19 @@ public class PvpBeaconHelper {
 
     private void sendBeacon(String beaconUrl) {
         boolean success;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(beaconUrl).openConnection();
+            connection = (HttpURLConnection) new URL(beaconUrl).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             String token = sharedPreferences.token().get();
             if (token != null && !token.isEmpty()) connection.setRequestProperty("X-Token", token);
             int code = connection.getResponseCode();
-            connection.disconnect();
             success = code >= 200 && code < 300;
         } catch (Exception e) {
             success = false;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         context.sendBroadcast(new Intent(success ? PvpConstants.BROADCAST_BEACON_SUCCESS : PvpConstants.BROADCAST_BEACON_FAILURE));
     }
