@@ -270,7 +270,7 @@ object AdPlayer {
                     }
                 }
 
-                observeOrientation(context)
+                observeOrientation(context.applicationContext)
 
                 // Lifecycle observers must be added on the main thread, so this launch uses
                 // Dispatchers.Main and the observer is attached after doInitialize returns.
@@ -630,18 +630,18 @@ object AdPlayer {
 
                 // The status holds the download job. The job runs on the IO scope and reports back
                 // through processTagInitResult.
-                initRequest.status = TagInitRequestStatus.InProgress(
+                requestsLock.withLock { initRequest.status = TagInitRequestStatus.InProgress(
                     networkCoroutineScope.launch {
                         val tagsProviderNonNull = tagsProvider
 
                         if (tagsProviderNonNull == null) {
                             developerMessage(TAG, "initializePublisher: tags provider is null", Severity.ERROR)
 
-                            // Only this caller's callback receives the error. Callbacks queued by
-                            // getTagWhenReady are not drained here.
-                            callback?.onError(
-                                AdPlayerError.Internal("Dependencies initialization error: ${TagsProvider::class.simpleName}"), tagId = initRequest.initData.tagId.value
-                            )
+                            // Every queued callback, including this caller's, receives the error.
+                            val error = AdPlayerError.Internal("Dependencies initialization error: ${TagsProvider::class.simpleName}")
+                            processTagInitResult(initRequest, TagInitRequestStatus.Failure(error)).forEach {
+                                it.onError(error, tagId = initRequest.initData.tagId.value)
+                            }
 
                             return@launch
                         }
@@ -668,7 +668,7 @@ object AdPlayer {
                             }
                         )
                     }
-                )
+                ) }
             }
         }
     }
@@ -788,7 +788,7 @@ object AdPlayer {
             analytics?.onAnalyticsEvent(AnalyticsEvent.ApiCall("getTagWhenReady"))
         }
 
-        val initRequest = tagInitRequests[tagId.getTagId()]
+        val initRequest = initializeLock.withLock { tagInitRequests[tagId.getTagId()] }
         val currentStatus = initRequest?.status
 
         when {
