@@ -1,7 +1,6 @@
 package com.syritia.adplayer
 
 import android.content.Context
-import android.content.res.Configuration
 import android.hardware.SensorManager
 import android.view.OrientationEventListener
 import com.syritia.adplayer.analytics.AnalyticsEvent
@@ -18,11 +17,11 @@ import com.syritia.adplayer.analytics.AnalyticsEvent
 internal class AdPlayerOrientationListener(context: Context) : OrientationEventListener(context, SensorManager.SENSOR_DELAY_NORMAL) {
 
     override fun onOrientationChanged(orientation: Int) {
-        // Values other than the two Configuration constants map to "unknown".
-        val orientationString = when (orientation) {
-            Configuration.ORIENTATION_PORTRAIT -> "portrait"
-            Configuration.ORIENTATION_LANDSCAPE -> "landscape"
-            else -> "unknown"
+        // Angles in degrees are mapped to the nearest quadrant; ORIENTATION_UNKNOWN maps to "unknown".
+        val orientationString = when {
+            orientation == ORIENTATION_UNKNOWN -> "unknown"
+            orientation in 45 until 135 || orientation in 225 until 315 -> "landscape"
+            else -> "portrait"
         }
         // Sent on every callback, even when the string matches the previous one. Nothing is sent
         // while analytics is null.
