@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.locks.Lock
 import kotlin.concurrent.withLock
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -88,6 +89,7 @@ class AnrDetector(
                 // give 3.
                 val missedRuns = if (missedRunsDelta == 0) {
                     missedCount.set(0)
+                    anrException = null
                     0
                 } else {
                     missedCount.addAndGet(missedRunsDelta)
@@ -152,6 +154,8 @@ class AnrDetector(
                         }
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 log(TAG, "startMonitoringSystemAnrDialog: exception: ${e.message}", e)
                 val analytics = (lock.lock as Lock).withLock {
