@@ -211,15 +211,22 @@ internal class CrashesStorageSql(
      * keeps unsent rows from version 11.
      */
     override suspend fun clearAllSentExceptionsPriorTo(sdkVersionCode: Int) {
+        if (!dbAccessLock.tryLock(3, TimeUnit.SECONDS)) {
+            return
+        }
         try {
-            writableDatabase?.delete(
-                EXCEPTION_TABLE_NAME,
-                "$EXCEPTION_TABLE_COLUMN_SDK_VERSION_CODE < ? AND $EXCEPTION_TABLE_COLUMN_UNSENT_COUNT = 0",
-                arrayOf(sdkVersionCode.toString())
-            )
-            log(TAG, "deleteOldestEvent: deleted exceptions from versions prior to $sdkVersionCode")
-        } catch (e: Throwable) {
-            loge(TAG, "clearAllSentExceptionsPriorTo() failed with: ${e.message}")
+            try {
+                writableDatabase?.delete(
+                    EXCEPTION_TABLE_NAME,
+                    "$EXCEPTION_TABLE_COLUMN_SDK_VERSION_CODE < ? AND $EXCEPTION_TABLE_COLUMN_UNSENT_COUNT = 0",
+                    arrayOf(sdkVersionCode.toString())
+                )
+                log(TAG, "deleteOldestEvent: deleted exceptions from versions prior to $sdkVersionCode")
+            } catch (e: Throwable) {
+                loge(TAG, "clearAllSentExceptionsPriorTo() failed with: ${e.message}")
+            }
+        } finally {
+            dbAccessLock.unlock()
         }
     }
 
