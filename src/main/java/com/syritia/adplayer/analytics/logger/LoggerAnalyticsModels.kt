@@ -31,8 +31,8 @@ private fun AdPlayerPlayingState.getAnalyticsDescription(): String {
     return when (this) {
         is AdPlayerPlayingState.Closed -> "closed"
         is AdPlayerPlayingState.Initial -> "initial"
-        is AdPlayerPlayingState.NotPlaying -> "notPlaying-" + (if (this.isAd) "ad" else "content" + (if (this.wasSkipped) "-skipped" else if (this.isSkippable) "-skippable" else ""))
-        is AdPlayerPlayingState.Playing -> "playing-" + (if (this.isAd) "ad" else "content" + (if (this.wasSkipped) "-skipped" else if (this.isSkippable) "-skippable" else ""))
+        is AdPlayerPlayingState.NotPlaying -> "notPlaying-" + (if (this.isAd) "ad" else "content") + (if (this.wasSkipped) "-skipped" else if (this.isSkippable) "-skippable" else "")
+        is AdPlayerPlayingState.Playing -> "playing-" + (if (this.isAd) "ad" else "content") + (if (this.wasSkipped) "-skipped" else if (this.isSkippable) "-skippable" else "")
     }
 }
 
