@@ -206,6 +206,7 @@ class LoggerAnalyticsStorageSql(
         if (dbAccessLock.tryLock(3, TimeUnit.SECONDS)) {
             try {
                 closeOpenBatchesUnlocked()
+                openBatch = null
             } finally {
                 dbAccessLock.unlock()
             }
@@ -570,7 +571,7 @@ class LoggerAnalyticsStorageSql(
     }
 
     /**
-     * The caller must hold dbAccessLock. Sorting by time DESC makes this return the most recently
+     * The caller must hold dbAccessLock. Sorting by time ASC makes this return the earliest
      * created status-1 batch.
      */
     private fun getOldestBatchUnlocked(): BatchData? {
@@ -586,7 +587,7 @@ class LoggerAnalyticsStorageSql(
                 arrayOf("1"),
                 null,
                 null,
-                "time DESC")
+                "time ASC")
             c?.let {
                 if (c.moveToFirst()) {
                     val timeIndex = c.getColumnIndex("time")
