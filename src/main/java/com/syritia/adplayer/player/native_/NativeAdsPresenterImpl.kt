@@ -90,6 +90,8 @@ class NativeAdsPresenterImpl(
             NativeAdType.GOOGLE, nativePlayerControlsUi.adContainer, nativePlayer, contextId
         )
     } catch (e: Exception) {
+        loge(TAG, "error creating ads resolver", e);
+        analytics.onAnalyticsEvent(AnalyticsEvent.Error("GoogleAdsResolverFailedToCreate",e.message));
         null
     }
 
@@ -109,7 +111,7 @@ class NativeAdsPresenterImpl(
                 log(TAG, "Native player state changed to $it");
             }
         }
-        coroutineScope.launch {
+        uiScope.launch {
 
             adsResolver?.state?.collectLatest {
                 log(TAG, "adsResolver state changed to $it")
@@ -160,7 +162,7 @@ class NativeAdsPresenterImpl(
 
             }
         }
-        coroutineScope.launch {
+        uiScope.launch {
             adsResolver?.events?.collectLatest {
 
                 log(TAG, "on ad resolver event $it");
@@ -211,7 +213,7 @@ class NativeAdsPresenterImpl(
             }
         })
 
-        coroutineScope.launch {
+        uiScope.launch {
             playerTag.playingState.collectLatest {
                 log(TAG, "player state changed to $it");
                 nativePlayerControlsUi.setFullscreen(it.displayMode == AdPlayerDisplayMode.FULLSCREEN)
@@ -322,6 +324,11 @@ class NativeAdsPresenterImpl(
         setMuted(true);
 
         stateManager.updateState(PlaybackState.Playing, "adsResolver started")
+        if (requestedState is PlaybackState.Paused) {
+            log(TAG, "onAdsResolverStart: started but requested pause");
+            requestedState = null;
+            pause();
+        }
 
 
     }
@@ -385,7 +392,7 @@ class NativeAdsPresenterImpl(
     override fun pause() {
         log(TAG, "pause() called");
         // A pause while not playing is stored in requestedState and applied by
-        // onAdsResolverResume.
+        // onAdsResolverStart or onAdsResolverResume.
         if (playbackState.value is PlaybackState.Playing) {
             requestedState = null;
             try {
