@@ -106,7 +106,7 @@ internal class TexturePlayer(context: Context) : TextureView(context), NativeVid
     }
 
     fun stopPlayback() {
-        mediaPlayer?.stop()
+        if (isInPlaybackState) mediaPlayer?.stop()
         releaseMediaPlayer()
     }
 
