@@ -276,6 +276,8 @@ internal class ImaAdsResolver(
             log(logTag, "addAdsLoadedListener() called with: adsManagerLoadedEvent = $adsManagerLoadedEvent")
             adsManagerLoadedEvent.adsManager?.also { imaAdsManager ->
                 val newManager = ImaAdsManagerWrapper(imaAdsManager)
+                managerStateObserving?.cancel()
+                managerEventsObserving?.cancel()
                 // Both collectors start before adsManager is assigned below. When the manager
                 // reaches Stopped, the resolver releases itself.
                 managerStateObserving = coroutineScope.launch {
@@ -345,6 +347,7 @@ internal class ImaAdsResolver(
                         }
                     }
                 }
+                isReleased = false
                 adsManager = newManager
             } ?: loge(logTag, "Google IMA: Ad loaded but ads manager is null! This ad won't be displayed.")
         }
@@ -388,6 +391,9 @@ internal class ImaAdsResolver(
         managerStateObserving = null
         managerEventsObserving?.cancel()
         managerEventsObserving = null
+        adsLoader?.release()
+        adsLoader = null
+        adDisplayContainer.destroy()
         coroutineScope.cancel()
     }
 
@@ -402,6 +408,7 @@ internal class ImaAdsResolver(
                     val currentPos = nativeVideoPlayer.currentPosition
                     val duration = nativeVideoPlayer.duration
                     log(logTag, "startTrackingPlayerProgress: sampling player progress $currentPos/$duration")
+                    _progressSec.value = currentPos.toFloat() / 1000f
                     videoPlayerInterface.callbacks.copyOf().forEach { callback ->
                         callback.onAdProgress(
                             videoPlayerInterface.adMediaInfo,
@@ -506,7 +513,7 @@ internal class ImaAdsResolver(
 
     private fun releaseAdManager() {
         log(logTag, "releaseAdManager() called")
-        // The destroy step runs at most once per resolver, because isReleased is never cleared;
+        // The destroy step runs at most once per loaded manager, because isReleased is cleared only when a new manager loads;
         // the cleanup below it runs on every call, so repeated calls are harmless.
         if (!isReleased) {
             isReleased = true
