@@ -72,17 +72,19 @@ class AdServerWebClient(private val onLoadListener: (() -> Unit)? = null) : WebV
             try {
                 if (requestMeetsConditions(request)) {
                     log(TAG, "shouldInterceptRequest: handling")
+                    var openedConnection: HttpURLConnection? = null
                     try {
                         val urlString = request.url.toString()
                         val url = URL(urlString)
                         val connection: HttpURLConnection = (FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection)
+                        openedConnection = connection
                         connection.requestMethod = request.method ?: "GET"
                         request.requestHeaders.forEach { (key, value) ->
                             connection.setRequestProperty(key, value)
                         }
                         // Reading inputStream sends the request, so the method and headers must be
                         // set before this. HTTP error statuses throw here and fall to the catch,
-                        // which returns null.
+                        // which releases the connection and returns null.
                         val inputStream: InputStream = BufferedInputStream(connection.inputStream)
                         val mime = AsyncWebViewResponse.getMimeType(connection.url.toString())
                         val webResource = WebResourceResponse(
@@ -95,19 +97,21 @@ class AdServerWebClient(private val onLoadListener: (() -> Unit)? = null) : WebV
                         // sent several times keeps only one value.
                         val headers = connection.headerFields.mapValues { (k,v) -> connection.getHeaderField(k) }
                         map.putAll(headers)
-                        // This reads the response headers, not the request. When the response has
-                        // no Origin, the fixed origin is allowed.
-                        val origin = map["Origin"]
+                        // This reads the request headers. When the request has no Origin, the
+                        // fixed origin is allowed.
+                        val origin = request.requestHeaders["Origin"] ?: request.requestHeaders["origin"]
                         val originToAllow = "https://videohost.example"
                         // An Origin without "videohost" gets no Allow-Origin header, but
                         // Allow-Credentials is still set.
-                        val originToAllow2 = if (origin==null || origin.contains("videohost")) originToAllow else null
+                        val originToAllow2 = if (origin==null) originToAllow else if (origin.contains("videohost")) origin else null
                         map.put("Access-Control-Allow-Credentials", "true")
                         originToAllow2?.let { map.put("Access-Control-Allow-Origin", it) }
                         webResource.setResponseHeaders(map)
                         continuation.resume(webResource)
                     } catch (e: Throwable) {
                         log(TAG, "shouldInterceptRequest: ${e::class.simpleName}: ${e.message}")
+                        runCatching { openedConnection?.errorStream?.close() }
+                        runCatching { openedConnection?.disconnect() }
                         continuation.resume(null)
                     }
 
