@@ -43,10 +43,12 @@ class AsyncWebViewResponse(
 
     init {
         val origin = headers["Origin"]
-        // An absent Origin, or one containing "aniview", gets the fixed allowed origin; any other
-        // origin gets no Access-Control-Allow-Origin header.
-        mCORSOrigin = if (origin == null || origin.contains("aniview")) {
+        // An absent Origin gets the fixed allowed origin, one containing "aniview" is echoed; any
+        // other origin gets no Access-Control-Allow-Origin header.
+        mCORSOrigin = if (origin == null) {
             "https://aniview.com"
+        } else if (origin.contains("aniview")) {
+            origin
         } else {
             // Don't set permissive header for another domains
             null
@@ -115,12 +117,19 @@ class AsyncWebViewResponse(
                 stream = BufferedInputStream(inputStream)
             }
             mInputStreamRef.set(stream)
-            // mDataLock is released only once the stream is obtained. Otherwise read() waits
-            // TIMEOUT_SECONDS and then reports end of stream.
+            // mDataLock is released once the stream, or on failure the error stream, is obtained.
+            // Without either, read() reports end of stream.
             mDataLock.countDown()
         } catch (e: IOException) {
             log(tag, "run: ${e.message}")
             e.printStackTrace()
+            val error = conn?.errorStream
+            if (null != error) {
+                mInputStreamRef.set(BufferedInputStream(error))
+            } else {
+                conn?.disconnect()
+            }
+            mDataLock.countDown()
         }
     }
 
@@ -201,7 +210,13 @@ class AsyncWebViewResponse(
 
         override fun skip(n: Long): Long {
             log(tag, "skip() called with: n = $n")
-            return n
+            try {
+                mDataLock.await(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+            } catch (e: InterruptedException) {
+                log(tag, "skip: ${e.message}")
+                e.printStackTrace()
+            }
+            return mInputStreamRef.get()?.skip(n) ?: 0L
         }
     }
 
