@@ -49,19 +49,23 @@ internal class TagsProviderImpl() : TagsProvider {
 
         log(TAG, "downloadTagConfiguration() called with: tagId = ${initData.who}")
 
-        val previousRequest = tagDownloadRequests[initData.tagId]
+        synchronized(tagDownloadRequests) {
 
-        // A caller with a completion joins the download already running for this tag. A null
-        // completion falls through and starts a new download, replacing the stored request.
-        if (previousRequest != null) {
+            val previousRequest = tagDownloadRequests[initData.tagId]
 
-            log(TAG, "downloadTagConfiguration: download already in progress")
+            // A caller with a completion joins the download already running for this tag. A null
+            // completion falls through and starts a new download, replacing the stored request.
+            if (previousRequest != null) {
 
-            if (completion != null) {
+                log(TAG, "downloadTagConfiguration: download already in progress")
 
-                previousRequest.completions?.add(completion)
+                if (completion != null) {
 
-                return
+                    previousRequest.completions?.add(completion)
+
+                    return
+
+                }
 
             }
 
@@ -79,7 +83,7 @@ internal class TagsProviderImpl() : TagsProvider {
 
             // The request is stored before launching, so calls that arrive while the fetch runs
             // attach to it rather than starting a second download.
-            tagDownloadRequests[initData.tagId] = request
+            synchronized(tagDownloadRequests) { tagDownloadRequests[initData.tagId] = request }
 
             request.request = networkScope.launch {
 
@@ -124,9 +128,11 @@ internal class TagsProviderImpl() : TagsProvider {
                         // getOrDownloadTag gets the stored tag.
                         localTags.put(initData.tagId, tag)
 
-                        log(TAG, "downloadTagConfiguration: download request of ${initData.tagId}: ${tagDownloadRequests[initData.tagId]?.completions?.size}")
+                        val completions = finishRequest(initData.tagId, request)
 
-                        tagDownloadRequests[initData.tagId]?.completions?.forEach { completion ->
+                        log(TAG, "downloadTagConfiguration: download request of ${initData.tagId}: ${completions.size}")
+
+                        completions.forEach { completion ->
 
                             completion.invoke(PlayerResult.success(tag))
 
@@ -135,7 +141,7 @@ internal class TagsProviderImpl() : TagsProvider {
                     }.onFailure {
 
                         // Every waiting completion receives the same Internal error.
-                        tagDownloadRequests[initData.tagId]?.completions?.forEach { completion ->
+                        finishRequest(initData.tagId, request).forEach { completion ->
 
                             completion.invoke(
                                 PlayerResult.failure(
@@ -159,7 +165,7 @@ internal class TagsProviderImpl() : TagsProvider {
 
         // This only attaches to a download already started here. Without one, the completion is
         // never called.
-        tagDownloadRequests[tagId]?.completions?.add(completion)
+        synchronized(tagDownloadRequests) { tagDownloadRequests[tagId]?.completions?.add(completion) }
             ?: run {
 
                 log(TAG, "observeTagDownload called for tag $tagId but download wasn't requested")
@@ -167,6 +173,12 @@ internal class TagsProviderImpl() : TagsProvider {
             }
 
     }
+
+    private fun finishRequest(tagId: TagId, request: TagDownloadRequest) =
+        synchronized(tagDownloadRequests) {
+            if (tagDownloadRequests[tagId] === request) tagDownloadRequests.remove(tagId)
+            request.completions?.toList().orEmpty()
+        }
 
     override suspend fun getOrDownloadTag(initData: TagInitData, completion: (PlayerResult<PlayerTag, AdPlayerError>) -> Unit) {
 
