@@ -161,7 +161,8 @@ internal class DeviceInformationResolverImpl : DeviceInformationResolver {
         runCatching {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val cManager = contextProvider.context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
-                cManager?.getLinkProperties(cManager.activeNetwork)?.linkAddresses?.firstOrNull()?.toString()
+                cManager?.getLinkProperties(cManager.activeNetwork)?.linkAddresses
+                    ?.firstOrNull { !it.address.isLinkLocalAddress }?.address?.hostAddress
             } else {
                 val wifiManager = contextProvider.context.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager
                 @Suppress("DEPRECATION")
