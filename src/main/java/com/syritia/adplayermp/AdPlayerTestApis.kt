@@ -98,6 +98,7 @@ class AdPlayerTestApis {
                     } catch (e: Throwable) {
                         null
                     }
+                    runCatching { connection.errorStream?.use { it.readBytes() } }
                     continuation.resume(
                         PlayerResult.failure(NetworkError.Network(connection.responseCode, message))
                     )
@@ -120,14 +121,9 @@ class AdPlayerTestApis {
                         continuation.resume(PlayerResult.failure(NetworkError.SerializationError(e)))
                     }
                 } else {
-                    // readLine drops line terminators, so a body of "a\nb" is joined as "ab".
+                    // The whole body is read as-is, so line terminators are kept.
                     BufferedReader(InputStreamReader(connection.inputStream)).use { reader ->
-                        val response = StringBuffer()
-                        var line = reader.readLine()
-                        while (line != null) {
-                            response.append(line)
-                            line = reader.readLine()
-                        }
+                        val response = StringBuffer(reader.readText())
                         reader.close()
                         log("NetworkProvider", "Response : $response")
 
@@ -157,6 +153,7 @@ class AdPlayerTestApis {
                     }
                 }
 
+                connection.disconnect()
                 continuation.invokeOnCancellation { connection.disconnect() }
             } catch (e: MalformedURLException) {
                 log("NetworkProvider", "MalformedURLException = $e")
