@@ -23,11 +23,24 @@ internal object CommonPlacementsManager {
     fun onExposureUpdated(placementId: String, exposure: Int) {
         exposures[placementId]?.let {
             exposures[placementId] = exposure
-        } ?: log("CommonPlacementsManager", "onExposureUpdated: placementId not found")
+        } ?: run {
+            log("CommonPlacementsManager", "onExposureUpdated: placementId not found")
+            return
+        }
         // An empty map gives null, so nothing is picked.
         val maxExposure = exposures.values.maxOfOrNull { it }
         if (maxExposure != null && exposure == maxExposure) {
             pickedPlacement.value = placementId
+        } else {
+            repickIfStale()
+        }
+    }
+
+    private fun repickIfStale() {
+        val maxExposure = exposures.values.maxOfOrNull { it }
+        val picked = pickedPlacement.value
+        if (picked == null || picked !in exposures || exposures[picked] != maxExposure) {
+            pickedPlacement.value = exposures.entries.firstOrNull { it.value == maxExposure }?.key
         }
     }
     fun onPlacementCreated(placementId: String) {
@@ -35,6 +48,7 @@ internal object CommonPlacementsManager {
     }
     fun onPlacementDestroyed(placementId: String) {
         exposures.remove(placementId)
+        repickIfStale()
     }
 
 }
