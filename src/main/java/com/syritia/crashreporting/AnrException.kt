@@ -14,7 +14,7 @@ class AnrException(
       // If the thread's stack cannot be read, use one frame showing the failure's message and
       // type.
       val anrExceptionStackTraceEl: Array<StackTraceElement?> = arrayOfNulls(1)
-      anrExceptionStackTraceEl[0] = StackTraceElement(e.message, e::class.simpleName, "", 0)
+      anrExceptionStackTraceEl[0] = StackTraceElement(e.message ?: "", e::class.simpleName, "", 0)
       stackTrace = anrExceptionStackTraceEl as Array<StackTraceElement>
     }
   }
