@@ -91,6 +91,10 @@ public class DownloadVideoFileUseCase implements DownloadFileFromServerAsyncTask
             case MP4:
                 LogUtils.logDebug(TAG,"Download Complete Video-->"+path);
                 mLocalVideoFilepath = path;
+                if (path == null) {
+                    mListener.onVideoDownloaded(entry, null, null);
+                    break;
+                }
                 downloadImage(entry);
                 break;
             case PNG:
