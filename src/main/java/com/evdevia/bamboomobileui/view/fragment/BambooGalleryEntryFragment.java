@@ -555,7 +555,12 @@ public class BambooGalleryEntryFragment extends Fragment implements PvpChannelMo
 
             LogUtils.logDebug("SETITEM--LIVEENTRY--GALLERYENTRYFRAGMENT", pvpLiveEntry.name);
 
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            LogUtils.logError("SETITEM-->" + "GALLERYENTRYFRAGMENT", e.toString());
+            if (entry_type_live_now_indicator != null) {
+                entry_type_live_now_indicator.setVisibility(View.GONE);
+            }
+        }
     }
 
     /**
