@@ -171,6 +171,15 @@ public class AccountsTest {
         assertNull(serverUser("nora@bamboo.test"));
     }
 
+    @Test
+    public void registrationRefusesAHalfTypedBirthDate() {
+        ((ObjectNode) server.data().get("config").get("user")).put("requireDateOfBirth", true);
+        Activity page = registrationForm("secret12", "secret12");
+        type(page, R.id.dob_edit_text, "0503");
+        tap(page, R.id.subscribe_button);
+        assertNull(serverUser("nora@bamboo.test"));
+    }
+
     // ------------------------------------------------------------------ 9. forgot password
 
     private Activity forgotPassword(String email) {

@@ -221,6 +221,11 @@ public class MiscTest {
         assertEquals(BambooSplashScreenActivity_.class.getName(), app.started.get(0).getComponent().getClassName());
         assertTrue(app.started.get(0).getBooleanExtra("skipInit", false));
         assertTrue(app.top() instanceof BambooGalleryActivity);
+
+        menu.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ESCAPE));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertTrue(menu.isFinishing());
     }
 
     /** Play Store is absent here: Play's own fake review manager stands for it in this test alone. */

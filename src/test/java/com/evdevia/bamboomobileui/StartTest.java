@@ -144,6 +144,19 @@ public class StartTest {
         Button store = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(app.top().getString(R.string.splash_update_available_open_playstore), store.getText().toString());
         assertTrue(app.started.isEmpty());
+
+        mobileConfig().with("minimumVersion").put("android", "1.0.0.0");
+        AppDriver sameVersion = new AppDriver();
+        sameVersion.launch();
+        assertEquals(GALLERY, sameVersion.started.get(0).getComponent().getClassName());
+    }
+
+    @Test
+    public void aSortedGuideFirstInTheMenuStillOpensTheGallery() {
+        ObjectNode guide = mobileConfig().withArray("navMenu").insertObject(0).put("type", "channelsepg").put("label", "Guide");
+        guide.putObject("sort").put("name", 1);
+        app.launch();
+        assertEquals(GALLERY, last().getComponent().getClassName());
     }
 
     @Test

@@ -26,6 +26,10 @@ public class PvpColorsTest {
 
         helper.setConfig(null);
         assertEquals(context.getColor(R.color.BambooBackgroundColor), colors.getParsingColorFromConfig(PvpColors.SECONDARY_BACKGROUND_COLOR));
+        assertEquals(colors.getParsingColorFromConfig(PvpColors.PRIMARY_TEXT_COLOR),
+                colors.getParsingColorFromConfig(PvpColors.PLAY_PAGE_PRIMARY_TEXT_COLOR, PvpColors.PRIMARY_TEXT_COLOR));
+        assertEquals(colors.getParsingColorFromConfig(PvpColors.BACKGROUND_COLOR) & 0xffffff | 0x7f000000,
+                colors.getParsingColorTransparencyFromConfig(PvpColors.BACKGROUND_COLOR, 50));
 
         PvpConfig config = new PvpConfig();
         config.mobile = new HashMap<>();
