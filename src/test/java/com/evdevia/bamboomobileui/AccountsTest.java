@@ -120,7 +120,7 @@ public class AccountsTest {
         return gallery;
     }
 
-    // ------------------------------------------------------------------ 7. log in and log out
+    // ------------------------------------------------------------------ log in and log out
 
     @Test
     public void logInAndOut() {
@@ -144,7 +144,7 @@ public class AccountsTest {
         assertNull(currentUser());
     }
 
-    // ------------------------------------------------------------------ 8. register
+    // ------------------------------------------------------------------ register
 
     private Activity registrationForm(String password, String confirmation) {
         Activity page = tap(loginPage(), R.id.sign_up_button_text);
@@ -180,7 +180,7 @@ public class AccountsTest {
         assertNull(serverUser("nora@bamboo.test"));
     }
 
-    // ------------------------------------------------------------------ 9. forgot password
+    // ------------------------------------------------------------------ forgot password
 
     private Activity forgotPassword(String email) {
         Activity page = tap(loginPage(), R.id.forgot_password_button);
@@ -204,7 +204,7 @@ public class AccountsTest {
         assertTrue(!page.isFinishing());
     }
 
-    // ------------------------------------------------------------------ 10. settings
+    // ------------------------------------------------------------------ settings
 
     @Test
     public void editProfile() {

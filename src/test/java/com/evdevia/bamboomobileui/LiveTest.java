@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Live channels (job 5) and the guide (job 6), from the app's start against the stand-in server.
+ * Live channels and the guide, from the app's start against the stand-in server.
  * Channel 1 (Bamboo One) and 3 (Bamboo Radio) are free; 2 (Bamboo Sports) is in a package.
  */
 @RunWith(RobolectricTestRunner.class)
