@@ -8,9 +8,9 @@ import android.content.Context;
 public class a_2 implements Runnable {
     private final b adGetter;
     private final Context context;
-    private final e callback;
+    private final TaskCallback callback;
 
-    public a_2(b adGetter, Context context, e callback) {
+    public a_2(b adGetter, Context context, TaskCallback callback) {
         this.adGetter = adGetter;
         this.context = context;
         this.callback = callback;
@@ -19,6 +19,6 @@ public class a_2 implements Runnable {
     @Override
     public void run() {
         adGetter.setContext(context);
-        callback.a(adGetter.a());
+        callback.onResult(adGetter.a());
     }
 }

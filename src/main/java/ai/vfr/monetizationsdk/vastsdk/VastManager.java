@@ -2,7 +2,7 @@ package ai.vfr.monetizationsdk.vastsdk;
 
 import a.a.a.a.a_2;
 import a.a.a.a.b;
-import a.a.a.a.e;
+import a.a.a.a.TaskCallback;
 import a.a.a.c.c;
 import a.a.a.f.j;
 import a.a.a.h.f;
@@ -92,8 +92,8 @@ public class VastManager {
         b adGetter = new b();
         // The ad id is fetched on a separate thread. The config load starts only after adId is
         // stored, because the config request sends it.
-        Runnable taskRunnable = new a_2(adGetter, context, new e() {
-            public void a(Object obj) {
+        Runnable taskRunnable = new a_2(adGetter, context, new TaskCallback() {
+            public void onResult(Object obj) {
                 adId = (String)obj;
                 vastLogger.a(TAG, "", "AdId loaded", "verbose");
                 startVastConfLoad();

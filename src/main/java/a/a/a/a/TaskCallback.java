@@ -3,6 +3,6 @@ package a.a.a.a;
 /**
  * Callback of a background task with its result.
  */
-public interface e {
-    void a(Object obj);
+public interface TaskCallback {
+    void onResult(Object obj);
 }
