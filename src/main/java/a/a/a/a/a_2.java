@@ -3,14 +3,14 @@ package a.a.a.a;
 import android.content.Context;
 
 /**
- * The task that gets the advertising id (b) with the given context and hands it to the callback.
+ * The task that gets the advertising id (AdIdGetter) with the given context and hands it to the callback.
  */
 public class a_2 implements Runnable {
-    private final b adGetter;
+    private final AdIdGetter adGetter;
     private final Context context;
     private final TaskCallback callback;
 
-    public a_2(b adGetter, Context context, TaskCallback callback) {
+    public a_2(AdIdGetter adGetter, Context context, TaskCallback callback) {
         this.adGetter = adGetter;
         this.context = context;
         this.callback = callback;
@@ -19,6 +19,6 @@ public class a_2 implements Runnable {
     @Override
     public void run() {
         adGetter.setContext(context);
-        callback.onResult(adGetter.a());
+        callback.onResult(adGetter.getAdId());
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
 public class c {
     public boolean v;
     public Context c_3;
-    public a.a.a.a.b e = new a.a.a.a.b();
+    public a.a.a.a.AdIdGetter e = new a.a.a.a.AdIdGetter();
     public j j_2 = new j();
     public final List<f> d_3 = new ArrayList<>();
 
@@ -44,7 +44,7 @@ public class c {
     public void a(VastConfJson conf, String inventoryUrl, String inventoryChannelId, String inventoryPublisherId,
                   String sdkVersion, String userUid, String sessionUid, String publisher, String adId) {
         this.conf = conf;
-        this.adId = adId == null || adId.isEmpty() ? e.a() : adId;
+        this.adId = adId == null || adId.isEmpty() ? e.getAdId() : adId;
         VastEventHandler handler = new VastEventHandler();
         handler.setSdkVersion(sdkVersion);
         handler.setPlatform(conf.platform);

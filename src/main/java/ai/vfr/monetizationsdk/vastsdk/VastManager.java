@@ -1,7 +1,7 @@
 package ai.vfr.monetizationsdk.vastsdk;
 
 import a.a.a.a.a_2;
-import a.a.a.a.b;
+import a.a.a.a.AdIdGetter;
 import a.a.a.a.TaskCallback;
 import a.a.a.c.c;
 import a.a.a.f.j;
@@ -89,7 +89,7 @@ public class VastManager {
             vastLogger.a(TAG, "", "Missing userUid or sessionUid", "warn");
         }
 
-        b adGetter = new b();
+        AdIdGetter adGetter = new AdIdGetter();
         // The ad id is fetched on a separate thread. The config load starts only after adId is
         // stored, because the config request sends it.
         Runnable taskRunnable = new a_2(adGetter, context, new TaskCallback() {

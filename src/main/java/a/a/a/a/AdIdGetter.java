@@ -7,7 +7,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 /**
  * Gets the device's advertising id. It blocks, so it runs off the main thread.
  */
-public class b {
+public class AdIdGetter {
     private Context context;
 
     public void setContext(Context context) {
@@ -17,7 +17,7 @@ public class b {
     /**
      * The advertising id; "" when Play services give none or the user limits ad tracking.
      */
-    public String a() {
+    public String getAdId() {
         try {
             AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
             return info.isLimitAdTrackingEnabled() || info.getId() == null ? "" : info.getId();
