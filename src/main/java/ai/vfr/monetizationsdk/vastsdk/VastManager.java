@@ -1,6 +1,6 @@
 package ai.vfr.monetizationsdk.vastsdk;
 
-import a.a.a.a.a_2;
+import a.a.a.a.AdIdTask;
 import a.a.a.a.AdIdGetter;
 import a.a.a.a.TaskCallback;
 import a.a.a.c.c;
@@ -92,7 +92,7 @@ public class VastManager {
         AdIdGetter adGetter = new AdIdGetter();
         // The ad id is fetched on a separate thread. The config load starts only after adId is
         // stored, because the config request sends it.
-        Runnable taskRunnable = new a_2(adGetter, context, new TaskCallback() {
+        Runnable taskRunnable = new AdIdTask(adGetter, context, new TaskCallback() {
             public void onResult(Object obj) {
                 adId = (String)obj;
                 vastLogger.a(TAG, "", "AdId loaded", "verbose");

@@ -5,12 +5,12 @@ import android.content.Context;
 /**
  * The task that gets the advertising id (AdIdGetter) with the given context and hands it to the callback.
  */
-public class a_2 implements Runnable {
+public class AdIdTask implements Runnable {
     private final AdIdGetter adGetter;
     private final Context context;
     private final TaskCallback callback;
 
-    public a_2(AdIdGetter adGetter, Context context, TaskCallback callback) {
+    public AdIdTask(AdIdGetter adGetter, Context context, TaskCallback callback) {
         this.adGetter = adGetter;
         this.context = context;
         this.callback = callback;
