@@ -17,7 +17,7 @@ public class c {
     public boolean e;
     public final Map<String, Boolean> f = new HashMap<>();
     public boolean g;
-    public a_2 b;
+    public LogSender b;
 
     public static synchronized c a() {
         if (instance == null) {
@@ -40,7 +40,7 @@ public class c {
             Log.println(priority, tag, event.isEmpty() ? message : event + ": " + message);
         }
         if (e && b != null) {
-            b.a(tag, event, message, level);
+            b.send(tag, event, message, level);
         }
     }
 }

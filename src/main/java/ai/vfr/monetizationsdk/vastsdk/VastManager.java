@@ -283,7 +283,7 @@ public class VastManager {
         vastLogger.f.put("error", loObj.error);
         vastLogger.g = loObj.local_log;
 
-        vastLogger.b = new a.a.a.c.a_2(context, sdkVersion, platform);
+        vastLogger.b = new a.a.a.c.LogSender(context, sdkVersion, platform);
     }
 
     private Boolean checkViewIsVisible() {

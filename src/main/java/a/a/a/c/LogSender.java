@@ -17,18 +17,18 @@ import java.util.TimeZone;
  * Sends log lines of a sampled session to the SDK's server: POST {base}/vast/logs, one JSON line
  * each; the answer is not read.
  */
-public class a_2 {
+public class LogSender {
     private final String packageName;
     private final String sdkVersion;
     private final String platform;
 
-    public a_2(Context context, String sdkVersion, String platform) {
+    public LogSender(Context context, String sdkVersion, String platform) {
         this.packageName = context.getPackageName();
         this.sdkVersion = sdkVersion;
         this.platform = platform;
     }
 
-    public void a(String tag, String event, String message, String level) {
+    public void send(String tag, String event, String message, String level) {
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         JsonObject line = new JsonObject();
