@@ -11,6 +11,6 @@ public class Logger {
     }
 
     public void log(String tag, String event, String message, String level) {
-        c.a().a(tag, event, message, level);
+        c.getInstance().log(tag, event, message, level);
     }
 }

@@ -42,7 +42,7 @@ public class f implements Player.Listener {
     public final List<a.a.a.f.c> a_3 = new ArrayList<>();
     private a_2 view;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final c logger = c.a();
+    private final c logger = c.getInstance();
 
     private ExoPlayer player;
     private String tagId;
@@ -105,7 +105,7 @@ public class f implements Player.Listener {
 
     private void b(String tagId, String vast) {
         if (player != null) {
-            logger.a(TAG, "", "An ad plays: the VAST of " + tagId + " is dropped", "verbose");
+            logger.log(TAG, "", "An ad plays: the VAST of " + tagId + " is dropped", "verbose");
             return;
         }
         this.tagId = tagId;
@@ -169,7 +169,7 @@ public class f implements Player.Listener {
             for (a.a.a.f.c parser : a_3) {
                 parser.a(tagId);
             }
-            logger.a(TAG, "VAST_impression", "tag " + tagId, "info");
+            logger.log(TAG, "VAST_impression", "tag " + tagId, "info");
             track("start");
             main.postDelayed(progress, 250);
         }
@@ -191,12 +191,12 @@ public class f implements Player.Listener {
 
     private void track(String event) {
         send(tracking.get(event), "");
-        logger.a(TAG, "VAST_" + event, "tag " + tagId, "info");
+        logger.log(TAG, "VAST_" + event, "tag " + tagId, "info");
     }
 
     private void error(int code, String message) {
         send(errors, String.valueOf(code));
-        logger.a(TAG, "VAST_error", message, "error");
+        logger.log(TAG, "VAST_error", message, "error");
     }
 
     /** Calls each URL, its [ERRORCODE] the given code and its [CACHEBUSTER] a fresh number. */

@@ -56,7 +56,7 @@ public class VastManager {
     private int appInBackgroundSecsCounter = 0;
     private List<MonetizeSdkEvents> listeners = new ArrayList<>();
 
-    private c vastLogger = c.a();
+    private c vastLogger = c.getInstance();
     private String platform;
     private VastConfJson vastConf;
 
@@ -86,7 +86,7 @@ public class VastManager {
         AsyncReqSlimV2.getInstance().init(apiKey, 10, 3);
 
         if (userUid == null || userUid.length() == 0 || sessionUid == null || sessionUid.length() == 0) {
-            vastLogger.a(TAG, "", "Missing userUid or sessionUid", "warn");
+            vastLogger.log(TAG, "", "Missing userUid or sessionUid", "warn");
         }
 
         AdIdGetter adGetter = new AdIdGetter();
@@ -95,7 +95,7 @@ public class VastManager {
         Runnable taskRunnable = new AdIdTask(adGetter, context, new TaskCallback() {
             public void onResult(Object obj) {
                 adId = (String)obj;
-                vastLogger.a(TAG, "", "AdId loaded", "verbose");
+                vastLogger.log(TAG, "", "AdId loaded", "verbose");
                 startVastConfLoad();
             }
         });
@@ -117,7 +117,7 @@ public class VastManager {
 
         //pause vast parsing
         if (vastParser != null) {
-            vastLogger.a(TAG, "APP_IN_BG_DETECTED", "View not visible for over " + vastConf.background_stop_requests_mins + " minutes. Pausing vastParser", "warn");
+            vastLogger.log(TAG, "APP_IN_BG_DETECTED", "View not visible for over " + vastConf.background_stop_requests_mins + " minutes. Pausing vastParser", "warn");
             vastParser.v = true;
         }
     }
@@ -125,7 +125,7 @@ public class VastManager {
     public void init(String publisher, String channel) {
         try {
             if (isInitialized) {
-                vastLogger.a(TAG, "", "VastManager already initialized", "warn");
+                vastLogger.log(TAG, "", "VastManager already initialized", "warn");
                 Log.w(TAG, "SDK was already initialized");
                 return;
             }
@@ -145,7 +145,7 @@ public class VastManager {
 
             initInner(this.userUid, this.sessionUid, apiKey);
         } catch (Exception ex) {
-            vastLogger.a(TAG, "", "Error in init " + ex.getMessage(), "error");
+            vastLogger.log(TAG, "", "Error in init " + ex.getMessage(), "error");
         }
     }
 
@@ -165,7 +165,7 @@ public class VastManager {
 
             vastVideoPlayer.c();
         } catch (Exception ex) {
-            vastLogger.a(TAG, "", "Error in initPlayCycle " + ex.getMessage(), "error");
+            vastLogger.log(TAG, "", "Error in initPlayCycle " + ex.getMessage(), "error");
         }
     }
 
@@ -185,7 +185,7 @@ public class VastManager {
                 vastVideoPlayer.d();
             }
         } catch (Exception ex) {
-            vastLogger.a(TAG, "", "Error in pause " + ex.getMessage(), "error");
+            vastLogger.log(TAG, "", "Error in pause " + ex.getMessage(), "error");
         }
     }
 
@@ -216,7 +216,7 @@ public class VastManager {
                     @Override
                     public void onVastConfFailed(Throwable t) {
                         try {
-                            vastLogger.a(TAG, "VAST_CONFIG_FAILED_TO_LOAD", "failed to load vast config (for changes) with error " + t.getMessage(), "error");
+                            vastLogger.log(TAG, "VAST_CONFIG_FAILED_TO_LOAD", "failed to load vast config (for changes) with error " + t.getMessage(), "error");
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -224,7 +224,7 @@ public class VastManager {
                                 }
                             }, CHECK_CONFIG_DELAY_MILLIS);
                         } catch (Exception ex) {
-                            vastLogger.a(TAG, "", "Error in checkConfigChanges, onVastConfFailed " + ex.getMessage() + " " + Log.getStackTraceString(ex), "error");
+                            vastLogger.log(TAG, "", "Error in checkConfigChanges, onVastConfFailed " + ex.getMessage() + " " + Log.getStackTraceString(ex), "error");
                         }
                     }
 
@@ -232,7 +232,7 @@ public class VastManager {
                     public void onVastConfLoaded(VastConfJson model, Response<VastConfJson> response) {
                         try {
                             if (model == null) {
-                                vastLogger.a(TAG, "VAST_CONFIG_FAILED_TO_LOAD", "failed to load vast config (for changes) with status code: " + response.code() + " FailureReason: " + response.message(), "error");
+                                vastLogger.log(TAG, "VAST_CONFIG_FAILED_TO_LOAD", "failed to load vast config (for changes) with status code: " + response.code() + " FailureReason: " + response.message(), "error");
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -260,7 +260,7 @@ public class VastManager {
                                 }
                             }, CHECK_CONFIG_DELAY_MILLIS);
                         } catch (Exception ex) {
-                            vastLogger.a(TAG, "", "Error in checkConfigChanges, onVastConfLoaded " + ex.getMessage() + " " + Log.getStackTraceString(ex), "error");
+                            vastLogger.log(TAG, "", "Error in checkConfigChanges, onVastConfLoaded " + ex.getMessage() + " " + Log.getStackTraceString(ex), "error");
                         }
                     }
                 });
@@ -268,22 +268,22 @@ public class VastManager {
 
 
     private void setLoggerParams(VastConfJson model) {
-        vastLogger.c = model.getLogObj().throttle;
-        // nextInt(100) returns 0..99, so a throttle of 30 sets e with about a 30% chance, 0 never
-        // sets it and 100 or more always does. e is only ever set to true, so every 20-minute
+        vastLogger.throttle = model.getLogObj().throttle;
+        // nextInt(100) returns 0..99, so a throttle of 30 sets sendLogs with about a 30% chance, 0 never
+        // sets it and 100 or more always does. sendLogs is only ever set to true, so every 20-minute
         // refresh is another draw.
-        if (new Random().nextInt(100) < vastLogger.c) {
-            vastLogger.e = true;
+        if (new Random().nextInt(100) < vastLogger.throttle) {
+            vastLogger.sendLogs = true;
         }
 
         LogObjJson loObj = model.getLogObj();
-        vastLogger.f.put("warn", loObj.warn);
-        vastLogger.f.put("info", loObj.info);
-        vastLogger.f.put("verbose", loObj.verbose);
-        vastLogger.f.put("error", loObj.error);
-        vastLogger.g = loObj.local_log;
+        vastLogger.levels.put("warn", loObj.warn);
+        vastLogger.levels.put("info", loObj.info);
+        vastLogger.levels.put("verbose", loObj.verbose);
+        vastLogger.levels.put("error", loObj.error);
+        vastLogger.localLog = loObj.local_log;
 
-        vastLogger.b = new a.a.a.c.LogSender(context, sdkVersion, platform);
+        vastLogger.sender = new a.a.a.c.LogSender(context, sdkVersion, platform);
     }
 
     private Boolean checkViewIsVisible() {
@@ -344,7 +344,7 @@ public class VastManager {
                 }
             }
         } catch (Exception ex) {
-            vastLogger.a(TAG, "", "Error in resetForChange " + ex.getMessage(), "error");
+            vastLogger.log(TAG, "", "Error in resetForChange " + ex.getMessage(), "error");
         }
     }
 
@@ -390,7 +390,7 @@ public class VastManager {
                             sdkVersion,
                             userUid, sessionUid, publisher, adId);
                 } catch (Exception ex) {
-                    vastLogger.a(TAG, "", "Error initializeVastParser " + ex.getMessage(), "error");
+                    vastLogger.log(TAG, "", "Error initializeVastParser " + ex.getMessage(), "error");
                 }
 
             }
@@ -412,7 +412,7 @@ public class VastManager {
                         // A failed request or an empty model is retried every 10 seconds with no
                         // limit.
                         try {
-                            vastLogger.a(TAG, "VAST_CONFIG_FAILED_TO_LOAD", "failed to load vast config with error " + t.getMessage(), "error");
+                            vastLogger.log(TAG, "VAST_CONFIG_FAILED_TO_LOAD", "failed to load vast config with error " + t.getMessage(), "error");
 
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -421,7 +421,7 @@ public class VastManager {
                                 }
                             }, 10000); //check again in 10 seconds
                         } catch (Exception ex) {
-                            vastLogger.a(TAG, "", "Error in startVastConfLoad, onVastConfFailed " + ex.getMessage() + " " + Log.getStackTraceString(ex), "error");
+                            vastLogger.log(TAG, "", "Error in startVastConfLoad, onVastConfFailed " + ex.getMessage() + " " + Log.getStackTraceString(ex), "error");
                         }
                     }
 
@@ -429,7 +429,7 @@ public class VastManager {
                     public void onVastConfLoaded(VastConfJson model, Response<VastConfJson> response) {
                         try {
                             if (model == null) {
-                                vastLogger.a(TAG, "VAST_CONFIG_FAILED_TO_LOAD", "failed to load vast config with status code: " + response.code() + " FailureReason: " + response.message(), "error");
+                                vastLogger.log(TAG, "VAST_CONFIG_FAILED_TO_LOAD", "failed to load vast config with status code: " + response.code() + " FailureReason: " + response.message(), "error");
 
                                 handler.postDelayed(new Runnable() {
                                     @Override
@@ -445,7 +445,7 @@ public class VastManager {
                             vastConf = model;
                             setLoggerParams(vastConf);
 
-                            vastLogger.a(TAG, "", "vast config loaded successfully " + vastConf.is_active, "verbose");
+                            vastLogger.log(TAG, "", "vast config loaded successfully " + vastConf.is_active, "verbose");
 
                             //if vast is inactive no need to init anything
                             if (vastConf.is_active) {
@@ -465,7 +465,7 @@ public class VastManager {
                             }
 
                         } catch (Exception ex) {
-                            vastLogger.a(TAG, "", "Error in startVastConfLoad, onVastConfLoaded " + ex.getMessage() + " " + Log.getStackTraceString(ex), "error");
+                            vastLogger.log(TAG, "", "Error in startVastConfLoad, onVastConfLoaded " + ex.getMessage() + " " + Log.getStackTraceString(ex), "error");
                         }
                     }
                 });
