@@ -288,7 +288,7 @@ public class VastManager {
 
     private Boolean checkViewIsVisible() {
         Boolean isShown = sdkMonView != null && sdkMonView.isShown();
-        Rect visibleScreen = new Rect(0, 0, a.a.a.f.b.b(), a.a.a.f.b.a());
+        Rect visibleScreen = new Rect(0, 0, a.a.a.f.ScreenSize.getWidth(), a.a.a.f.ScreenSize.getHeight());
         Rect globalView = new Rect();
         sdkMonView.getGlobalVisibleRect(globalView);
         // intersect also shrinks globalView to the overlap; false means none of the view is on

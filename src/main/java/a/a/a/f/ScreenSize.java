@@ -5,13 +5,13 @@ import android.content.res.Resources;
 /**
  * The screen's size in pixels.
  */
-public class b {
+public class ScreenSize {
 
-    public static int b() {
+    public static int getWidth() {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
-    public static int a() {
+    public static int getHeight() {
         return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 }
