@@ -24,7 +24,7 @@ public class c {
     public boolean v;
     public Context c_3;
     public a.a.a.a.AdIdGetter e = new a.a.a.a.AdIdGetter();
-    public j j_2 = new j();
+    public SdkSettings j_2 = new SdkSettings();
     public final List<f> d_3 = new ArrayList<>();
 
     private VastConfJson conf;
@@ -35,7 +35,7 @@ public class c {
     public c(Context context) {
         c_3 = context;
         e.setContext(context);
-        j_2.a = context;
+        j_2.context = context;
     }
 
     /**
@@ -87,7 +87,7 @@ public class c {
             }
             events.onRequest(tag.tag_id);
             String url = tag.vast_url.replace("[IFA]", adId)
-                    .replace("[APP_BUNDLE]", j_2.a.getPackageName())
+                    .replace("[APP_BUNDLE]", j_2.context.getPackageName())
                     .replace("[CACHEBUSTER]", String.valueOf(System.currentTimeMillis()));
             AsyncReqSlimV2.getInstance().SendWebRequest(url, null, response -> {
                 if (response.successful && response.body.contains("<Ad")) {

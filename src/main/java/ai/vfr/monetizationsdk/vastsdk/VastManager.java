@@ -4,7 +4,7 @@ import a.a.a.a.AdIdTask;
 import a.a.a.a.AdIdGetter;
 import a.a.a.a.TaskCallback;
 import a.a.a.c.c;
-import a.a.a.f.j;
+import a.a.a.f.SdkSettings;
 import a.a.a.h.f;
 
 import ai.vfr.monetizationsdk.common.AsyncReqSlimV2;
@@ -138,8 +138,8 @@ public class VastManager {
                 this.sessionUid = UUID.randomUUID().toString();
             }
 
-            String apiKey = j.c(this.context);
-            this.platform = j.a(this.context, apiKey);
+            String apiKey = SdkSettings.getApiKey(this.context);
+            this.platform = SdkSettings.getPlatform(this.context, apiKey);
             this.publisher = publisher;
             this.channel = channel;
 
@@ -340,7 +340,7 @@ public class VastManager {
                 }
 
                 if (vastParser.j_2 != null) {
-                    vastParser.j_2.a = context;
+                    vastParser.j_2.context = context;
                 }
             }
         } catch (Exception ex) {
@@ -478,7 +478,7 @@ public class VastManager {
 
     public void overrideBaseHost(String baseHost) {
         // Writes a static field, so it applies to the whole process rather than to this instance.
-        j.a_3 = baseHost;
+        SdkSettings.baseHost = baseHost;
     }
 
     public void registerListener(MonetizeSdkEvents listener) {

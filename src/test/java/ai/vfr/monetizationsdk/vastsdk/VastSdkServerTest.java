@@ -1,6 +1,6 @@
 package ai.vfr.monetizationsdk.vastsdk;
 
-import a.a.a.f.j;
+import a.a.a.f.SdkSettings;
 
 import ai.vfr.monetizationsdk.common.AsyncReqSlimV2;
 import ai.vfr.monetizationsdk.vastconf.VastConfCallback;
@@ -48,10 +48,10 @@ public class VastSdkServerTest {
     public void configAndEventsReachTheConfiguredHost() throws Exception {
         PvpServer server = PvpServer.start();
         Context context = RuntimeEnvironment.getApplication();
-        String apiKey = j.c(context);
+        String apiKey = SdkSettings.getApiKey(context);
 
         AtomicReference<VastConfJson> conf = new AtomicReference<>();
-        VastConfManager.LoadConfRequest(j.a(context, apiKey), "pub", "ch", "", context.getPackageName(), "128",
+        VastConfManager.LoadConfRequest(SdkSettings.getPlatform(context, apiKey), "pub", "ch", "", context.getPackageName(), "128",
                 new VastConfCallback() {
                     public void onVastConfLoaded(VastConfJson model, Response<VastConfJson> response) {
                         conf.set(model);
