@@ -39,7 +39,7 @@ public class f implements Player.Listener {
     private static final String TAG = "VastVideoPlayer";
     private static final String[] QUARTILES = {"firstQuartile", "midpoint", "thirdQuartile"};
 
-    public final List<a.a.a.f.c> a_3 = new ArrayList<>();
+    public final List<a.a.a.f.VastParser> a_3 = new ArrayList<>();
     private a_2 view;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final c logger = c.getInstance();
@@ -77,8 +77,8 @@ public class f implements Player.Listener {
     }
 
     public void c() {
-        for (a.a.a.f.c parser : a_3) {
-            parser.b();
+        for (a.a.a.f.VastParser parser : a_3) {
+            parser.playCycle();
         }
     }
 
@@ -166,8 +166,8 @@ public class f implements Player.Listener {
             started = true;
             view.setVisibility(View.VISIBLE);
             send(impressions, "");
-            for (a.a.a.f.c parser : a_3) {
-                parser.a(tagId);
+            for (a.a.a.f.VastParser parser : a_3) {
+                parser.countImpression(tagId);
             }
             logger.log(TAG, "VAST_impression", "tag " + tagId, "info");
             track("start");

@@ -44,7 +44,7 @@ public class VastManager {
     private String publisher;
     private String channel;
 
-    private a.a.a.f.c vastParser;
+    private a.a.a.f.VastParser vastParser;
 
     private String adId = "";
     private f vastVideoPlayer;
@@ -74,7 +74,7 @@ public class VastManager {
         // The is_active check keeps a deactivation from checkConfigChanges in force even after the
         // view becomes visible again.
         if (vastParser != null && vastConf.is_active) {
-            vastParser.v = false;
+            vastParser.paused = false;
         }
     }
 
@@ -118,7 +118,7 @@ public class VastManager {
         //pause vast parsing
         if (vastParser != null) {
             vastLogger.log(TAG, "APP_IN_BG_DETECTED", "View not visible for over " + vastConf.background_stop_requests_mins + " minutes. Pausing vastParser", "warn");
-            vastParser.v = true;
+            vastParser.paused = true;
         }
     }
 
@@ -160,7 +160,7 @@ public class VastManager {
             // Clears the parser flag that the background check and config changes set, before the
             // player starts.
             if (vastParser != null) {
-                vastParser.v = false;
+                vastParser.paused = false;
             }
 
             vastVideoPlayer.c();
@@ -248,7 +248,7 @@ public class VastManager {
                             if (vastConf.is_active && model.is_active == false) {
                                 vastConf.is_active = false;
                                 if (vastParser != null) {
-                                    vastParser.v = true;
+                                    vastParser.paused = true;
                                 }
                             }
                             setLoggerParams(model);
@@ -333,14 +333,14 @@ public class VastManager {
             }
 
             if (vastParser != null) {
-                vastParser.c_3 = context;
+                vastParser.hostContext = context;
 
-                if (vastParser.e != null) {
-                    vastParser.e.setContext(context);
+                if (vastParser.adIdGetter != null) {
+                    vastParser.adIdGetter.setContext(context);
                 }
 
-                if (vastParser.j_2 != null) {
-                    vastParser.j_2.context = context;
+                if (vastParser.sdkSettings != null) {
+                    vastParser.sdkSettings.context = context;
                 }
             }
         } catch (Exception ex) {
@@ -373,19 +373,19 @@ public class VastManager {
 
 
     private void initializeVastParser() {
-        vastParser = new a.a.a.f.c(context);
+        vastParser = new a.a.a.f.VastParser(context);
         // The parser and the player are registered with each other both ways.
         vastVideoPlayer.a_3.add(vastParser);
-        vastParser.d_3.add(vastVideoPlayer);
+        vastParser.players.add(vastVideoPlayer);
 
-        // The parser's a(...) call runs on its own thread; its exceptions are logged here, not
+        // The parser's init(...) call runs on its own thread; its exceptions are logged here, not
         // thrown to the caller.
         Runnable taskRunnable = new Runnable() {
             @Override
             public void run() {
 
                 try {
-                    vastParser.a(vastConf, vastConf.vast_inventory_url,
+                    vastParser.init(vastConf, vastConf.vast_inventory_url,
                             vastConf.inventory_channel_id, vastConf.inventory_publisher_id,
                             sdkVersion,
                             userUid, sessionUid, publisher, adId);

@@ -13,38 +13,38 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The SDK's VAST parser. a(...) sets up the per-tag event counters (VastEventHandler), which post
- * their batches to the SDK's server. On each play cycle of its players (b) it requests the VAST of
+ * The SDK's VAST parser. init(...) sets up the per-tag event counters (VastEventHandler), which post
+ * their batches to the SDK's server. On each play cycle of its players (playCycle) it requests the VAST of
  * the configured tags, counting each request and each answer that holds an ad (a fill), and hands
- * the filled VASTs to its players (d_3), which tell it each impression (a(tagId)). v pauses it
+ * the filled VASTs to its players (players), which tell it each impression (countImpression(tagId)). paused pauses it
  * (app long in the background, config turned inactive). The inventory arguments address the ad
  * server's inventory, which this build does not use.
  */
-public class c {
-    public boolean v;
-    public Context c_3;
-    public a.a.a.a.AdIdGetter e = new a.a.a.a.AdIdGetter();
-    public SdkSettings j_2 = new SdkSettings();
-    public final List<f> d_3 = new ArrayList<>();
+public class VastParser {
+    public boolean paused;
+    public Context hostContext;
+    public a.a.a.a.AdIdGetter adIdGetter = new a.a.a.a.AdIdGetter();
+    public SdkSettings sdkSettings = new SdkSettings();
+    public final List<f> players = new ArrayList<>();
 
     private VastConfJson conf;
     private String adId;
     private VastEventHandler events;
     private boolean asked;
 
-    public c(Context context) {
-        c_3 = context;
-        e.setContext(context);
-        j_2.context = context;
+    public VastParser(Context context) {
+        hostContext = context;
+        adIdGetter.setContext(context);
+        sdkSettings.context = context;
     }
 
     /**
      * Runs off the main thread; an ad id that has not been found yet is looked up again.
      */
-    public void a(VastConfJson conf, String inventoryUrl, String inventoryChannelId, String inventoryPublisherId,
+    public void init(VastConfJson conf, String inventoryUrl, String inventoryChannelId, String inventoryPublisherId,
                   String sdkVersion, String userUid, String sessionUid, String publisher, String adId) {
         this.conf = conf;
-        this.adId = adId == null || adId.isEmpty() ? e.getAdId() : adId;
+        this.adId = adId == null || adId.isEmpty() ? adIdGetter.getAdId() : adId;
         VastEventHandler handler = new VastEventHandler();
         handler.setSdkVersion(sdkVersion);
         handler.setPlatform(conf.platform);
@@ -67,17 +67,17 @@ public class c {
             cycle = asked;
         }
         if (cycle) {
-            b();
+            playCycle();
         }
     }
 
     /**
      * One play cycle: requests the VAST of the first max_vasts_to_load tags (all when 0). A cycle
-     * asked for before a(...) has set up the counters runs once it has.
+     * asked for before init(...) has set up the counters runs once it has.
      */
-    public synchronized void b() {
+    public synchronized void playCycle() {
         asked = events == null;
-        if (v || events == null || conf.tags_conf == null) {
+        if (paused || events == null || conf.tags_conf == null) {
             return;
         }
         int max = conf.max_vasts_to_load > 0 ? Math.min(conf.max_vasts_to_load, conf.tags_conf.size()) : conf.tags_conf.size();
@@ -87,12 +87,12 @@ public class c {
             }
             events.onRequest(tag.tag_id);
             String url = tag.vast_url.replace("[IFA]", adId)
-                    .replace("[APP_BUNDLE]", j_2.context.getPackageName())
+                    .replace("[APP_BUNDLE]", sdkSettings.context.getPackageName())
                     .replace("[CACHEBUSTER]", String.valueOf(System.currentTimeMillis()));
             AsyncReqSlimV2.getInstance().SendWebRequest(url, null, response -> {
                 if (response.successful && response.body.contains("<Ad")) {
                     events.onFill(tag.tag_id);
-                    for (f player : d_3) {
+                    for (f player : players) {
                         player.a(tag.tag_id, response.body);
                     }
                 }
@@ -101,7 +101,7 @@ public class c {
     }
 
     /** Counts an impression of the tag's ad (a player started it). */
-    public void a(String tagId) {
+    public void countImpression(String tagId) {
         if (events != null) {
             events.onImp(tagId);
         }
