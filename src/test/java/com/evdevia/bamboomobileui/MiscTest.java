@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-import a.a.a.h.a_2;
+import a.a.a.h.AdPlayerView;
 
 import ai.vfr.monetizationsdk.vastconf.VastConfJson;
 import ai.vfr.monetizationsdk.videocontroller.SdkMonView;
@@ -140,7 +140,7 @@ public class MiscTest {
         assertEquals("demo-pub", vastConf.inventory_publisher_id);
         // its tag's ad plays in the view, and the stand-in hears of its impression and progress
         runUntil(() -> vastSent("vastTracking", "event").contains("start"));
-        a_2 adView = ((SdkMonView) gallery.findViewById(R.id.sdkMonView)).getCurrentPlayerView();
+        AdPlayerView adView = ((SdkMonView) gallery.findViewById(R.id.sdkMonView)).getCurrentPlayerView();
         assertEquals(View.VISIBLE, adView.getVisibility());
         assertTrue(((StyledPlayerView) adView.getChildAt(0)).getPlayer().isPlaying());
         runUntil(() -> vastSent("vastTracking", "event").contains("complete"));

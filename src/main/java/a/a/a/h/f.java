@@ -40,7 +40,7 @@ public class f implements Player.Listener {
     private static final String[] QUARTILES = {"firstQuartile", "midpoint", "thirdQuartile"};
 
     public final List<a.a.a.f.VastParser> a_3 = new ArrayList<>();
-    private a_2 view;
+    private AdPlayerView view;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final c logger = c.getInstance();
 
@@ -67,12 +67,12 @@ public class f implements Player.Listener {
         }
     };
 
-    public f(a_2 view, VastConfJson conf) {
+    public f(AdPlayerView view, VastConfJson conf) {
         this.view = view;
     }
 
     /** Moves the player onto another view (the app changed its SdkMonView). */
-    public void a(a_2 view) {
+    public void a(AdPlayerView view) {
         this.view = view;
     }
 
@@ -88,7 +88,7 @@ public class f implements Player.Listener {
         if (player != null) {
             player.release();
             player = null;
-            view.a(null);
+            view.setPlayer(null);
         }
         view.setVisibility(View.GONE);
     }
@@ -127,7 +127,7 @@ public class f implements Player.Listener {
         }
         player = new ExoPlayer.Builder(view.getContext()).build();
         player.addListener(this);
-        view.a(player);
+        view.setPlayer(player);
         player.setMediaItem(MediaItem.fromUri(media));
         player.prepare();
         player.play();

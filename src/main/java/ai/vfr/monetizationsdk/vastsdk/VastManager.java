@@ -328,7 +328,7 @@ public class VastManager {
             if (vastVideoPlayer != null) {
                 vastVideoPlayer.g();
                 sdkMonView.init(vastConf);
-                a.a.a.h.a_2 playerView = sdkMonView.getCurrentPlayerView();
+                a.a.a.h.AdPlayerView playerView = sdkMonView.getCurrentPlayerView();
                 vastVideoPlayer.a(playerView);
             }
 
@@ -367,7 +367,7 @@ public class VastManager {
     private void initializeVideoPlayer() {
         sdkMonView.init(vastConf);
 
-        a.a.a.h.a_2 playerView = sdkMonView.getCurrentPlayerView();
+        a.a.a.h.AdPlayerView playerView = sdkMonView.getCurrentPlayerView();
         vastVideoPlayer = new f(playerView, vastConf);
     }
 

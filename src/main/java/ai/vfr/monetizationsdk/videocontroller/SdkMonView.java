@@ -1,6 +1,6 @@
 package ai.vfr.monetizationsdk.videocontroller;
 
-import a.a.a.h.a_2;
+import a.a.a.h.AdPlayerView;
 
 import ai.vfr.monetizationsdk.vastconf.VastConfJson;
 
@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
  * config's dimensions and position (dp); the player keeps that view hidden while it has no ad.
  */
 public class SdkMonView extends FrameLayout {
-    private a_2 playerView;
+    private AdPlayerView playerView;
 
     public SdkMonView(Context context) {
         super(context);
@@ -25,7 +25,7 @@ public class SdkMonView extends FrameLayout {
 
     public void init(VastConfJson conf) {
         if (playerView == null) {
-            playerView = new a_2(getContext());
+            playerView = new AdPlayerView(getContext());
             playerView.setVisibility(GONE);
             addView(playerView);
         }
@@ -41,7 +41,7 @@ public class SdkMonView extends FrameLayout {
         playerView.setLayoutParams(params);
     }
 
-    public a_2 getCurrentPlayerView() {
+    public AdPlayerView getCurrentPlayerView() {
         return playerView;
     }
 }

@@ -7,13 +7,13 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 /**
- * The ad player's view inside SdkMonView: the video of the player (f) that a(player) puts on it,
+ * The ad player's view inside SdkMonView: the video of the player (f) that setPlayer(player) puts on it,
  * without controls.
  */
-public class a_2 extends FrameLayout {
+public class AdPlayerView extends FrameLayout {
     private final StyledPlayerView video;
 
-    public a_2(Context context) {
+    public AdPlayerView(Context context) {
         super(context);
         video = new StyledPlayerView(context);
         video.setUseController(false);
@@ -21,7 +21,7 @@ public class a_2 extends FrameLayout {
     }
 
     /** Shows the given player's video here; null takes it off. */
-    public void a(Player player) {
+    public void setPlayer(Player player) {
         video.setPlayer(player);
     }
 }
