@@ -1,6 +1,6 @@
 package a.a.a.f;
 
-import a.a.a.h.f;
+import a.a.a.h.VastVideoPlayer;
 
 import ai.vfr.monetizationsdk.common.AsyncReqSlimV2;
 import ai.vfr.monetizationsdk.vastconf.TagJson;
@@ -25,7 +25,7 @@ public class VastParser {
     public Context hostContext;
     public a.a.a.a.AdIdGetter adIdGetter = new a.a.a.a.AdIdGetter();
     public SdkSettings sdkSettings = new SdkSettings();
-    public final List<f> players = new ArrayList<>();
+    public final List<VastVideoPlayer> players = new ArrayList<>();
 
     private VastConfJson conf;
     private String adId;
@@ -92,8 +92,8 @@ public class VastParser {
             AsyncReqSlimV2.getInstance().SendWebRequest(url, null, response -> {
                 if (response.successful && response.body.contains("<Ad")) {
                     events.onFill(tag.tag_id);
-                    for (f player : players) {
-                        player.a(tag.tag_id, response.body);
+                    for (VastVideoPlayer player : players) {
+                        player.onVastFilled(tag.tag_id, response.body);
                     }
                 }
             });

@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 /**
- * The ad player's view inside SdkMonView: the video of the player (f) that setPlayer(player) puts on it,
+ * The ad player's view inside SdkMonView: the video of the player (VastVideoPlayer) that setPlayer(player) puts on it,
  * without controls.
  */
 public class AdPlayerView extends FrameLayout {

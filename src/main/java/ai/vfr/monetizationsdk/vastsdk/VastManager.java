@@ -5,7 +5,7 @@ import a.a.a.a.AdIdGetter;
 import a.a.a.a.TaskCallback;
 import a.a.a.c.c;
 import a.a.a.f.SdkSettings;
-import a.a.a.h.f;
+import a.a.a.h.VastVideoPlayer;
 
 import ai.vfr.monetizationsdk.common.AsyncReqSlimV2;
 import ai.vfr.monetizationsdk.vastconf.LogObjJson;
@@ -47,7 +47,7 @@ public class VastManager {
     private a.a.a.f.VastParser vastParser;
 
     private String adId = "";
-    private f vastVideoPlayer;
+    private VastVideoPlayer vastVideoPlayer;
     private SdkMonView sdkMonView;
     private Context context;
 
@@ -163,7 +163,7 @@ public class VastManager {
                 vastParser.paused = false;
             }
 
-            vastVideoPlayer.c();
+            vastVideoPlayer.playCycle();
         } catch (Exception ex) {
             vastLogger.log(TAG, "", "Error in initPlayCycle " + ex.getMessage(), "error");
         }
@@ -177,12 +177,12 @@ public class VastManager {
                 return;
             }
 
-            // Flow mode picks d() instead of g(); g() is also the call resetForChange makes before
+            // Flow mode picks pause() instead of stop(); stop() is also the call resetForChange makes before
             // rebinding the view.
             if (!this.vastConf.is_flow_mode_on) {
-                vastVideoPlayer.g();
+                vastVideoPlayer.stop();
             } else {
-                vastVideoPlayer.d();
+                vastVideoPlayer.pause();
             }
         } catch (Exception ex) {
             vastLogger.log(TAG, "", "Error in pause " + ex.getMessage(), "error");
@@ -326,10 +326,10 @@ public class VastManager {
             }
 
             if (vastVideoPlayer != null) {
-                vastVideoPlayer.g();
+                vastVideoPlayer.stop();
                 sdkMonView.init(vastConf);
                 a.a.a.h.AdPlayerView playerView = sdkMonView.getCurrentPlayerView();
-                vastVideoPlayer.a(playerView);
+                vastVideoPlayer.setView(playerView);
             }
 
             if (vastParser != null) {
@@ -368,14 +368,14 @@ public class VastManager {
         sdkMonView.init(vastConf);
 
         a.a.a.h.AdPlayerView playerView = sdkMonView.getCurrentPlayerView();
-        vastVideoPlayer = new f(playerView, vastConf);
+        vastVideoPlayer = new VastVideoPlayer(playerView, vastConf);
     }
 
 
     private void initializeVastParser() {
         vastParser = new a.a.a.f.VastParser(context);
         // The parser and the player are registered with each other both ways.
-        vastVideoPlayer.a_3.add(vastParser);
+        vastVideoPlayer.parsers.add(vastParser);
         vastParser.players.add(vastVideoPlayer);
 
         // The parser's init(...) call runs on its own thread; its exceptions are logged here, not

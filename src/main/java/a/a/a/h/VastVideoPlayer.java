@@ -28,18 +28,18 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * The SDK's ad video player on SdkMonView's player view. Each play cycle (c) asks its parsers
- * (a_3) for ads; a filled VAST they hand over (a(tagId, vast)) plays its linear ad's media file
+ * The SDK's ad video player on SdkMonView's player view. Each play cycle (playCycle) asks its parsers
+ * (parsers) for ads; a filled VAST they hand over (onVastFilled(tagId, vast)) plays its linear ad's media file
  * with ExoPlayer in the view, which shows while the ad plays. The ad's progress (impression,
  * start, quartiles, complete, or an error with its VAST error code) goes to the URLs the VAST
  * names and to the logger, and each impression to the parsers' event counters. A VAST that comes
  * while an ad plays is dropped.
  */
-public class f implements Player.Listener {
+public class VastVideoPlayer implements Player.Listener {
     private static final String TAG = "VastVideoPlayer";
     private static final String[] QUARTILES = {"firstQuartile", "midpoint", "thirdQuartile"};
 
-    public final List<a.a.a.f.VastParser> a_3 = new ArrayList<>();
+    public final List<a.a.a.f.VastParser> parsers = new ArrayList<>();
     private AdPlayerView view;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final c logger = c.getInstance();
@@ -67,23 +67,23 @@ public class f implements Player.Listener {
         }
     };
 
-    public f(AdPlayerView view, VastConfJson conf) {
+    public VastVideoPlayer(AdPlayerView view, VastConfJson conf) {
         this.view = view;
     }
 
     /** Moves the player onto another view (the app changed its SdkMonView). */
-    public void a(AdPlayerView view) {
+    public void setView(AdPlayerView view) {
         this.view = view;
     }
 
-    public void c() {
-        for (a.a.a.f.VastParser parser : a_3) {
+    public void playCycle() {
+        for (a.a.a.f.VastParser parser : parsers) {
             parser.playCycle();
         }
     }
 
     /** Stops the ad (if one plays) and hides the view. */
-    public void g() {
+    public void stop() {
         main.removeCallbacks(progress);
         if (player != null) {
             player.release();
@@ -94,16 +94,16 @@ public class f implements Player.Listener {
     }
 
     /** Pauses the flow-mode cycle, which stops it the same way. */
-    public void d() {
-        g();
+    public void pause() {
+        stop();
     }
 
     /** A filled VAST for a tag (from a parser's request thread): played on the main thread. */
-    public void a(String tagId, String vast) {
-        main.post(() -> b(tagId, vast));
+    public void onVastFilled(String tagId, String vast) {
+        main.post(() -> playVast(tagId, vast));
     }
 
-    private void b(String tagId, String vast) {
+    private void playVast(String tagId, String vast) {
         if (player != null) {
             logger.log(TAG, "", "An ad plays: the VAST of " + tagId + " is dropped", "verbose");
             return;
@@ -166,7 +166,7 @@ public class f implements Player.Listener {
             started = true;
             view.setVisibility(View.VISIBLE);
             send(impressions, "");
-            for (a.a.a.f.VastParser parser : a_3) {
+            for (a.a.a.f.VastParser parser : parsers) {
                 parser.countImpression(tagId);
             }
             logger.log(TAG, "VAST_impression", "tag " + tagId, "info");
@@ -179,14 +179,14 @@ public class f implements Player.Listener {
     public void onPlaybackStateChanged(int state) {
         if (state == Player.STATE_ENDED) {
             track("complete");
-            g();
+            stop();
         }
     }
 
     @Override
     public void onPlayerError(PlaybackException ex) {
         error(405, "ad of " + tagId + " failed to play: " + ex.getMessage());
-        g();
+        stop();
     }
 
     private void track(String event) {
