@@ -52,6 +52,7 @@ import pvpserver.PvpServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -188,6 +189,9 @@ public class MiscTest {
         assertTrue(categoryApp.visibleTexts().contains("Paper Boats"));
         assertFalse(categoryApp.visibleTexts().contains("Sports")); // Home's rows are beneath it
         assertNull(categoryPage.getPlayPageActivityFragment());
+        categoryPage.onBackPressed();
+        categoryApp.settle();
+        assertNotEquals("Cartoons", ((TextView) categoryPage.findViewById(R.id.main_toolbar_title)).getText().toString());
     }
 
     @Test

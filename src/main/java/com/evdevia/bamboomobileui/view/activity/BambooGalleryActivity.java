@@ -1178,7 +1178,8 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
 
     /**
      * A category's page from outside the catalogue (a play page tag, a link): the play page
-     * closes, then subcategories open as rows and a leaf category as a gallery.
+     * closes, then subcategories open as rows and a leaf category as a gallery. The title goes on
+     * the stack once: the gallery of a category pushes its own.
      */
     public void openCategoryPage(PvpCategory category) {
         if (getPlayPageActivityFragment() != null) {
@@ -1186,10 +1187,10 @@ public class BambooGalleryActivity extends AppCompatActivity implements PvpCateg
         }
         if (category.children != null && !category.children.isEmpty()) {
             showEntriesByCategory(category.children, true);
+            setActionbarTitle(category.getCategoryName(localizationHelper.getLanguage()), true);
         } else {
             showGallery(category, new ArrayList<>(), true);
         }
-        setActionbarTitle(category.getCategoryName(localizationHelper.getLanguage()), true);
         categoryTreeViewLevel++;
     }
 
