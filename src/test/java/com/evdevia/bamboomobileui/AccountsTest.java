@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pvpserver.PvpServer;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -137,6 +141,16 @@ public class AccountsTest {
     }
 
     @Test
+    public void theTermsAndPrivacyLinksSitOnTheirWords() {
+        Spanned row = (Spanned) ((TextView) loginPage().findViewById(R.id.privacy_and_terms_row)).getText();
+        List<String> links = new ArrayList<>();
+        for (ClickableSpan link : row.getSpans(0, row.length(), ClickableSpan.class)) {
+            links.add(row.subSequence(row.getSpanStart(link), row.getSpanEnd(link)).toString());
+        }
+        assertEquals(List.of("Terms", "Privacy Policy"), links);
+    }
+
+    @Test
     public void wrongPasswordStaysOnTheLoginPage() {
         Activity page = signIn("demo@bamboo.test", "wrong");
         assertEquals(page, app.top());
@@ -195,6 +209,17 @@ public class AccountsTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("demo@bamboo.test"));
         confirm();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void anAnswerAfterCancelShowsNoDialog() {
+        Activity page = tap(loginPage(), R.id.forgot_password_button);
+        type(page, R.id.email_edit_text, "demo@bamboo.test");
+        page.findViewById(R.id.submit_button).performClick();
+        page.findViewById(R.id.cancel_button).performClick();
+        app.settle();
+        assertTrue(page.isFinishing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -364,6 +364,10 @@ public class BambooForgotPasswordActivity extends AppCompatActivity implements P
     }
 
     private void displayPwRecoverySuccessDialog() {
+        // A screen already closed, e.g. by cancel, shows no dialog.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         // Uses the field's current text, which may have been edited since the request was sent.
         String message = pvpLocalizationHelper.localizedString(getString(R.string.text_forgotpassword_request_success)) + " " + email_edit_text.getText();
         new AlertDialog.Builder(BambooForgotPasswordActivity.this)
