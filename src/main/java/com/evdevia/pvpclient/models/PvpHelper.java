@@ -358,10 +358,10 @@ public class PvpHelper {
 	}
 
 	/**
-	 * packageList must be loaded before this is called. Unlike getPackageByMongoId, a null list is
-	 * not caught here.
+	 * Null while the packages are not loaded.
 	 */
 	public PvpPackage getPackageforID(String id){
+		if (packageList == null) return null;
 		for(int i=0;i<packageList.size();i++) {
 			if (isAmazonDevice()) {
 				if (packageList.get(i).getAmazonProductId().equals(id)) return packageList.get(i);

@@ -7,8 +7,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
+
+import androidx.core.content.FileProvider;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -70,7 +71,9 @@ public class PvpUpdater {
             c.setRequestMethod("GET");
             c.connect();
 
-            String PATH = Environment.getExternalStorageDirectory() + "/downloadapk";
+            // The app's own cache, which no other app can write between the signer check and the
+            // install.
+            String PATH = context.getCacheDir() + "/downloadapk";
             File file = new File(PATH);
             if(!file.exists()){
                 file.mkdir();
@@ -160,9 +163,11 @@ public class PvpUpdater {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         // NEW_TASK is needed because this context may be the application context, which can start
-        // activities only in a new task.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
+        // activities only in a new task. The installer reads the private file through the app's
+        // file provider.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".apkprovider", new File(filePath));
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
 
