@@ -5,7 +5,7 @@ import com.syritia.adplayer.tags.AdPlayerTagInitCallback
 import com.syritia.adplayer.utils.AdPlayerResult
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
 
 /**
  * Callback implementation for tag initialization completion.
@@ -19,18 +19,17 @@ import kotlinx.coroutines.ensureActive
 internal class AdPlayerTagReadyCallback(private val continuation: Continuation<AdPlayerResult<AdPlayerTag, AdPlayerError>>) : AdPlayerTagInitCallback {
 
     /**
-     * ensureActive throws CancellationException here when the context's Job is cancelled, and the
-     * continuation is then never resumed.
+     * A waiter whose Job is cancelled is not resumed; the caller's other callbacks still run.
      */
     override fun onTagReady(tag: AdPlayerTag) {
-        continuation.context.ensureActive()
+        if (!continuation.context.isActive) return
         // Only one of these two methods may resume, and only once. A second resume is rejected by
         // the coroutine runtime.
         continuation.resume(AdPlayerResult.success(tag))
     }
 
     override fun onError(error: AdPlayerError, tagId: String?) {
-        continuation.context.ensureActive()
+        if (!continuation.context.isActive) return
         continuation.resume(AdPlayerResult.failure(error))
     }
 }

@@ -12,12 +12,12 @@ value class Percent private constructor(val value: Int) {
         fun of(value: Float): Percent = of(value.toInt())
 
         /**
-         * Both values are truncated before integer division: (2.9f, 4f) gives (2*100)/4 = 50. A
-         * denominator below 1 truncates to 0, and the division throws ArithmeticException.
+         * The fraction is taken before truncating: (2.9f, 4f) gives 72. Out-of-range results are
+         * clamped as in of.
          */
         fun ofFraction(numerator: Float, denominator: Float): Percent =
             Percent(
-                ((numerator.toInt() * 100) / denominator.toInt())
+                ((numerator * 100) / denominator).toInt()
                     .coerceIn(0..100)
             )
 

@@ -200,9 +200,9 @@ internal class PlaylistView(
         playingIndexObserving = coroutineScope.launch {
             playlistDataManager?.playingContentIndex?.collectLatest { index ->
                 log(TAG, "playingContentIndex changed to: $index")
-                listView.smoothScrollToPosition(index)
 
                 listView.post {
+                    listView.smoothScrollToPosition(index)
                     // Both the new and the previous row are rebound so the old highlight clears;
                     // the previous is null before the first index.
                     val prevHighlightedIndex = adapter.highlightedItemPosition

@@ -22,6 +22,8 @@ class CustomWebResourcesResponse @Throws(IOException::class) constructor(
 
     init {
         FirebasePerfUrlConnection.instrument(URL(url).openConnection()).apply { this as HttpURLConnection
+            method?.let { requestMethod = it }
+            headers.forEach { (key, value) -> setRequestProperty(key, value) }
             setData(BufferedInputStream(this.inputStream))
         }
 
@@ -36,11 +38,13 @@ class CustomWebResourcesResponse @Throws(IOException::class) constructor(
 
         log(TAG, "getResponseHeaders($map) called")
 
-        // Uses the same origin rule as AsyncWebViewResponse: only an absent origin or one
-        // containing "aniview" is allowed.
+        // Uses the same origin rule as AsyncWebViewResponse: an absent origin gets the fixed one,
+        // one containing "aniview" is echoed.
         val origin = headers["Origin"]
-        val accessControlAllowOrigin = if (origin == null || origin.contains("aniview")) {
+        val accessControlAllowOrigin = if (origin == null) {
             "https://aniview.com"
+        } else if (origin.contains("aniview")) {
+            origin
         } else {
             // Don't set permissive header for another domains
             null
