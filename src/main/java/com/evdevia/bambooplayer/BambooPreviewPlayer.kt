@@ -92,9 +92,10 @@ class BambooPreviewPlayer : RelativeLayout, Player.Listener {
         super.onPlayerStateChanged(playWhenReady, playbackState)
         when (playbackState) {
             Player.STATE_READY -> {
-                // Requires the thumbnail and player view passed to the three-argument constructor.
-                BambooPlayerUiUtils.fadeOut(imageThumbnail!!)
-                BambooPlayerUiUtils.fadeIn(playerView!!, 600)
+                // The thumbnail and player view come from the three-argument constructor; an
+                // inflated preview player has neither to fade.
+                imageThumbnail?.let { BambooPlayerUiUtils.fadeOut(it) }
+                playerView?.let { BambooPlayerUiUtils.fadeIn(it, 600) }
 
                 exoPlayer?.play()
             }
@@ -106,8 +107,8 @@ class BambooPreviewPlayer : RelativeLayout, Player.Listener {
     }
 
     fun hidePreviewView() {
-        BambooPlayerUiUtils.fadeIn(imageThumbnail!!)
-        BambooPlayerUiUtils.fadeOut(playerView!!)
+        imageThumbnail?.let { BambooPlayerUiUtils.fadeIn(it) }
+        playerView?.let { BambooPlayerUiUtils.fadeOut(it) }
     }
 
     private fun initPlayer() {
@@ -147,8 +148,8 @@ class BambooPreviewPlayer : RelativeLayout, Player.Listener {
         // playback, shows the thumbnail and replaces any pending start.
         previewUrl = url
         stopPlayer()
-        BambooPlayerUiUtils.fadeIn(imageThumbnail!!)
-        BambooPlayerUiUtils.fadeOut(playerView!!)
+        imageThumbnail?.let { BambooPlayerUiUtils.fadeIn(it) }
+        playerView?.let { BambooPlayerUiUtils.fadeOut(it) }
         timerHandler.removeCallbacks(timerRunnable)
         timerHandler.postDelayed(timerRunnable, startDelay)
     }

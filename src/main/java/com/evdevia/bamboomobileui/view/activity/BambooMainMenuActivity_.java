@@ -35,7 +35,8 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 /**
  * Subclass that supplies the main menu's beans, binds its views and clicks (each view calls the
  * base method of its own name) and is the class the TV launcher starts. The voucher dialog, asked
- * for by the voucher request's callbacks off the main thread, is shown on the UI thread. The base names no layout,
+ * for by the voucher request's callbacks off the main thread, is shown on the UI thread. A failed
+ * config request is asked again 50 ms later, as on the splash screen. The base names no layout,
  * so this class sets activity_bamboo_main_menu.
  */
 public final class BambooMainMenuActivity_
@@ -157,6 +158,19 @@ public final class BambooMainMenuActivity_
       );
     }
     afterViews();
+  }
+
+  @Override
+  void getConfigDelayed() {
+    UiThreadExecutor.runTask("", new Runnable() {
+
+      @Override
+      public void run() {
+        BambooMainMenuActivity_.super.getConfigDelayed();
+      }
+
+    }
+    , 50L);
   }
 
   @Override

@@ -269,7 +269,7 @@ public class BambooGalleryEntryFragment extends Fragment implements PvpChannelMo
 
                 String entry_name = entry.name;
 
-                List<PvpChannel> aChannels = uiUtils.channels;
+                List<PvpChannel> aChannels = new ArrayList<>(uiUtils.channels);
                 aChannels.addAll(tempChannels);
 
                 PvpLiveEntry liveEntry = PvpLiveEntry.initFromEntry(entry);
@@ -381,12 +381,15 @@ public class BambooGalleryEntryFragment extends Fragment implements PvpChannelMo
             channel_schedule_recycler_view.setVisibility(View.GONE);
             uiUtils.fadeIn(fragment_bamboo_play_page_id);
 
-            // Loads the 1280x720 thumbnail variant 300 ms later on the main thread. It reads
-            // pvpEntry when it runs, so a newer setEntry within the delay loads the newer entry's
-            // thumbnail.
+            // Loads the 1280x720 thumbnail variant 300 ms later on the main thread, unless the
+            // fragment has left its activity by then. It reads pvpEntry when it runs, so a newer
+            // setEntry within the delay loads the newer entry's thumbnail.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Glide
                             .with(getActivity())
                             .load(BambooGalleryEntryFragment.this.pvpEntry.thumbnailUrl + "/height/720/width/1280/type/5")

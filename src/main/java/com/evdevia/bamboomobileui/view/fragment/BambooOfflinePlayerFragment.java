@@ -3,6 +3,7 @@ package com.evdevia.bamboomobileui.view.fragment;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -90,6 +91,10 @@ public class BambooOfflinePlayerFragment extends Fragment implements BambooPlaye
     public static BambooOfflinePlayerFragment newInstance(DownloadedEntry downloadedEntry) {
         BambooOfflinePlayerFragment_ playPageFragment = new BambooOfflinePlayerFragment_();
         playPageFragment.downloadedEntry = downloadedEntry;
+        // Kept in the arguments too, which a fragment that the system recreates gets back.
+        Bundle args = new Bundle();
+        args.putSerializable("downloadedEntry", downloadedEntry);
+        playPageFragment.setArguments(args);
         return playPageFragment;
     }
 
@@ -99,6 +104,7 @@ public class BambooOfflinePlayerFragment extends Fragment implements BambooPlaye
      */
     @AfterViews
     void afterViews() {
+        downloadedEntry = (DownloadedEntry) requireArguments().getSerializable("downloadedEntry");
         //Setup title bar
         setVisibilityPlayerActionBar(true);
         setCustomFontsIfNeed();

@@ -95,9 +95,13 @@ public class CustomTextSliderView extends BaseSliderView {
 
     @Override
     public View getView() {
-        // Each call inflates a new view and keeps it in views. bindViews must run first, because
-        // the later steps use the fields it sets.
+        // Each call inflates a new view and keeps it in views, which drops the views the slider has
+        // taken off its pages. bindViews must run first, because the later steps use the fields it
+        // sets.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_custom_slider_item, null);
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i).getParent() == null) views.remove(i);
+        }
         views.add(view);
         bindViews(view);
         Log.e("TAG", "getView: " + isExpanded);
@@ -203,13 +207,14 @@ public class CustomTextSliderView extends BaseSliderView {
 
 
     /**
-     * On TV the listener is only stored in onSliderClickListener.
+     * On TV the listener is only stored in onSliderClickListener; elsewhere the slide's click
+     * calls it.
      */
     public void setItemClickListener(BaseSliderView.OnSliderClickListener listener) {
         if (pvpHelper.isTvScreen())
             onSliderClickListener = listener;
         else
-        setItemClickListener(listener);
+        setOnSliderClickListener(listener);
 
     }
 
@@ -235,9 +240,9 @@ public class CustomTextSliderView extends BaseSliderView {
         if (TextUtils.isEmpty(expandedUrl))
             isExpanded = false;
         try {
-            // Re-binds and re-renders every view ever returned by getView. Afterwards the fields
-            // point at the last one. An exception stops the loop, so later views keep their old
-            // state.
+            // Re-binds and re-renders every view getView returned that is still on a page.
+            // Afterwards the fields point at the last one. An exception stops the loop, so later
+            // views keep their old state.
             for (View v : views) {
                 bindViews(v);
                 if (isExpanded) {
@@ -295,7 +300,7 @@ public class CustomTextSliderView extends BaseSliderView {
     }
 
     /**
-     * Applies the state to all inflated views at once.
+     * Applies the state to every view still on a page at once.
      */
     public void switchImage(boolean expand) {
         isExpanded = expand;

@@ -142,7 +142,7 @@ public class GenericEpgAdapter extends RecyclerView.Adapter<GenericEpgAdapter.Ep
         LogUtils.logDebug("GENERICEPGADAPTER", "items added");
         int prevSize = this.channelsList.size();
         this.channelsList.addAll(programList);
-        notifyItemRangeChanged(prevSize, programList.size());
+        notifyItemRangeInserted(prevSize, programList.size());
     }
 
     @Override
