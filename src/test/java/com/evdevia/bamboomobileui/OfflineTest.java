@@ -5,10 +5,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.evdevia.bamboomobileui.usecases.IsFileExistUseCase;
 import com.evdevia.bamboomobileui.util.AuthViewType;
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -105,6 +108,13 @@ public class OfflineTest {
         long position = player.getCurrentPosition();
         offline.settle();
         assertTrue(player.getCurrentPosition() > position);
+        // the system restores the screen from its saved state: the restored page finds its download
+        BambooGalleryActivity shown = (BambooGalleryActivity) offline.top();
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(shown, state);
+        Robolectric.buildActivity(shown.getClass(), shown.getIntent()).setup(state);
+        shown.onStateNotSaved(); // and the user goes on in the first
+        offline.settle();
 
         page.getView().findViewById(R.id.delete).performClick();
         offline.settle();
